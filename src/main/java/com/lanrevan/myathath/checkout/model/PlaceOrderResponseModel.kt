@@ -1,0 +1,7 @@
+package com.lanrevan.myathath.checkout.model
+
+/**
+ * Both fields default to null, so callers must handle a response lacking either.
+ */
+data class PlaceOrderResponseModel(val status:Int?=null,val message:String?=null) {
+}

@@ -1,0 +1,13 @@
+package com.lanrevan.myathath.login.activity
+
+import io.reactivex.functions.Consumer
+
+internal object GetCartListErrorHandler : Consumer<Throwable> {
+
+    /**
+     * Used as an Rx error consumer. It ignores the throwable, so a failed fetch is dropped.
+     */
+    override fun accept(it: Throwable?) {
+
+    }
+}

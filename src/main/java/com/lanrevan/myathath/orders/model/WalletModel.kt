@@ -1,0 +1,7 @@
+package com.lanrevan.myathath.orders.model
+
+data class WalletModel(
+    val walletAmountTotal: Double? = null,
+    val walletAmountApplied: Double? = null,
+    val walletRemainingAmount: Double? = null,
+)

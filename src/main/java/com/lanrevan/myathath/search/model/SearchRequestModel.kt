@@ -1,0 +1,5 @@
+package com.lanrevan.myathath.search.model
+
+class SearchRequestModel(
+    val keyword: String? = null
+)

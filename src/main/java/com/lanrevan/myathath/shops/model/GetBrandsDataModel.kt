@@ -1,0 +1,11 @@
+package com.lanrevan.myathath.shops.model
+
+/**
+ * Every field defaults to null, so absent values stay null.
+ */
+data class GetBrandsDataModel(
+	val id: Int? = null,
+	val name: String? = null,
+	val image: String? = null,
+	val backgroundImage: String? = null
+)
