@@ -1,0 +1,8 @@
+// Stand-in for Freshchat's com.freshchat.consumer.sdk.exception.MethodNotAllowedException.
+package com.freshchat.consumer.sdk.exception;
+
+public class MethodNotAllowedException extends Exception {
+    public MethodNotAllowedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the alphabet-recyclerview library's com.havrylyuk.alphabetrecyclerview.StickyHeadersBuilder.
+package com.havrylyuk.alphabetrecyclerview;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class StickyHeadersBuilder {
+    private BaseAlphabeticalAdapter<?> adapter;
+    private RecyclerView recyclerView;
+
+    public StickyHeadersBuilder setAdapter(BaseAlphabeticalAdapter<?> adapter) {
+        this.adapter = adapter;
+        return this;
+    }
+
+    public StickyHeadersBuilder setRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        return this;
+    }
+
+    public StickyHeadersItemDecoration build() {
+        return new StickyHeadersItemDecoration(adapter, recyclerView);
+    }
+}
