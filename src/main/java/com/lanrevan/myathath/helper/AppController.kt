@@ -193,10 +193,9 @@ class AppController : Application() {
         val locale: Locale = Locale(Global.getStringFromSharedPref(this, Constants.PREFS_APP_LANG))
 
         Instabug.Builder(this, Global.INSTABUG_KEY_DEBUG)
-            .setInvocationEvent(InstabugInvocationEvent.SHAKE)
-            .setLocale(locale)
-            .setCrashReportingState(Feature.State.ENABLED)
-            .build()
+            .setInvocationEvents(InstabugInvocationEvent.SHAKE)
+            .build(Feature.State.ENABLED)
+        Instabug.setLocale(locale)
     }
 
 

@@ -11,7 +11,7 @@ import java.util.Calendar
  * January.
  */
 class MonthPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    WheelPicker<Int>(context, attrs, defStyleAttr) {
+    WheelPicker<String>(context, attrs, defStyleAttr) {
 
     private var mSelectedMonth: String? = null
 

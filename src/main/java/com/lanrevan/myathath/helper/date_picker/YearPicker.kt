@@ -6,7 +6,7 @@ import com.lanrevan.myathath.R
 import java.util.Calendar
 
 class YearPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    WheelPicker<Int>(context, attrs, defStyleAttr) {
+    WheelPicker<String>(context, attrs, defStyleAttr) {
 
     private var mStartYear: String? = null
     private var mEndYear: String? = null
