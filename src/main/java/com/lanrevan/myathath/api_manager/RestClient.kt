@@ -355,6 +355,8 @@ interface RestClient {
                             .build())
                 }
             }).addNetworkInterceptor(logging).build()
+            // Absolute @Url addresses (IP lookup, Google Places) follow the myathath.server setting too.
+            builder.addInterceptor { it.proceed(it.request().newBuilder().url(WebServices.route(it.request().url.toString())).build()) }
 
             builder.connectTimeout(1, TimeUnit.MINUTES)
             builder.readTimeout(1, TimeUnit.MINUTES).build()

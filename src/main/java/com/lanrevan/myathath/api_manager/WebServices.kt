@@ -5,8 +5,14 @@ package com.lanrevan.myathath.api_manager
  */
 object WebServices {
 
+    /** Setting: the JVM system property myathath.server (e.g. http://127.0.0.1:8089) sends every address here to that server; unset, the real ones stay. */
+    val SERVER: String? get() = System.getProperty("myathath.server")?.trimEnd('/')
+    fun route(url: String) = SERVER?.let { url.replace(Regex("^\\w+://[^/]+"), it) } ?: url
+
     var PRIMARY_DOMAIN = "https://apis-app.store.example/api/v1/"
+        get() = route(field)
     var IMAGE_DOMAIN = "https://apis-app.store.example/"
+        get() = route(field)
 
     const val LoginWs = "login?"
     const val RegisterWs = "register?"
