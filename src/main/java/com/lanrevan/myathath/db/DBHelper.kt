@@ -505,6 +505,13 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         return present
     }
 
+    // Property forms of getAllWishlistProducts / getAllRecentlyViewedItems for the callers that read
+    // them as properties; renamed on the JVM so they do not clash with the functions.
+    val allWishlistProducts: ArrayList<ProductsDataModel>
+        @JvmName("allWishlistProducts") get() = getAllWishlistProducts()
+    val allRecentlyViewedItems: ArrayList<ProductsDataModel>
+        @JvmName("allRecentlyViewedItems") get() = getAllRecentlyViewedItems()
+
     @Throws(SQLiteConstraintException::class)
     fun getAllWishlistProducts(): ArrayList<ProductsDataModel> {
         val productsDataModels = ArrayList<ProductsDataModel>()

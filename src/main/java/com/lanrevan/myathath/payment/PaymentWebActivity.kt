@@ -55,7 +55,7 @@ class PaymentWebActivity : BaseActivity() {
     }
 
     private fun initializeFields() {
-        AppController.getInstance().setLocale()
+        AppController.instance.setLocale()
         showProgressDialog(this)
         if (intent.hasExtra("orderInfo")) {
             orderDataModel = intent.getSerializableExtra("orderInfo") as? CheckItemStockDataModel

@@ -79,7 +79,7 @@ class AccountPaymentInfoAdapter(
 
             itemView.findViewById<TextView>(R.id.txtName).typeface = Global.fontRegular
 
-            if (model != null && model.isSelected()) {
+            if (model != null && model.isSelected) {
                 itemView.findViewById<ImageView>(R.id.imgCheck)
                     .setImageResource(R.drawable.ic_done)
             } else {

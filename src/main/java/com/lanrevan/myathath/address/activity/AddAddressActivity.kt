@@ -63,7 +63,7 @@ class AddAddressActivity : BaseActivity() {
     private val requestBlockCode = 303
     private val requestCodeMap = 304
     private val LOCATION_REQUEST_CODE = 1
-    private var isFromCheckout = false           // set when activity is opened from checkout
+    internal var isFromCheckout = false           // set when activity is opened from checkout
     // Region IDs. A value of 0 means nothing was chosen from a list, either because it was not
     // picked yet or because the level is typed by hand.
     private var intCountryID = 0

@@ -439,7 +439,7 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
                 Response.ErrorListener { hideProgressDialog() }) {
         }
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(request, tag_json_obj)
+        AppController.instance.addToRequestQueue(request, tag_json_obj)
     }
 
 
@@ -587,7 +587,7 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
                 Response.Listener { response -> addressListFromPlace(response) },
                 Response.ErrorListener { }) {
         }
-        AppController.getInstance().addToRequestQueue(request, tag_json_obj)
+        AppController.instance.addToRequestQueue(request, tag_json_obj)
     }
 
     /**

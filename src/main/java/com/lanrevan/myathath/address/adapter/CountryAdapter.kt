@@ -24,7 +24,7 @@ import java.util.TreeSet
  * item with the tag "countryClick".
  */
 class CountryAdapter(
-    private var listCountryModel: ArrayList<CountryDataModel>,
+    private var listCountryModel: List<CountryDataModel?>,
     public val activity: Activity,
     public val countryInterface: CountryInterface
 ) : BaseAlphabeticalAdapter<CountryDataModel>(activity) {

@@ -4,5 +4,5 @@ interface CountryInterface {
     /**
      * type names the click source, e.g. "govClick"; dataModel is the clicked item.
      */
-    fun onCountryClick(type:String?,dataModel:Any?)
+    fun onCountryClick(type:String,dataModel:Any?)
 }

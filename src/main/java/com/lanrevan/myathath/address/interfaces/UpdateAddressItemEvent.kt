@@ -7,5 +7,5 @@ import com.lanrevan.myathath.address.model.AddressListingDataModel
  */
 interface UpdateAddressItemEvent {
     fun onAddressClickEvent(type:String? ,position:Int)
-    fun onAddressUpdateClicked(data: AddressListingDataModel?,id: String?,type:String?)
+    fun onAddressUpdateClicked(data: AddressListingDataModel?,id: String,type:String)
 }

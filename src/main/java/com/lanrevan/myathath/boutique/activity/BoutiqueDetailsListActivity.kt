@@ -519,7 +519,7 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                                 // toInt throws on an empty or non-numeric value.
                                 arrListProducts.add(
                                     ProductListDataModel(
-                                        shopID.toInt(), strName, image = strBackgroundImage
+                                        shopID.toInt(), strName, productDefaultImage = strBackgroundImage
                                     )
                                 )
                                 // Row 1 is a placeholder model with id 0, so real products start
@@ -715,7 +715,7 @@ class BoutiqueDetailsListActivity : BaseActivity() {
             productPrice,
             relMainHolder,
             object : AddRemoveInterface {
-                override fun onSuccess(result: WishlistResponseModel) {
+                override fun onSuccess(result: WishlistResponseModel?) {
                     hideProgressDialog()
                     // After an add or remove succeeds, the flags are refreshed from the local
                     // database rather than flipped on the tapped row.
@@ -937,12 +937,12 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                             brandID = ""
                             // filterType is compared in lowercase. Any type other than categories,
                             // brands, sale or stock is treated as an attribute group.
-                            for (i in 0 until arrListFilterData?.size ?: 0) {
+                            for (i in 0 until (arrListFilterData?.size ?: 0)) {
                                 if (arrListFilterData?.get(i)?.filterType.toString()
                                         .lowercase(Locale.getDefault()) == "categories"
                                 ) {
-                                    for (j in 0 until arrListFilterData?.get(i)?.filterValues?.size
-                                        ?: 0) {
+                                    for (j in 0 until (arrListFilterData?.get(i)?.filterValues?.size
+                                        ?: 0)) {
                                         if (arrListFilterData?.get(i)?.filterValues?.get(j) != null) {
                                             if (arrListFilterData?.get(i)?.filterValues?.get(j)?.isSelected!!) {
                                                 // Each selected id is joined with a leading comma,
@@ -959,8 +959,8 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                                 } else if (arrListFilterData?.get(i)?.filterType.toString()
                                         .lowercase(Locale.getDefault()) == "brands"
                                 ) {
-                                    for (j in 0 until arrListFilterData?.get(i)?.filterValues?.size
-                                        ?: 0) {
+                                    for (j in 0 until (arrListFilterData?.get(i)?.filterValues?.size
+                                        ?: 0)) {
                                         if (arrListFilterData?.get(i)?.filterValues?.get(j) != null) {
                                             if (arrListFilterData?.get(i)?.filterValues?.get(j)?.isSelected!!) {
                                                 brandID =
@@ -983,8 +983,8 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                                     inStock =
                                         if (arrListFilterData?.get(i)?.inStockChecked == true) "1" else ""
                                 } else {
-                                    for (j in 0 until arrListFilterData?.get(i)?.filterValues?.size
-                                        ?: 0) {
+                                    for (j in 0 until (arrListFilterData?.get(i)?.filterValues?.size
+                                        ?: 0)) {
                                         if (arrListFilterData?.get(i)?.filterValues?.get(j) != null) {
                                             if (arrListFilterData?.get(i)?.filterValues?.get(j)?.isSelected!!) {
                                                 strAttributesIds =

@@ -710,7 +710,7 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
     private fun addOrRemoveWishList(id: Int,brand_name:String,product_name:String,product_price:String,isAdd: Boolean) {
         showProgressDialog(mActivity)
         Global.addOrRemoveWishlist(mActivity,isAdd,id,brand_name,product_name,product_price,requireView().findViewById<LinearLayout>(R.id.linMainHolder), object :AddRemoveInterface{
-            override fun onSuccess(result: WishlistResponseModel) {
+            override fun onSuccess(result: WishlistResponseModel?) {
                 hideProgressDialog()
                 // Flags are rebuilt from the database after the change instead of being toggled in
                 // place.

@@ -238,14 +238,16 @@ class CartActivity : BaseActivity() {
                 productsDBHelper.addProductToCart(ProductsDataModel(productID = Global.intToString(arrListOnline[k]?.id),
                         entityID = Global.intToString(arrListOnline[k]?.id),
                         name = arrListOnline[k]?.name ?: "",
-                        arabicName = arrListOnline[k]?.brand?.name ?: "",
-                        firstImage = arrListOnline[k]?.productDefaultImage ?: "",
+                        brand = arrListOnline[k]?.brand?.name ?: "",
+                        image = arrListOnline[k]?.productDefaultImage ?: "",
                         quantity = (arrListOnline[k]?.quantity ?: 0).toString(),
                         finalPrice = arrListOnline[k]?.finalPrice ?: "",
                         regularPrice = arrListOnline[k]?.regularPrice ?: "",
-                        getRemainingQuantity = (arrListOnline[k]?.remainingQuantity ?: 0).toString(),
-                        deliveryCharges = Global.doubleToString(arrListOnline[k]?.deliveryCharges),
-                        installationPrice = Global.doubleToString(arrListOnline[k]?.installationPrice)
+                        remainingQuantity = (arrListOnline[k]?.remainingQuantity ?: 0).toString(),
+                        deliveryCharge = Global.doubleToString(arrListOnline[k]?.deliveryCharges),
+                        installationCharge = Global.doubleToString(arrListOnline[k]?.installationPrice),
+                        sizeValue = "", colorValue = "", sizeOptionCode = "", sizeAttributeCode = "", colorOptionCode = "", colorAttributeCode = "", colorName = "", sizeName = "",
+                        hexColor = "", strFixedWidth = "", strIsRunningMeter = "", strWidths = "", strLengths = ""
                 ))
             }
         } else {
@@ -303,7 +305,7 @@ class CartActivity : BaseActivity() {
         }
         arrListOffline.clear()
         // Guest mode reads the whole cart from the local table every time.
-        arrListOffline.addAll(productsDBHelper.allCartProducts)
+        arrListOffline.addAll(productsDBHelper.getAllCartProducts())
         if (arrListOffline != null && arrListOffline.isNotEmpty()) {
             adapterOffline?.notifyDataSetChanged()
 
@@ -441,7 +443,7 @@ class CartActivity : BaseActivity() {
     fun updateCartOffline() {
         if (adapterOffline != null) {
             arrListOffline.clear()
-            arrListOffline.addAll(productsDBHelper.allCartProducts)
+            arrListOffline.addAll(productsDBHelper.getAllCartProducts())
 
             adapterOffline?.notifyDataSetChanged()
 

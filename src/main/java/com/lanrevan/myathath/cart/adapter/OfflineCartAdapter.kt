@@ -20,7 +20,7 @@ import com.lanrevan.myathath.helper.Global
  * Shows cart rows from a list that may hold null entries. Taps are reported to cartInterface as an
  * action string plus the row position.
  */
-class OfflineCartAdapter(private val dataList:ArrayList<ProductsDataModel?>, private val cartInterface: CartInterface) : RecyclerView.Adapter<OfflineCartAdapter.ViewHolder>() {
+class OfflineCartAdapter(private val dataList:List<ProductsDataModel?>, private val cartInterface: CartInterface) : RecyclerView.Adapter<OfflineCartAdapter.ViewHolder>() {
 
     // Inflate the item layout and create the ViewHolder
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -20,7 +20,7 @@ import com.lanrevan.myathath.helper.Global
  * Renders the online cart rows. The list is held by reference, so the caller must notify the
  * adapter after changing it.
  */
-class OnlineCartAdapter(private val dataList: ArrayList<CartListItemModel>, private val cartInterface: CartInterface) :
+class OnlineCartAdapter(private val dataList: List<CartListItemModel?>, private val cartInterface: CartInterface) :
     RecyclerView.Adapter<OnlineCartAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnlineCartAdapter.ViewHolder {

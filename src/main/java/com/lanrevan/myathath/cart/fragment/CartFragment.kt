@@ -286,7 +286,7 @@ class CartFragment : Fragment() {
         arrListOffline.clear()
         // The list is cleared and refilled in place, never reassigned, so it stays the instance
         // handed to OfflineCartAdapter in initializeFields.
-        arrListOffline.addAll(productsDBHelper.allCartProducts as ArrayList<ProductsDataModel>)
+        arrListOffline.addAll(productsDBHelper.getAllCartProducts() as ArrayList<ProductsDataModel>)
         if (arrListOffline.isNotEmpty()) {
             adapterOffline?.notifyDataSetChanged()
             var totalPrice = 0.0
@@ -346,7 +346,7 @@ class CartFragment : Fragment() {
     internal fun updateCartOffline() {
         if (adapterOffline != null) {
             arrListOffline.clear()
-            arrListOffline.addAll(productsDBHelper.allCartProducts as ArrayList<ProductsDataModel>)
+            arrListOffline.addAll(productsDBHelper.getAllCartProducts() as ArrayList<ProductsDataModel>)
             adapterOffline?.notifyDataSetChanged()
             if (arrListOffline.isEmpty()) {
                 emptyCartPage()

@@ -859,7 +859,9 @@ class SubCategoryActivity : BaseActivity() {
 
     private fun initializeFieldsHeaderDisplay(): OnHeaderDisplay {
         return object : OnHeaderDisplay {
-            override fun getHeaderUI(pos: Int): View? {
+            override fun isHeaderDisplay(display: Boolean) {}
+
+            fun getHeaderUI(pos: Int): View? {
                 // A new header view is inflated on each call.
                 val mView = LayoutInflater.from(this@SubCategoryActivity).inflate(R.layout.header_category_boutique, rvProductList, false)
                 mView.tag = "boutiques"
@@ -886,7 +888,7 @@ class SubCategoryActivity : BaseActivity() {
              * after the first element. A list of 21 rows gives [0], which matches the placeholder
              * row added at the front of arrListProducts.
              */
-            override fun getHeaderPositions(): List<Int> {
+            fun getHeaderPositions(): List<Int> {
                 if (arrListProducts.isNullOrEmpty() || arrListProducts.size < 0) return java.util.ArrayList()
                 var position = 0
                 return arrListProducts.indices.filter {

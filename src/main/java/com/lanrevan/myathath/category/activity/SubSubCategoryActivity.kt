@@ -1069,9 +1069,9 @@ class SubSubCategoryActivity : BaseActivity() {
         try {
             // The badge is hidden when the cart is empty. Any exception from the count leaves the
             // badge as it was.
-            if (productsDBHelper.getTotalCartProductCount() > 0) {
+            if (productsDBHelper.totalCartProductCount > 0) {
                 findViewById<TextView>(R.id.txtCount).text =
-                    productsDBHelper.getTotalCartProductCount().toString()
+                    productsDBHelper.totalCartProductCount.toString()
                 findViewById<TextView>(R.id.txtCount).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.txtCount).visibility = View.GONE

@@ -81,7 +81,7 @@ class CategoriesAdapter(
             itemView.findViewById<RelativeLayout>(R.id.relMainHolder).layoutParams = params
 
 
-            val profileIconPath: String = item.icon
+            val profileIconPath: String? = item.icon
             Global.loadImagesUsingGlide(
                 activity,
                 profileIconPath,

@@ -267,7 +267,7 @@ class CategoryProductAdapter(
                         // When the item has no id, 0 is sent. On success a snackbar is shown on
                         // the supplied view; on failure nothing happens.
                         Global.showNotifyMeDialog(activity, model?.id ?: 0, view, object : AddRemoveInterface {
-                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel) {
+                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
                                 Global.showSnackBar(activity, activity.resources.getString(R.string.notify_success_msg), view)
 
                             }
@@ -343,7 +343,7 @@ class CategoryProductAdapter(
         return if (position == TYPE_HEADER) TYPE_HEADER else if (arrListProductList != null && position == arrListProductList.size - 1 && isLoadingAdded) LOADING else ITEM
     }
 
-    override fun bindHeaderData(header: View, headerPosition: Int) {
+    override fun bindHeaderData(header: View?, headerPosition: Int) {
 
     }
 

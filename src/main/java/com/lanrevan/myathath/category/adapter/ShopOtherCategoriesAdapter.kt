@@ -82,7 +82,7 @@ class ShopOtherCategoriesAdapter(
 
             val item = arrListShopOtherCategories[position]
 
-            val profileIconPath: String = item.icon
+            val profileIconPath: String? = item.icon
             Global.loadImagesUsingGlide(
                 context,
                 profileIconPath,

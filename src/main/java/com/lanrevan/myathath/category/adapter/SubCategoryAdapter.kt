@@ -76,7 +76,7 @@ class SubCategoryAdapter(
             itemView.findViewById<MaterialCardView>(R.id.cvMainHolder).layoutParams = params
 
 
-            val profileIconPath: String = item.icon
+            val profileIconPath: String? = item.icon
             Global.loadImagesUsingGlide(
                 context,
                 profileIconPath,

@@ -70,7 +70,7 @@ class SubSubCategoryAdapter(
             if (!Global.isEnglishLanguage(context)) {
                 itemView.findViewById<TextView>(R.id.txtItemSubSubCategory).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    Global.getDimension(context as Activity, 10)
+                    Global.getDimension(context as Activity, 10).toFloat()
                 )
             }
             itemView.findViewById<TextView>(R.id.txtItemSubSubCategory).typeface =

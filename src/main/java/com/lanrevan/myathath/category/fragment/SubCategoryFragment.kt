@@ -142,7 +142,7 @@ class SubCategoryFragment : Fragment() {
         setRecyclerView()
         rvProductList.addItemDecoration(StickHeaderItemDecoration(adapterProductListing as StickHeaderItemDecoration.StickyHeaderInterface,
             Global.getDimension(mActivity, 1), object : OnHeaderDisplay {
-                override fun onHeaderDisplay(isDisplayed: Boolean) {
+                override fun isHeaderDisplay(isDisplayed: Boolean) {
                 }
             }, true))
     }

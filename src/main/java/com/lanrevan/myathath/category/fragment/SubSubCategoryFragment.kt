@@ -166,7 +166,7 @@ class SubSubCategoryFragment : Fragment() {
                     1
                 ),
                 object : OnHeaderDisplay {
-                    override fun onHeaderDisplay(isDisplay: Boolean) {
+                    override fun isHeaderDisplay(isDisplay: Boolean) {
                     }
                 }, true
             )

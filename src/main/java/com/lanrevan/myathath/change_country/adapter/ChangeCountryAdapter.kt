@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Shows one row per country and reads arrListCountry directly each time a row is bound.
  */
 class ChangeCountryAdapter(
-    private val arrListCountry: ArrayList<ChangeCountryDataModel>,
+    private val arrListCountry: ArrayList<ChangeCountryDataModel?>,
     private val changeCountryInterface: ChangeCountryInterface
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -44,7 +44,7 @@ class ChangeCountryAdapter(
 
     class ItemViewHolder(view: View, val context: Context) : RecyclerView.ViewHolder(view) {
         fun bind(
-            arrListCountry: ArrayList<ChangeCountryDataModel>,
+            arrListCountry: ArrayList<ChangeCountryDataModel?>,
             position: Int,
             changeCountryInterface: ChangeCountryInterface
         ) {

@@ -49,7 +49,7 @@ class CmsActivity : BaseActivity() {
     }
 
     private fun initializeFields() {
-        AppController.getInstance().setLocale()
+        AppController.instance.setLocale()
         wvCmsPages = findViewById<WebView>(R.id.wvCmsPages)
         // Colour 0 is fully transparent, so the activity background shows behind the page until
         // content is drawn.

@@ -46,7 +46,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun initializeFields() {
-        AppController.getInstance().setLocale()
+        AppController.instance.setLocale()
         val webSettings = webview.settings
         webSettings.javaScriptEnabled = true
         if (intent.hasExtra("value")) {

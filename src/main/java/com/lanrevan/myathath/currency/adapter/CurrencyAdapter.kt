@@ -20,7 +20,7 @@ import java.util.ArrayList
  * not change selection here.
  */
 class CurrencyAdapter(
-    private val arrListCountry: ArrayList<ChangeCountryDataModel>,
+    private val arrListCountry: ArrayList<ChangeCountryDataModel?>,
     private val changeCountryInterface: ChangeCountryInterface
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -49,7 +49,7 @@ class CurrencyAdapter(
         private var lastSelectedPosition = -1
 
         fun bind(
-            arrListCountry: ArrayList<ChangeCountryDataModel>,
+            arrListCountry: ArrayList<ChangeCountryDataModel?>,
             position: Int,
             changeCountryInterface: ChangeCountryInterface
         ) {

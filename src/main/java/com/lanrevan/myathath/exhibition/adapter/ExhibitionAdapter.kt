@@ -13,7 +13,7 @@ import com.lanrevan.myathath.exhibition.interfaces.OnExhibitionClick
 import com.lanrevan.myathath.exhibition.model.ExhibitionModel
 import com.lanrevan.myathath.helper.Global
 
-class ExhibitionAdapter(private val activity: Activity, private val arrListItems: ArrayList<ExhibitionModel>, private val onExhibitionClick: OnExhibitionClick) :
+class ExhibitionAdapter(private val activity: Activity, private val arrListItems: ArrayList<ExhibitionModel?>, private val onExhibitionClick: OnExhibitionClick) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -35,13 +35,13 @@ class ExhibitionAdapter(private val activity: Activity, private val arrListItems
 
     class ItemViewHolder(view: View, private val activity: Context) : RecyclerView.ViewHolder(view) {
 
-        fun bind(activity: Activity, arrListItems: ArrayList<ExhibitionModel>, position: Int, onExhibitionClick: OnExhibitionClick) {
+        fun bind(activity: Activity, arrListItems: ArrayList<ExhibitionModel?>, position: Int, onExhibitionClick: OnExhibitionClick) {
             val model = arrListItems[position]
             itemView.findViewById<TextView>(R.id.txtTitle).text = model?.name
             // The date is read with the pattern "yyyy-MM-dd"; a missing date is passed as an empty
             // string rather than null.
             itemView.findViewById<TextView>(R.id.txtDate).text = Global.getFormattedDateOrder("yyyy-MM-dd", model?.exhibitionDate ?: "")
-            Global.loadImagesUsingGlide(activity, model.image, itemView.findViewById<SelectableRoundedImageView>(R.id.imgExhibition))
+            Global.loadImagesUsingGlide(activity, model?.image, itemView.findViewById<SelectableRoundedImageView>(R.id.imgExhibition))
 
             itemView.findViewById<TextView>(R.id.txtTitle).typeface = Global.fontBold
             itemView.findViewById<TextView>(R.id.txtDate).typeface = Global.fontRegular

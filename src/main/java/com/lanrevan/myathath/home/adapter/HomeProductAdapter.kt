@@ -161,7 +161,7 @@ class HomeProductAdapter (
 
             // Only a value equal to 1 shows the selected heart; null or any other value shows the
             // unselected one.
-            if (model?.itemInWishlist != null && model.itemInWishlist.equals(1)) {
+            if (model?.itemInWishlist != null && model.itemInWishlist == 1) {
                 itemView.findViewById<ImageView>(R.id.imgWishlist)
                     .setImageResource(R.drawable.ic_wishlist_selected_with_bg)
             } else {

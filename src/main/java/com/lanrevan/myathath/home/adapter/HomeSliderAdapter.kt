@@ -135,7 +135,7 @@ class HomeSliderAdapter(
         }
 
         if (showShadow == 1) layoutBanner.findViewById<MaterialCardView>(R.id.cvMainHolder).cardElevation = activity.resources.getDimension(R.dimen._2sdp) else layoutBanner.findViewById<MaterialCardView>(R.id.cvMainHolder).cardElevation =
-            Global.getDimension(activity, 0)
+            Global.getDimension(activity, 0).toFloat()
         // A non-empty bgColor must be a format Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB", or it throws IllegalArgumentException. An empty value keeps the layout's
         // background.

@@ -147,7 +147,7 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
                 .setCardElevation(activity.resources.getDimension(R.dimen._3sdp))
         else
             itemView.findViewById<MaterialCardView>(R.id.cvMainHolder)
-                .setCardElevation(Global.getDimension(activity, 0))
+                .setCardElevation(Global.getDimension(activity, 0).toFloat())
 
 
         // A null or empty bgColor leaves the background unchanged, so a recycled holder keeps its
@@ -219,11 +219,11 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
 
                 homeInterface.onHomeClick(
                     type = typeFin,
-                    typeTitle = titleFin,
-                    typeId = typeIdFin,
-                    external_url = externalUrlFin,
-                    navbar_pattern_image = navbarPatternImageFin,
-                    background_pattern_image = backgroundPatternImageFin
+                    title = titleFin,
+                    id = typeIdFin,
+                    externalUrl = externalUrlFin,
+                    navImg = navbarPatternImageFin,
+                    bgImg = backgroundPatternImageFin
                 )
             }
         }

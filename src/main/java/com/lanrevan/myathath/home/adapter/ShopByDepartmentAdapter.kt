@@ -77,7 +77,7 @@ class ShopByDepartmentAdapter(
             if (showShadow == 1){
                 cvMainHolder.cardElevation = activity.resources.getDimension(R.dimen._3sdp)
             }else{
-                cvMainHolder.cardElevation =  Global.getDimension(activity as Activity, 0)
+                cvMainHolder.cardElevation =  Global.getDimension(activity as Activity, 0).toFloat()
             }
 
 
@@ -86,7 +86,7 @@ class ShopByDepartmentAdapter(
             // A null language result throws here. Non-English names get a pixel size from
             // dimension 9 instead of the layout size.
             if (!isEnglishLang!!) {
-                txtName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getDimension(activity as Activity, 9))
+                txtName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getDimension(activity as Activity, 9).toFloat())
             }
             txtName?.typeface = Global.fontRegular
 

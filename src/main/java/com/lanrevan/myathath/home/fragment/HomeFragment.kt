@@ -52,7 +52,7 @@ class HomeFragment : Fragment()
     // Holds only the most recent home request. Each call replaces the reference, and onDestroy
     // disposes whatever it holds last.
     private var disposable: Disposable? = null
-    private lateinit var mActivity: HomeActivity
+    internal lateinit var mActivity: HomeActivity
     private var adapterFeaturedShops: FeaturedShopAdapter? = null
     private var adapterShopByCategory: ShopByDepartmentAdapter? = null
     private var adapterProducts: HomeProductAdapter? = null
@@ -63,7 +63,7 @@ class HomeFragment : Fragment()
     // Holds the same group objects the adapters display, because addAll copies references only.
     // updateProductList rewrites itemInWishlist on these models and the visible rows change after
     // a notify.
-    private var arrListcollectionGroup = ArrayList<HomeCollectionGroupModel?>()
+    internal var arrListcollectionGroup = ArrayList<HomeCollectionGroupModel?>()
     // True only while a pull-to-refresh is running. hideProgressDialog resets it when it stops the
     // spinner.
     private var isFromRefresh = false
@@ -200,7 +200,7 @@ class HomeFragment : Fragment()
 
     // Rebuilds every home row in server order. Old rows are removed first, so a refresh does not
     // stack duplicates.
-    private fun setData(collectionGroups: ArrayList<HomeCollectionGroupModel?>) {
+    private fun setData(collectionGroups: ArrayList<HomeCollectionGroupModel>) {
 
         try {
             linViewHolder.removeAllViews()
@@ -965,7 +965,7 @@ class HomeFragment : Fragment()
     private fun updateProductList() {
         try {
             // Wishlist rows stored in the local DB, used as the source of truth for the flags.
-            val productId = productDbHelper?.allWishlistProducts
+            val productId = productDbHelper?.getAllWishlistProducts()
             if (productId != null && productId.isNotEmpty()) {
                 for (i in 0 until arrListcollectionGroup.size) {
                     for (j in 0 until (arrListcollectionGroup[i]?.collection?.size ?: 0)) {

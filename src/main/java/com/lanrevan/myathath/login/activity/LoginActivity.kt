@@ -818,7 +818,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         if (isAnalyticsRequired) {
             CustomEvents.eventCompletedRegistration(this, it.data?.id, it.data?.name, it.data?.email, it.data?.socialRegisterType)
         }
-        val cartIDs = productsDBHelper.allCartEntityIDs.toString().substring(1, productsDBHelper.allCartEntityIDs.toString().length - 1)
+        val cartIDs = productsDBHelper.getAllCartEntityIDs().toString().substring(1, productsDBHelper.getAllCartEntityIDs().toString().length - 1)
         if (cartIDs.isEmpty()) {
             getCartList()
         } else {
@@ -900,10 +900,10 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
     }
 
     private fun addToCartOnline() {
-        val cartIDs = productsDBHelper.allCartEntityIDs.toString().substring(1, productsDBHelper.allCartEntityIDs.toString().length - 1)
-        val cartQtys = productsDBHelper.allCartProductQty.toString().substring(1, productsDBHelper.allCartProductQty.toString().length - 1)
-        val cartWidth = productsDBHelper.allCartProductWidths.toString().substring(1, productsDBHelper.allCartProductWidths.toString().length - 1)
-        val cartLengths = productsDBHelper.allCartProductLengths.toString().substring(1, productsDBHelper.allCartProductLengths.toString().length - 1)
+        val cartIDs = productsDBHelper.getAllCartEntityIDs().toString().substring(1, productsDBHelper.getAllCartEntityIDs().toString().length - 1)
+        val cartQtys = productsDBHelper.getAllCartProductQty().toString().substring(1, productsDBHelper.getAllCartProductQty().toString().length - 1)
+        val cartWidth = productsDBHelper.getAllCartProductWidths().toString().substring(1, productsDBHelper.getAllCartProductWidths().toString().length - 1)
+        val cartLengths = productsDBHelper.getAllCartProductLengths().toString().substring(1, productsDBHelper.getAllCartProductLengths().toString().length - 1)
         println("HERE IS :::    $cartIDs   :   $cartQtys")
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
 

@@ -17,7 +17,7 @@ import com.lanrevan.myathath.helper.Global
 /**
  * Items may be null; a null item still gets a row, with empty texts and hidden optional sections.
  */
-class ConfirmationItemsAdapter(private val arrListItems: ArrayList<CheckItemStockItemModel?>) :
+class ConfirmationItemsAdapter(private val arrListItems: List<CheckItemStockItemModel?>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(
@@ -66,7 +66,7 @@ class ConfirmationItemsAdapter(private val arrListItems: ArrayList<CheckItemStoc
     ) : RecyclerView.ViewHolder(view) {
 
         // bind item data into the row views
-        fun bind(arrListItems: ArrayList<CheckItemStockItemModel?>, position: Int) {
+        fun bind(arrListItems: List<CheckItemStockItemModel?>, position: Int) {
             val currentListItem = arrListItems[position]
             Global.loadImagesUsingGlide(
                 activity,

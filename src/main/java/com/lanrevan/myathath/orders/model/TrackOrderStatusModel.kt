@@ -6,8 +6,12 @@ package com.lanrevan.myathath.orders.model
  */
 class TrackOrderStatusModel(
 
-        val status_id: String?,
-        val status: String?,
-        val status_note: String?
+        id: String?,
+        title: String?,
+        description: String?
 
-)
+) {
+    val status_id: String? = id
+    val status: String? = title
+    val status_note: String? = description
+}

@@ -12,7 +12,7 @@ import com.lanrevan.myathath.product_details.interfaces.CreateBigListInterface
 class BigListCreatedCallback(private val listener: CreateListClickListener) : CreateBigListInterface {
 
     //callback after a big list is created
-    override fun onCreated(type: String, arrList: MutableList<MyListDataModel>) {
+    override fun onCreated(type: String, arrList: List<MyListDataModel>) {
         // Cleared first, so lists from an earlier callback never appear twice.
         listener.activity.arrListBigList.clear()
         for (i in arrList.indices) {

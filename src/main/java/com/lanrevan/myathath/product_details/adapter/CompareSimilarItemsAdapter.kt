@@ -31,7 +31,7 @@ import com.willy.ratingbar.ScaleRatingBar
  * every field then falls back to empty text, 0 or a hidden view.
  */
 class CompareSimilarItemsAdapter(
-    private val arrListCompareItems: ArrayList<ProductDetailDataModel?>,
+    private val arrListCompareItems: ArrayList<ProductDetailDataModel>,
     private val view: View,
     private val productDetailInterface: ProductDetailInterface
 ) :
@@ -61,7 +61,7 @@ class CompareSimilarItemsAdapter(
     class ItemViewHolder(view: View, val context: Context) : RecyclerView.ViewHolder(view) {
 
         fun bind(
-            arrListCompareItems: ArrayList<ProductDetailDataModel?>,
+            arrListCompareItems: ArrayList<ProductDetailDataModel>,
             position: Int,
             view: View, productDetailInterface: ProductDetailInterface
         ) {

@@ -199,7 +199,7 @@ class ConfigAdapter(
                 override fun onClick(view: View) {
                     attributeInterface.onAttributeChange(
                         attributeId,
-                        attribute,
+                        arrListConfig[position],
                         configType,
                         type,
                         position

@@ -59,7 +59,7 @@ class ProductListingActivity : BaseActivity() {
     private var disposable: Disposable? = null
     private lateinit var layoutManager: GridLayoutManager
     private lateinit var productDbHelper: DBHelper
-    private var arrListProducts: ArrayList<ProductListDataModel?> = ArrayList()
+    private var arrListProducts: ArrayList<ProductListDataModel> = ArrayList()
     private var isInSalePresent: Boolean = false
     private var isInStockPresent: Boolean = false
     private var isPricePresent: Boolean = false

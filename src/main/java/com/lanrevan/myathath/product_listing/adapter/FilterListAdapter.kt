@@ -22,7 +22,7 @@ import java.util.Locale
 
 class FilterListAdapter(
     private val activity: Activity,
-    private var arrListFilterBrands: ArrayList<ProductListingAllFilterModel>,
+    private var arrListFilterBrands: ArrayList<ProductListingAllFilterModel?>,
     private var isFrom: String,
     private var interfaceFilter: FilterInterface,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -50,7 +50,7 @@ class FilterListAdapter(
         RecyclerView.ViewHolder(itemView) {
         fun bind(
             activity: Activity,
-            arrListFilterBrands: ArrayList<ProductListingAllFilterModel>?,
+            arrListFilterBrands: ArrayList<ProductListingAllFilterModel?>?,
             isFrom: String,
             position: Int, interfaceFilter: FilterInterface,
         ) {

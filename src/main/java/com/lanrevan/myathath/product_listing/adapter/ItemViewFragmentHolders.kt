@@ -27,7 +27,7 @@ class ItemViewFragmentHolders(view: View, val activity: Context) : RecyclerView.
         selectedFilterPosition: Int,
         onFilterItemClicked: UpdateClearTextEvent,
         isFromFildetail: Boolean,
-        arrListFilterDataApi: ArrayList<ProductListingAllFilterModel>
+        arrListFilterDataApi: List<ProductListingAllFilterModel?>
     ) {
         // Both positions index lists directly, so an out-of-range position throws instead of
         // showing an empty row.

@@ -98,9 +98,9 @@ class RecentlyViewedAdapter(
                 itemView.txtFinalPrice.setTextColor(context.resources.getColor(R.color.primary_text_color))
             }
 
-            // A null isNew() or isSaleable() becomes the text "null" here, and Integer.parseInt
+            // A null isNew or isSaleable becomes the text "null" here, and Integer.parseInt
             // throws NumberFormatException on it, as it does on any non-numeric text.
-            Global.showBadge(activity, Integer.parseInt("${model?.isNew()}"), Integer.parseInt("${model?.isSaleable()}"),
+            Global.showBadge(activity, Integer.parseInt("${model?.isNew}"), Integer.parseInt("${model?.isSaleable}"),
                     model?.finalPrice, model?.regularPrice, itemView.txtLabelText)
 
             // This cast requires the holder's context, the RecyclerView parent's context, to be an
@@ -115,8 +115,8 @@ class RecentlyViewedAdapter(
                 itemView.ratingBar.visibility = View.GONE
             }
 
-            // A null isNotify() falls back to 0, but a null isSaleable() is passed on as null.
-            Global.showNotifyMe(activity, model?.isSaleable()?.toInt(), model?.isNotify()?.toInt()
+            // A null isNotify falls back to 0, but a null isSaleable is passed on as null.
+            Global.showNotifyMe(activity, model?.isSaleable?.toInt(), model?.isNotify?.toInt()
                     ?: 0, itemView.txtNotifyUser, itemView.linPrice)
             if (!Global.isEnglishLanguage(activity)) {
                 // The size is in pixels because getDimension's result is applied with

@@ -57,7 +57,7 @@ class SaleProductListFragment : Fragment() {
      * This list is only changed in place (clear and addAll) and never reassigned, so the instance
      * handed to the adapter is the one every load fills.
      */
-    private var arrListProducts: ArrayList<ProductListDataModel?> = ArrayList(0)
+    private var arrListProducts: ArrayList<ProductListDataModel> = ArrayList(0)
 
     private var TYPE_BANNER: Int = 0
     private val TYPE_HEADER = 1

@@ -264,7 +264,7 @@ class SearchActivity : BaseActivity() {
 
                                     // With status 1 but no data, the lists stay cleared and every
                                     // section below is hidden.
-                                    if((searchResponseModelItem as SearchResponseModelItem).data != null) {
+                                    if(searchResponseModelItem.data != null) {
                                         findViewById<LinearLayout>(R.id.linData).visibility = View.VISIBLE
                                         findViewById<LinearLayout>(R.id.linRecent).visibility = View.GONE
 

@@ -69,7 +69,7 @@ class ShopBoutiquesAdapter(
             itemView.setOnClickListener {
                 // position is fixed at bind time; the listener needs a rebind to follow inserts or
                 // removals.
-                shopInterface.onClickEvent("boutiques", position = position)
+                shopInterface.onClickEvent("boutiques", positions = position)
             }
         }
 

@@ -16,7 +16,7 @@ import com.lanrevan.myathath.shops.model.GetBrandsDataModel
  * Brand list. Clicks report the "brands" category plus the list index.
  */
 class ShopBrandsAdapter(
-    private val arrListBrands: ArrayList<GetBrandsDataModel>,
+    private val arrListBrands: ArrayList<GetBrandsDataModel?>,
     private val shopInterface: ShopInterface
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -54,7 +54,7 @@ class ShopBrandsAdapter(
 
     class ItemViewHolderRoom(view: View, private val activity: Context) : RecyclerView.ViewHolder(view) {
         fun bind(
-            arrListBrands: ArrayList<GetBrandsDataModel>,
+            arrListBrands: ArrayList<GetBrandsDataModel?>,
             position: Int,
             shopInterface: ShopInterface
         ) {
@@ -70,7 +70,7 @@ class ShopBrandsAdapter(
             itemView.findViewById<TextView>(R.id.txtName).typeface = Global.fontMedium
 
             itemView.setOnClickListener {
-                shopInterface.onClickEvent("brands", position = position)
+                shopInterface.onClickEvent("brands", positions = position)
             }
         }
 

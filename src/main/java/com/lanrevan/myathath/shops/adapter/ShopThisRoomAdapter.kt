@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.lv_item_product_listing.view.*
 
 class ShopThisRoomAdapter(
     private val activity: Activity,
-    private val arrListRelatedProducts: ArrayList<ProductDetailDataModel>,
+    private val arrListRelatedProducts: ArrayList<ProductDetailDataModel?>,
     private val view : View,
     private val roomDetailInterfaces: RoomDetailInterfaces
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -53,7 +53,7 @@ class ShopThisRoomAdapter(
 
         fun bind(
             activity: Activity,
-            arrListRelatedProducts: ArrayList<ProductDetailDataModel>,
+            arrListRelatedProducts: ArrayList<ProductDetailDataModel?>,
             position: Int,
             view: View,
             roomDetailInterfaces: RoomDetailInterfaces

@@ -238,7 +238,7 @@ class SplashActivity : BaseActivity(), KeyChecker.OnUpdateNeededListener, Lifecy
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(Consumer<CurrentLocationResponseModel> { currentLocationResponseModel ->
-                countryID(currentLocationResponseModel.getCountryCode())
+                countryID(currentLocationResponseModel.countryCode)
 
             } /* onNext*/, Consumer<Throwable> { error ->
                 countryID("")
@@ -262,53 +262,53 @@ class SplashActivity : BaseActivity(), KeyChecker.OnUpdateNeededListener, Lifecy
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(Consumer<CountryDetailResponseModel> { currentLocationResponseModel ->
 
-                if (currentLocationResponseModel?.getData() != null) {
+                if (currentLocationResponseModel?.data != null) {
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_COUNTRY_ID,
-                        Global.intToString(currentLocationResponseModel.getData().getId())
+                        Global.intToString(currentLocationResponseModel.data.id)
                     )
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_COUNTRY_NAME_EN,
-                        currentLocationResponseModel.getData().getNameEn() ?: ""
+                        currentLocationResponseModel.data.nameEn ?: ""
                     )
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_COUNTRY_NAME_AR,
-                        currentLocationResponseModel.getData().getNameAr() ?: ""
+                        currentLocationResponseModel.data.nameAr ?: ""
                     )
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_COUNTRY_CODE,
-                        currentLocationResponseModel.getData().getIso() ?: ""
+                        currentLocationResponseModel.data.iso ?: ""
                     )
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_CURRENCY_EN,
-                        currentLocationResponseModel.getData().getCurrencyEn() ?: ""
+                        currentLocationResponseModel.data.currencyEn ?: ""
                     )
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_CURRENCY_AR,
-                        currentLocationResponseModel.getData().getCurrencyAr() ?: ""
+                        currentLocationResponseModel.data.currencyAr ?: ""
                     )
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_COUNTRY_FLAG,
-                        currentLocationResponseModel.getData().getFlag() ?: ""
+                        currentLocationResponseModel.data.flag ?: ""
                     )
                     // The same flag value is stored for both the country flag and the currency
                     // flag.
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_CURRENCY_FLAG,
-                        currentLocationResponseModel.getData().getFlag() ?: ""
+                        currentLocationResponseModel.data.flag ?: ""
                     )
                     Global.saveStringInSharedPref(
                         this,
                         Constants.PREFS_CURRENCY_STORE_CODE,
-                        currentLocationResponseModel.getData().getIso() ?: ""
+                        currentLocationResponseModel.data.iso ?: ""
                     )
                 }
 

@@ -1,0 +1,7 @@
+package com.lanrevan.myathath.checkout.model
+
+/**
+ * A payment method row; only is_checked changes after construction.
+ */
+data class PaymentModel(val name:String,val code:String,var is_checked:Boolean,val icon:String) {
+}
