@@ -11,7 +11,9 @@ import android.util.Log
 import androidx.multidex.MultiDex
 import com.android.volley.Request
 import com.android.volley.RequestQueue
+import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.Volley
+import com.lanrevan.myathath.api_manager.WebServices
 import com.facebook.FacebookSdk
 import com.freshchat.consumer.sdk.Freshchat
 import com.freshchat.consumer.sdk.FreshchatConfig
@@ -211,7 +213,8 @@ class AppController : Application() {
     val requestQueue: RequestQueue?
         get() {
             if (mRequestQueue == null) {
-                mRequestQueue = Volley.newRequestQueue(applicationContext)
+                // Volley requests follow the myathath.server setting too (WebServices.route).
+                mRequestQueue = Volley.newRequestQueue(applicationContext, HurlStack { WebServices.route(it) })
             }
             return mRequestQueue
         }
