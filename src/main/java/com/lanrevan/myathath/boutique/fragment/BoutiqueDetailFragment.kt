@@ -399,12 +399,6 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
                 }
             }
         })
-        requireView().findViewById<TextView>(R.id.txtGotoButton).setOnClickListener(object :
-            View.OnClickListener {
-            override fun onClick(p0: View?) {
-                mActivity.onBackPressed()
-            }
-        })
     }
 
     /**

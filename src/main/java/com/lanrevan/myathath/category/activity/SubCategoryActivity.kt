@@ -66,6 +66,8 @@ class SubCategoryActivity : BaseActivity() {
     private lateinit var layoutManager : GridLayoutManager
 
     private var arrListSubCategory:ArrayList<CategoriesDataItemModel> = ArrayList(0)
+    /** The sub categories the grid shows: all of them, or the search result. */
+    private var arrListShownSubCategory = arrListSubCategory
     private var subCategoryAdapter: SubCategoryAdapter? = null
 
     private var isFromBigList = false
@@ -145,6 +147,7 @@ class SubCategoryActivity : BaseActivity() {
         // below throws, so this screen requires that extra.
         if (intent.hasExtra("subCategoryData") && intent.getSerializableExtra("subCategoryData") != null) {
             subCategoryData = intent.getSerializableExtra("subCategoryData") as CategoriesDataItemModel
+            strDefaultCategoryID = Global.intToString(subCategoryData.id)
         }
         // Only the key's presence is checked, so an extra sent as false still sets this to true.
         if(intent.hasExtra("isFromBigList")){
@@ -194,17 +197,18 @@ class SubCategoryActivity : BaseActivity() {
         // Categories with children open the next category level with the full sibling list. Leaf
         // categories open the product listing directly with their own id.
         override fun onClickSubCategory(position: Int) {
-            if (arrListSubCategory[position].hasChildren == true) {
+            val item = arrListShownSubCategory[position]
+            if (item.hasChildren == true) {
                 val intent = Intent(this@SubCategoryActivity, SubSubCategoryActivity::class.java)
-                intent.putExtra("subSubCategoryData", arrListSubCategory[position] as Serializable)
+                intent.putExtra("subSubCategoryData", item as Serializable)
                 intent.putExtra("shopOtherCategoryData", arrListSubCategory as Serializable)
                 intent.putExtra("isFromBigList", isFromBigList)
                 intent.putExtra("bigListId", strBigListId)
                 startActivityForResult(intent, ADD_PRODUCT_REQUEST)
             } else {
                 val intent = Intent(this@SubCategoryActivity, ProductListingActivity::class.java)
-                intent.putExtra("strTitle", subCategoryData.children?.get(position)?.name ?: "")
-                intent.putExtra("categoryID", Global.intToString(subCategoryData.children?.get(position)?.id))
+                intent.putExtra("strTitle", item.name ?: "")
+                intent.putExtra("categoryID", Global.intToString(item.id))
                 intent.putExtra("isFromBigList", isFromBigList)
                 intent.putExtra("excludeRunning", "1")
                 intent.putExtra("bigListId", strBigListId)
@@ -247,7 +251,7 @@ class SubCategoryActivity : BaseActivity() {
             intent.putExtra("bigListId", strBigListId)
             intent.putExtra("excludeRunning", "1")
             intent.putExtra("isFrom", "categories")
-            intent.putExtra("categoryID", subCategoryData.id as Serializable?)
+            intent.putExtra("categoryID", Global.intToString(subCategoryData.id))
             startActivityForResult(intent, ADD_PRODUCT_REQUEST)
         }
 
@@ -359,6 +363,7 @@ class SubCategoryActivity : BaseActivity() {
             if (item.name.toString().contains(text.toString(), true))
                 newList.add(item)
         }
+        arrListShownSubCategory = newList
         subCategoryAdapter?.updateList(newList)
     }
 

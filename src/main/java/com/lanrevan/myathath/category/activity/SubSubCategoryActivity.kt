@@ -257,6 +257,7 @@ class SubSubCategoryActivity : BaseActivity() {
         findViewById<TextView>(R.id.txtSubSubCategoryTitle).text = subSubCategoryData.name
         Global.loadImagesUsingGlide(this, subSubCategoryData.image, findViewById(R.id.imgSubSubCategory))
         val selectedId = subSubCategoryData.id
+        strDefaultCategoryID = Global.intToString(selectedId)
         // Throws if children is null, so the passed category must carry a children list.
         arrListSubSubCategory.addAll(subSubCategoryData.children as ArrayList<CategoriesDataItemModel>)
         var layoutManager = GridLayoutManager(this, 2)
@@ -322,7 +323,7 @@ class SubSubCategoryActivity : BaseActivity() {
                 intent.putExtra("excludeRunning", "1")
                 intent.putExtra("bigListId", strBigListId)
                 intent.putExtra("isFrom", "categories")
-                startActivity(intent)
+                startActivityForResult(intent, ADD_PRODUCT_REQUEST)
             }
         })
         findViewById<LinearLayout>(R.id.linSort).setOnClickListener(object : View.OnClickListener{

@@ -56,6 +56,8 @@ class SubCategoryFragment : Fragment() {
     private var disposable: Disposable? = null
     private var lastTab: Int? = 24
     private var arrListSubCategory = ArrayList<CategoriesDataItemModel>(0)
+    /** The sub categories the grid shows: all of them, or the search result. */
+    private var arrListShownSubCategory = arrListSubCategory
     private lateinit var subCategoryData: CategoriesDataItemModel
     private var strCategoryId = ""
     private var strCategoryName = ""
@@ -167,14 +169,14 @@ class SubCategoryFragment : Fragment() {
                 if (!isInSalePresent) {
                     isInSalePresent = true
                     arrListFilterData!!.add(ProductListingAllFilterModel(resources.getString(R.string.sale_filter), "sale",
-                        "", false, "", null, null,
+                        "", false, "", false, false,
                         ArrayList()))
                 }
 
                 if (!isInStockPresent) {
                     isInStockPresent = true
                     arrListFilterData!!.add(ProductListingAllFilterModel(resources.getString(R.string.in_stock), "stock",
-                        "", false, "", null, null,
+                        "", false, "", false, false,
                         ArrayList()))
                 }
 
@@ -255,9 +257,8 @@ class SubCategoryFragment : Fragment() {
     }
 
     /**
-     * Only the adapter's displayed list is replaced, and arrListSubCategory is left as it is.
-     * Clearing the search text therefore brings back every sub category, because every name
-     * contains the empty string.
+     * The grid shows the matches and arrListSubCategory is left as it is, so clearing the search
+     * text brings back every sub category. Taps read the shown list.
      */
     fun filter(text: String) {
         val temp = ArrayList<CategoriesDataItemModel>()
@@ -268,6 +269,7 @@ class SubCategoryFragment : Fragment() {
             }
         }
 
+        arrListShownSubCategory = temp
         subCategoryAdapter?.updateList(temp)
     }
 
@@ -310,7 +312,8 @@ class SubCategoryFragment : Fragment() {
             relMainHolder.visibility = View.GONE
             linSortFilter.visibility = View.GONE
             arrListSubCategory.clear()
-            subCategoryAdapter?.notifyDataSetChanged()
+            arrListShownSubCategory = arrListSubCategory
+            subCategoryAdapter?.updateList(arrListSubCategory)
             // getInt returns 0 when "lastTab" is absent, so the initial value 24 only lasts until
             // the fragment is first shown.
             lastTab = arguments?.getInt("lastTab")
@@ -553,11 +556,11 @@ class SubCategoryFragment : Fragment() {
         override fun onClickSubCategory(position: Int) {
             // Sub categories that have children open another category level. Leaf sub categories
             // open their product listing directly.
-            if (arrListSubCategory[position].hasChildren == true) {
-                mActivity.loadSubSubCategoryFragment(arrListSubCategory[position], arrListSubCategory)
+            val item = arrListShownSubCategory[position]
+            if (item.hasChildren == true) {
+                mActivity.loadSubSubCategoryFragment(item, arrListSubCategory)
             } else {
-                mActivity.loadSubCategoryProductFragment(Global.intToString(arrListSubCategory[position].id),
-                    arrListSubCategory[position].name ?: "", lastTab ?: 0)
+                mActivity.loadSubCategoryProductFragment(Global.intToString(item.id), item.name ?: "", lastTab ?: 0)
             }
         }
 
@@ -699,7 +702,7 @@ class SubCategoryFragment : Fragment() {
         override fun onBoutiqueClickEvent(type: String, position: Int) {
             val isOpen = type == "openProduct"
             if (isOpen) {
-                mActivity.loadProductDetailsFragment(Global.intToString(arrListProducts[position].id), arrListProducts[position].name ?: "", 21,
+                mActivity.loadProductDetailsFragment(Global.intToString(arrListProducts[position].id), arrListProducts[position].name ?: "", 34,
                     false)
             } else {
                 if (type == "wishlistClick") {

@@ -55,6 +55,8 @@ class SubSubCategoryFragment : Fragment() {
     private lateinit var mActivity: HomeActivity
     private var subCategoryData: CategoriesDataItemModel? = null
     private var arrListSubCategory = arrayListOf<CategoriesDataItemModel>()
+    /** The children the grid shows: all of them, or the search result. */
+    private var arrListShownSubCategory = arrListSubCategory
     private var arrListShopOtherCategories = arrayListOf<CategoriesDataItemModel>()
     private var shopOtherCategoriesAdapter: ShopOtherCategoriesAdapter? = null
     private var subCategoryAdapter: SubSubCategoryAdapter? = null
@@ -142,6 +144,7 @@ class SubSubCategoryFragment : Fragment() {
      */
     private fun initializeFields() {
         mActivity = activity as HomeActivity
+        productsDBHelper = DBHelper(mActivity)
         val manager = GridLayoutManager(mActivity, 2)
         rvSubSubCategory.layoutManager = manager
         subCategoryAdapter = SubSubCategoryAdapter(arrListSubCategory, categoryInterface)
@@ -315,8 +318,8 @@ class SubSubCategoryFragment : Fragment() {
      */
     fun filter(text: String?) {
         // Matching is a case-insensitive substring test. An empty query matches every entry, and a
-        // null query or name becomes the text "null". Only the adapter's list is replaced, so
-        // arrListSubCategory stays the full source for later searches.
+        // null query or name becomes the text "null". arrListSubCategory stays the full source
+        // for later searches; taps read the shown list.
         val temp: ArrayList<CategoriesDataItemModel> = ArrayList()
         for (d in arrListSubCategory) {
             if (d.name.toString().contains(text.toString(), true)) {
@@ -324,6 +327,7 @@ class SubSubCategoryFragment : Fragment() {
             }
         }
 
+        arrListShownSubCategory = temp
         subCategoryAdapter?.updateList(temp)
     }
 
@@ -1090,7 +1094,8 @@ class SubSubCategoryFragment : Fragment() {
             linSortFilter.visibility = View.GONE
 
             arrListSubCategory.clear()
-            subCategoryAdapter?.notifyDataSetChanged()
+            arrListShownSubCategory = arrListSubCategory
+            subCategoryAdapter?.updateList(arrListSubCategory)
             // The title, image and child grid are filled only when the argument is present and
             // non-null. Otherwise the child grid stays empty.
             if (arguments != null && arguments?.containsKey(
@@ -1100,6 +1105,7 @@ class SubSubCategoryFragment : Fragment() {
                 subCategoryData = arguments?.getSerializable(
                     "subSubCategoryData"
                 ) as CategoriesDataItemModel
+                strDefaultCategoryID = Global.intToString(subCategoryData?.id)
 
                 txtSubSubCategoryTitle.text = subCategoryData?.name
 
@@ -1159,21 +1165,16 @@ class SubSubCategoryFragment : Fragment() {
         // the whole list are passed as new instances from convertDataClass. Leaf categories open
         // the product listing instead.
         override fun onClickSubSubCategory(position: Int) {
-            if (arrListSubCategory[position].hasChildren == true) {
-                val model = convertDataClass(arrListSubCategory[position])
+            val item = arrListShownSubCategory[position]
+            if (item.hasChildren == true) {
+                val model = convertDataClass(item)
                 val list = ArrayList<CategoriesDataItemModel>()
                 for (i in 0 until arrListSubCategory.size) {
                     list.add(convertDataClass(arrListSubCategory[i]))
                 }
                 mActivity.loadSubSubCategoryFragment(model, list)
             } else {
-                mActivity.loadSubSubCategoryProductFragment(
-                    Global.intToString(
-                        subCategoryData?.children?.get(
-                            position
-                        )?.id
-                    ), subCategoryData?.children?.get(position)?.name ?: ""
-                )
+                mActivity.loadSubSubCategoryProductFragment(Global.intToString(item.id), item.name ?: "")
             }
         }
 
@@ -1205,7 +1206,7 @@ class SubSubCategoryFragment : Fragment() {
                 mActivity.loadProductDetailsFragment(
                     Global.intToString(arrListProducts[position].id),
                     arrListProducts[position].name ?: "",
-                    21,
+                    25,
                     false
                 )
             } else if (type == "wishlistClick") {

@@ -42,8 +42,8 @@ class CurrencyFragment : Fragment() {
     private var disposable: Disposable? = null
     private lateinit var mActivity: HomeActivity
     /**
-     * Index into arrListCurrency that the confirmation dialog reads. It stays 0 until the user
-     * taps an entry.
+     * Index into arrListCurrency that the confirmation dialog reads: the row checked on loading,
+     * then the row the user taps.
      */
     private var selectedCountryPosition: Int = 0
     private lateinit var productsDBHelper: DBHelper
@@ -133,6 +133,7 @@ class CurrencyFragment : Fragment() {
                                         // with a null iso is compared as an empty string.
                                         if (code == (response.data[i]?.iso ?: "")) {
                                             response.data[i]?.isSelected = true
+                                            selectedCountryPosition = i
                                         }
                                     }
 
@@ -181,6 +182,7 @@ class CurrencyFragment : Fragment() {
      * tables and restarts HomeActivity.
      */
     fun showAlertForCurrency() {
+        if (arrListCurrency.getOrNull(selectedCountryPosition)?.isSelected != true) return
         val view = LayoutInflater.from(mActivity)
             .inflate(R.layout.alert_dialog_custom, null)
 

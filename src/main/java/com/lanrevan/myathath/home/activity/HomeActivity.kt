@@ -2624,6 +2624,13 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
                 31)
         } else if (lastSelectedTabPosition == 27) {
             loadSubSubCategoryProductFragment(strCategoryId, strProductListTitle)
+        } else if (lastSelectedTabPosition == 34) {
+            if (!isSubCategoryHome) loadSubCategoryFragment(subCategoryData)
+            else loadSubCategoryHomeFragment(homeSubCategoryID, homeSubCategoryImage, homeSubCategoryName)
+        } else if (lastSelectedTabPosition == 25) {
+            loadSubSubCategoryFragment(subSubCategoryData, arrListSubCategory)
+        } else if (lastSelectedTabPosition == 32) {
+            loadExhibitionOnHome(strTitle)
         } else if (lastSelectedTabPosition == 23) {
             loadSaleProductFragment(
                 strCategoryId, strProductListTitle, "", "", "", "")
