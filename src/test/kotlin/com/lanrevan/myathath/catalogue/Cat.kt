@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.home.activity.HomeActivity
@@ -19,6 +20,26 @@ object Cat {
         assertTrue(Shop.settle { Shop.texts(h).any { it.equals("Best sellers", true) } })
         return h
     }
+
+    /** Drawer, Categories, Furniture: the sub-category screen. */
+    fun furniture(h: HomeActivity): Fragment {
+        drawer(h, 2)
+        row(screen(h, "CategoryFragment", "Home decor").view(R.id.rvCategories), 0, R.id.relMainHolder).performClick()
+        return screen(h, "SubCategoryFragment", "Walnut dining table")
+    }
+
+    /** Furniture, then Living room: the deeper level. */
+    fun livingRoom(h: HomeActivity): Fragment {
+        row(furniture(h).view(R.id.rvSubCategory), 0).performClick()
+        return screen(h, "SubSubCategoryFragment", "Marble side table")
+    }
+
+    /** Signs in a new account of its own; returns its id. */
+    fun freshUser(): Int = synchronized(Shop.backend) {
+        val id = 700000 + Shop.backend.users.size
+        Shop.backend.users.add(JsonParser.parseString("""{"id":$id,"email":"cat$id@shop.example","name":"Cat Tester","password":"secret1","isGuest":0,"wallet":0,"phone":""}""").asJsonObject)
+        id
+    }.also { Shop.signIn("cat$it@shop.example") }
 
     fun drawer(h: HomeActivity, item: Int) = h.findViewById<ListView>(R.id.lvLeftDrawerMenu).performItemClick(null, item, 0)
 

@@ -23,12 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 class CategoryTest {
     private val h = Cat.home()
 
-    private fun furniture(): RecyclerView {
-        Cat.drawer(h, 2)
-        val c = Cat.screen(h, "CategoryFragment", "Home decor")
-        Cat.row(c.view(R.id.rvCategories), 0, R.id.relMainHolder).performClick()
-        return Cat.screen(h, "SubCategoryFragment", "Walnut dining table").view(R.id.rvProductList)
-    }
+    private fun furniture(): RecyclerView = Cat.furniture(h).view(R.id.rvProductList)
 
     @Test
     fun j1j2j3_topLevelThenCategoryThenDeeperLevel_eachListsOnlyItsOwnProducts() {
