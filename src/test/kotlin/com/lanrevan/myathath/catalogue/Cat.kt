@@ -1,6 +1,7 @@
 package com.lanrevan.myathath.catalogue
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -49,6 +50,7 @@ object Cat {
     fun screen(h: HomeActivity, name: String, text: String = ""): Fragment {
         val found = Shop.settle { name in Shop.shownFragments(h) && Shop.texts(h).any { it.contains(text) } }
         assertTrue("$name with '$text' in ${Shop.shownFragments(h)}: ${Shop.texts(h)}", found)
+        Shop.settle(400) // screens shown for the first time load twice; let the second answer land
         return h.supportFragmentManager.fragments.first { it.isVisible && it.javaClass.simpleName == name }
     }
 
@@ -60,6 +62,18 @@ object Cat {
         rv.layout(0, 0, 1080, rv.measuredHeight)
         val v = rv.findViewHolderForAdapterPosition(pos)!!.itemView
         return if (id == 0) v else v.findViewById(id)
+    }
+
+    /** The shown text view reading [text] under [root]. */
+    fun find(root: View, text: String): TextView = all(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
+
+    private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+
+    /** Taps "Explore" on the home row titled [title]. */
+    fun explore(h: HomeActivity, title: String) {
+        var v: View = find(h.window.decorView, title)
+        while (v.findViewById<View>(R.id.tvExplore) == null) v = v.parent as View
+        v.findViewById<View>(R.id.tvExplore).performClick()
     }
 
     /** Position of the card showing [name] in [rv]. */

@@ -1,0 +1,75 @@
+package com.lanrevan.myathath.catalogue
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.lanrevan.myathath.R
+import com.lanrevan.myathath.Shop
+import com.lanrevan.myathath.catalogue.Cat.view
+import com.lanrevan.myathath.shops.fragment.ShopBoutiquesFragment
+import com.lanrevan.myathath.shops.fragment.ShopBrandsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The Shops tab (CAT-J15, J16, J17), a vendor's products (J4) and the all-vendors list (J11). */
+@RunWith(RobolectricTestRunner::class)
+class ShopsTest {
+    private val h = Cat.home()
+    private val oakAndIron = setOf("Oak coffee table", "Marble side table", "Walnut dining table")
+
+    private fun shops(): Fragment {
+        Cat.tab(h, R.id.action_shops)
+        return Cat.screen(h, "ShopsFragment", "Oak & Iron")
+    }
+
+    private inline fun <reified F : Fragment> Fragment.page() = childFragmentManager.fragments.first { it is F }
+
+    private fun products(name: String, text: String): RecyclerView =
+        Cat.screen(h, "BoutiqueDetailFragment", text).view<RecyclerView>(R.id.rvProductList).also { assertEquals(name, h.findViewById<TextView>(R.id.txtToolbarHeader).text) }
+
+    @Test
+    fun j16_j4_vendorsAtoZ_searchThenOpenOneVendorsProducts() {
+        val vendors = shops().page<ShopBoutiquesFragment>()
+        assertEquals(listOf("Casa Living", "Lumen House", "Nook Studio", "Oak & Iron"), Cat.names(vendors.view(R.id.rvBoutiques)))
+        vendors.view<EditText>(R.id.edtSearch).setText("oak")
+        assertEquals(listOf("Oak & Iron"), Cat.names(vendors.view(R.id.rvBoutiques)))
+        Cat.row(vendors.view(R.id.rvBoutiques), 0).performClick()
+        val rv = products("Oak & Iron", "Marble side table")
+        Shop.settle { Cat.names(rv).toSet() == oakAndIron }
+        assertEquals(oakAndIron, Cat.names(rv).toSet())
+    }
+
+    @Test
+    fun j15_j17_brandsTab_searchThenOpenOneBrandsProducts() {
+        val shops = shops()
+        shops.view<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        assertTrue(Shop.settle { h.strSelectedShopTab == "1" })
+        val brands = shops.page<ShopBrandsFragment>()
+        assertEquals(listOf("Brightwork", "Marmo", "Nordhaus", "Velluto"), Cat.names(brands.view(R.id.rvBrands)))
+        brands.view<EditText>(R.id.edtSearch).setText("mar")
+        Cat.row(brands.view(R.id.rvBrands), 0).performClick()
+        val listing = Cat.screen(h, "ProductListingFragment", "Wall-to-wall carpet")
+        assertEquals(setOf("Marble side table", "Walnut dining table", "Wall-to-wall carpet"), Cat.names(listing.view(R.id.rvProductListing)).toSet())
+        assertEquals("Marmo", h.findViewById<TextView>(R.id.txtToolbarHeader).text)
+    }
+
+    @Test
+    fun j11_emptyVendorGoBackOpensAllVendors_searchAndOpenOne() {
+        val vendors = shops().page<ShopBoutiquesFragment>()
+        Cat.row(vendors.view(R.id.rvBoutiques), 2).performClick()
+        val empty = Cat.screen(h, "BoutiqueDetailFragment", h.getString(R.string.empty_title_product))
+        empty.view<TextView>(R.id.txtGotoButton).performClick()
+        val all = Cat.screen(h, "BoutiquesFragment", "Lumen House")
+        all.view<EditText>(R.id.edtSearch).setText("oak")
+        assertEquals(listOf("Oak & Iron"), Cat.names(all.view(R.id.rvBoutiques)))
+        Cat.row(all.view(R.id.rvBoutiques), 0).performClick()
+        val rv = products("Oak & Iron", "Walnut dining table")
+        Shop.settle { Cat.names(rv).toSet() == oakAndIron }
+        assertEquals(oakAndIron, Cat.names(rv).toSet())
+    }
+}
