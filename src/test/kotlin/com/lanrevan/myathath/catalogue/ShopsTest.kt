@@ -1,5 +1,6 @@
 package com.lanrevan.myathath.catalogue
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -36,8 +37,10 @@ class ShopsTest {
     fun j16_j4_vendorsAtoZ_searchThenOpenOneVendorsProducts() {
         val vendors = shops().page<ShopBoutiquesFragment>()
         assertEquals(listOf("Casa Living", "Lumen House", "Nook Studio", "Oak & Iron"), Cat.names(vendors.view(R.id.rvBoutiques)))
+        assertEquals(listOf("C", "L", "N", "O"), Shop.texts(vendors.view<View>(R.id.linIndex)))
         vendors.view<EditText>(R.id.edtSearch).setText("oak")
         assertEquals(listOf("Oak & Iron"), Cat.names(vendors.view(R.id.rvBoutiques)))
+        assertEquals(listOf("O"), Shop.texts(vendors.view<View>(R.id.linIndex)))
         Cat.row(vendors.view(R.id.rvBoutiques), 0).performClick()
         val rv = products("Oak & Iron", "Marble side table")
         Shop.settle { Cat.names(rv).toSet() == oakAndIron }

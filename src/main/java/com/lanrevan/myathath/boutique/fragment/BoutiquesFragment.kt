@@ -358,6 +358,7 @@ class BoutiquesFragment : Fragment() {
         if (adapterBoutiques != null) adapterBoutiques?.notifyDataSetChanged()
         // Filtered results come out in server order, so they are re-sorted to match the full list.
         sortBoutiques()
+        setLayoutIndex()
     }
 
     private fun showProgressDialog(activity: Activity) {

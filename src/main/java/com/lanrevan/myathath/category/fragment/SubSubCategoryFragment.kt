@@ -1137,8 +1137,9 @@ class SubSubCategoryFragment : Fragment() {
             )
             rvShopOtherCategory.adapter = shopOtherCategoriesAdapter
 
-            // The other-categories heading and row show only when there is at least one entry.
-            if (arrListShopOtherCategories.size >= 1) {
+            // The other-categories heading and row show only when there is an entry besides the
+            // current one, which the strip collapses.
+            if (arrListShopOtherCategories.size > 1) {
                 txtShopOtherCategory.visibility = View.VISIBLE
                 rvShopOtherCategory.visibility = View.VISIBLE
             } else {

@@ -346,6 +346,7 @@ class ShopBoutiquesFragment : Fragment() {
         }
         adapterBoutiques?.notifyDataSetChanged()
         sortBoutiques()
+        setLayoutIndex()
     }
 
     companion object {

@@ -375,6 +375,7 @@ class ShopBrandsFragment : Fragment() {
         adapterBrands?.notifyDataSetChanged()
 
         sortBrands()
+        setLayoutIndex()
     }
 
     companion object {
