@@ -74,5 +74,9 @@ class ShopsTest {
         val rv = products("Oak & Iron", "Walnut dining table")
         Shop.settle { Cat.names(rv).toSet() == oakAndIron }
         assertEquals(oakAndIron, Cat.names(rv).toSet())
+        Cat.row(rv, Cat.pos(rv, "Walnut dining table"), R.id.cvMainHolder).performClick()
+        Cat.screen(h, "ProductDetailsFragment", "Walnut dining table")
+        h.onBackPressed()
+        products("Oak & Iron", "Marble side table")
     }
 }

@@ -2162,6 +2162,8 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
             bundle.putString("name", data.name ?: "")
             bundle.putString("backgroundImage", data.background ?: "")
             boutiqueDetailFragment.arguments = bundle
+            strShopId = Global.intToString(data.id)
+            strProductListTitle = data.name ?: ""
 
             // The first call adds the fragment with tag "9"; later calls hide the current fragment
             // and show the existing instance.
