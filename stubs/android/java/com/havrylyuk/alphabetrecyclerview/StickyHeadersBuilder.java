@@ -17,7 +17,9 @@ public class StickyHeadersBuilder {
         return this;
     }
 
+    /** The decoration for the list; the list shows the adapter's rows (its callers never set the adapter themselves). */
     public StickyHeadersItemDecoration build() {
+        if (recyclerView != null && recyclerView.getAdapter() != adapter) recyclerView.setAdapter(adapter);
         return new StickyHeadersItemDecoration(adapter, recyclerView);
     }
 }

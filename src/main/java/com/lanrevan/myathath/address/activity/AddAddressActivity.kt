@@ -52,9 +52,6 @@ class AddAddressActivity : BaseActivity() {
     private var strBlock:String? = ""
     private lateinit var addressData:AddressListingDataModel
     private lateinit var modelAddress:BaseModel
-    // Result code returned to the caller after a successful add or edit.
-    private val ADD_ADDRESS_RESULT = 110
-
     private val requestCodeAddress = 1000
     // List picker request codes. Each picker must return the same value as its result code.
     private val requestCountryCode = 300
@@ -641,17 +638,7 @@ class AddAddressActivity : BaseActivity() {
             disposable = Global.getApiService().addAddress("add-address", body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ response ->
-                        hideProgressDialog()
-                        // Only status 1 counts as success. The caller receives ADD_ADDRESS_RESULT
-                        // (110), not RESULT_OK. A null server message shows an empty snackbar.
-                        if (response.status == 1) {
-                            setResult(ADD_ADDRESS_RESULT)
-                            finish()
-                        } else {
-                            Global.showSnackBar(this, response.message ?: "",relMainHolder)
-                        }
-                    }, Consumer<Throwable>
+                    .subscribe(AddAddressConsumer(this), Consumer<Throwable>
                     { throwable -> hideProgressDialog()
                             Global.showSnackBar(this, resources.getString(R.string.error),relMainHolder)
                     })
@@ -677,17 +664,7 @@ class AddAddressActivity : BaseActivity() {
             disposable = Global.getApiService().editAddress("edit-address", body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ response ->
-                        hideProgressDialog()
-                        // Same contract as addAddress: status 1 returns 110 to the caller and
-                        // closes the screen.
-                        if (response.status == 1) {
-                            setResult(ADD_ADDRESS_RESULT)
-                            finish()
-                        } else {
-                            Global.showSnackBar(this, response.message ?: "",relMainHolder)
-                        }
-                    }, Consumer<Throwable>
+                    .subscribe(AddAddressEditConsumer(this), Consumer<Throwable>
                     { throwable -> hideProgressDialog()
                         Global.showSnackBar(this, resources.getString(R.string.error),relMainHolder)
                     })

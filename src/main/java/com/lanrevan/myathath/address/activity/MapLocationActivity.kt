@@ -237,9 +237,6 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
                         markerLocation = LatLng(gps!!.getLatitude(), gps!!.getLongitude())
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
-                        markerLocation = LatLng(strDefaultLat, strDefaultLong)
-                        latitude = markerLocation!!.latitude
-                        longitude = markerLocation!!.longitude
                     } else {
                         markerLocation = LatLng(strDefaultLat, strDefaultLong)
                         latitude = markerLocation!!.latitude

@@ -77,6 +77,7 @@ class CartFragment : Fragment() {
         initializeFields()
         setFonts()
         onClickListeners()
+        loadCartData()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -664,9 +665,8 @@ class CartFragment : Fragment() {
     }
 
     /**
-     * Each time the fragment is shown again, the badge and cart are refreshed. Apart from this,
-     * cart data loads only on pull-to-refresh and on returns from login, checkout or product
-     * screens; onViewCreated loads none.
+     * Each time the fragment is shown again, the badge and cart are refreshed. The first show
+     * loads in onViewCreated.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)

@@ -617,7 +617,7 @@ class OrderDetailActivity : BaseActivity() {
                 else if (result.data?.paymentMode.toString().lowercase() == "k")
                     txtPaymentMode.text = getString(R.string.knet)
                 else if (result.data?.paymentMode.toString().lowercase() == "cc")
-                    txtPaymentMode.text = getString(R.string.knet)
+                    txtPaymentMode.text = getString(R.string.credit_card)
                 else
                     txtPaymentMode.text = result.data?.paymentMode ?: ""
             }

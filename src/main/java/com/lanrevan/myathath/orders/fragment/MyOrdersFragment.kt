@@ -51,6 +51,7 @@ class MyOrdersFragment : Fragment() {
         initializeFields()
         setFonts()
         onClickListeners()
+        getOrderList()
     }
 
     private fun setFonts() {
