@@ -376,7 +376,7 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
                                 intent.putExtra("type", 1)
                                 intent.putExtra("orderID", (res.data?.orderDetails?.orderId) as Serializable?)
                                 intent.putExtra("bigListId", strBigListId)
-                                startActivity(intent)
+                                startActivityForResult(intent, CHECKOUT_REQUEST)
                             } else if (res.status == 0) {
                                 // Status 0 from complete-big-list is not shown as an error. It
                                 // falls back to purchase-big-list on the creator path, which sends
@@ -502,7 +502,7 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
                                 intent.putExtra("type", 2)
                                 intent.putExtra("orderID", (res.data?.orderDetails?.orderId) as Serializable?)
                                 intent.putExtra("bigListId", strBigListId)
-                                startActivity(intent)
+                                startActivityForResult(intent, CHECKOUT_REQUEST)
                             } else Global.showSnackBar(this, res.message
                                     ?: "", this.findViewById(R.id.relMainHolder))
                         } else {
@@ -536,10 +536,12 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
                         if (res != null) {
                             if (res.status != null && res.status == 1) {
                                 // Data
+                                allPurchased = res.data?.products?.all { it.purchased == 1 } ?: allPurchased
                                 setData(res.data?.products)
 
                                 //Gift Card Data
                                 if (!res.data?.giftCards.isNullOrEmpty()) {
+                                    arrListAmount.clear()
                                     arrListAmount.addAll(res.data?.giftCards!!)
                                     adapterAmount.notifyDataSetChanged()
                                 }
@@ -623,8 +625,7 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
             }
             findViewById<TextView>(R.id.txtPurchase).text = getString(R.string.purchase_now)
             findViewById<TextView>(R.id.txtPurchase).visibility = run {
-                // allPurchased comes only from the launching Intent, so it does not change after a
-                // purchase or reload here.
+                // allPurchased comes from the launching Intent and is renewed on every reload.
                 if (allPurchased) View.GONE
                 else View.VISIBLE
             }
@@ -909,7 +910,9 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
         if (requestCode == ADD_PRODUCT_REQUEST && resultCode == Activity.RESULT_OK) {
             getBigListDetails()
         }
-        if (requestCode == CHECKOUT_REQUEST && resultCode == Activity.RESULT_OK) {
+        // Checkout answers with its own result code whether paid or backed out, so any return
+        // reloads the purchased state.
+        if (requestCode == CHECKOUT_REQUEST) {
             getBigListDetails()
         }
         // Reloading is the only way a newly added address reaches strShippingAddressId; nothing is

@@ -404,10 +404,7 @@ class MyProfileActivity : BaseActivity() {
             disposable = Global.getApiService().editProfile("edit-profile?lang="+Global.getLanguage(this), editProfileRequestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer {
-                    // A successful response only dismisses the progress dialog.
-                    hideProgressDialog()
-                }, object: Consumer<Throwable>{
+                .subscribe(EditProfileConsumer(this), object: Consumer<Throwable>{
                     override fun accept(t: Throwable?) {
                         // Any failure dismisses the dialog and shows one generic error message.
                         hideProgressDialog()

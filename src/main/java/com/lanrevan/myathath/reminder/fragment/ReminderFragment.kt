@@ -103,6 +103,7 @@ class ReminderFragment : Fragment() {
         // activity is reset to add mode, and its field, focus and button listeners are bound once
         // up front.
         showAddDialog(mActivity)
+        getReminderList()
     }
 
     private fun setFonts() {
@@ -307,7 +308,7 @@ class ReminderFragment : Fragment() {
                 resources!!.getString(R.string.select_event_date_and_time)
             dialogView.findViewById<View>(R.id.viewDivLineNotes).setBackgroundColor(resources.getColor(R.color.edit_text_unselected_line))
         }
-        // In add mode, title and note are reset. strReminderDate keeps whatever value it last had.
+        // In add mode, title, note and the reminder date are reset.
         if (strType == "editReminder") {
             //TOEdit
             dialogView.findViewById<TextView>(R.id.txtAddreminderTitle).text =
@@ -322,6 +323,7 @@ class ReminderFragment : Fragment() {
         } else {
             strTitle = ""
             strNote = ""
+            strReminderDate = ""
         }
         dialogView.findViewById<TextInputEditText>(R.id.edtTitle).setText(strTitle)
         dialogView.findViewById<TextInputEditText>(R.id.edtNotes).setText(strNote)
@@ -902,9 +904,8 @@ class ReminderFragment : Fragment() {
 
 
     /**
-     * The list is fetched each time the fragment becomes visible. The scroll view stays hidden
-     * until setData shows it again. Besides pull-to-refresh, this is the only place
-     * getReminderList is called.
+     * The list is fetched again each time the fragment is shown after being hidden. The scroll
+     * view stays hidden until setData shows it again.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)

@@ -63,7 +63,6 @@ class SharedListingAdapter(
             }
 
 
-            itemView.imgMenu.visibility= View.GONE
             // Only the first product's default image is shown; a null or empty product list gets
             // the placeholder.
             if ((models.bigListProducts?.size ?: 0) > 0){
