@@ -247,7 +247,7 @@ class SubCategoryActivity : BaseActivity() {
             intent.putExtra("bigListId", strBigListId)
             intent.putExtra("excludeRunning", "1")
             intent.putExtra("isFrom", "categories")
-            intent.putExtra("categoryID", subCategoryData.id as Serializable?)
+            intent.putExtra("categoryID", Global.intToString(subCategoryData.id))
             startActivityForResult(intent, ADD_PRODUCT_REQUEST)
         }
 

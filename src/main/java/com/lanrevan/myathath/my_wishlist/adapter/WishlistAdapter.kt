@@ -249,7 +249,7 @@ class WishlistAdapter(
                 override fun onClick(v: View?) {
                     Global.showNotifyMeDialog(
                         this@ItemViewHolderRoom.activity as Activity, model?.id ?: 0, view, object : AddRemoveInterface{
-                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel) {
+                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
                                 Global.showSnackBar(this@ItemViewHolderRoom.activity as Activity,(this@ItemViewHolderRoom.activity as Activity).resources.getString(R.string.notify_success_msg), view)
                             }
 

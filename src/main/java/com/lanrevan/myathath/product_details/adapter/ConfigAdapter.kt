@@ -69,9 +69,8 @@ class ConfigAdapter(
             // colour-code branch are the exception.
             val attribute: Attribute? = arrListConfig[position]
             val params = LinearLayout.LayoutParams(
-                Global.getDimension(activity, ViewGroup.LayoutParams.WRAP_CONTENT),
-                Global.getDimension(activity, ViewGroup.LayoutParams.WRAP_CONTENT)
-
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
             )
             // The first chip gets a 12 start margin and the last a 12 end margin, so the row is
             // inset at both ends, with 8 between chips. A one-item list takes this branch, so its

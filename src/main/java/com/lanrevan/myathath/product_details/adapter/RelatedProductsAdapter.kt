@@ -218,7 +218,7 @@ class RelatedProductsAdapter(
                     // shown on the view given to the adapter.
                     Global.showNotifyMeDialog(context as Activity, model?.id ?: 0,
                         view, object : AddRemoveInterface {
-                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel) {
+                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
                                 Global.showSnackBar(context as Activity, context.resources.getString(R.string.notify_success_msg), view)
                             }
                             override fun onFail() {

@@ -172,7 +172,7 @@ class YouMightAlsoNeedAdapter(private val arrListAlsoNeed: ArrayList<ProductDeta
                     // An item without an id is sent as 0. The snackbar is shown on the view passed
                     // into the adapter, not on the item view.
                     Global.showNotifyMeDialog(context as Activity, model?.id ?: 0, view, object : AddRemoveInterface {
-                        override fun onSuccess(body: WishlistResponseModel) {
+                        override fun onSuccess(body: WishlistResponseModel?) {
                             Global.showSnackBar(context as Activity, context.resources.getString(R.string.notify_success_msg), view)
                         }
 

@@ -556,75 +556,15 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
             checkDeliveryCharges()
         }
 
-        relDescription.setOnClickListener {
-            when {
-                // The expand or collapse state lives in the view tag. Any tag other than "minus"
-                // or "plus", including an unset tag (which reads as "null"), matches neither
-                // branch and the tap does nothing.
-                imgDescription.tag.toString() == "minus" -> {
-                    imgDescription.setImageResource(R.drawable.plus)
-                    imgDescription.tag = "plus"
-                    txtDescription.visibility = View.GONE
-                }
-                imgDescription.tag.toString() == "plus" -> {
-                    imgDescription.setImageResource(R.drawable.minus)
-                    imgDescription.tag = "minus"
-                    txtDescription.visibility = View.VISIBLE
-                    // The description text is filled in only on expand, so it shows whatever
-                    // productDetailsData holds at that moment.
-                    txtDescription.text = productDetailsData?.description
-                }
-            }
-        }
+        relDescription.setOnClickListener(ExpandDescriptionClickListener(this))
 
         linChatWithUs.setOnClickListener {
             openWhatsapp()
         }
 
-        relSpecification.setOnClickListener {
-            when {
-                imgSpecification.tag.toString() == "minus" -> {
-                    imgSpecification.setImageResource(R.drawable.plus)
-                    imgSpecification.tag = "plus"
-                    recyclerViewAttribute.visibility = View.GONE
-                }
-                imgSpecification.tag.toString() == "plus" -> {
-                    imgSpecification.setImageResource(R.drawable.minus)
-                    imgSpecification.tag = "minus"
-                    recyclerViewAttribute.visibility = View.VISIBLE
-                }
-            }
-        }
-
-        relQueAns.setOnClickListener {
-            when {
-                imgQueAns.tag.toString() == "minus" -> {
-                    imgQueAns.setImageResource(R.drawable.plus)
-                    imgQueAns.tag = "plus"
-                    recyclerViewQueAns.visibility = View.GONE
-                }
-                imgQueAns.tag.toString() == "plus" -> {
-                    imgQueAns.setImageResource(R.drawable.minus)
-                    imgQueAns.tag = "minus"
-                    recyclerViewQueAns.visibility = View.VISIBLE
-                }
-            }
-        }
-
-        relShipping.setOnClickListener {
-            when {
-                imgShipping.tag.toString() == "minus" -> {
-                    imgShipping.setImageResource(R.drawable.plus)
-                    imgShipping.tag = "plus"
-                    recyclerViewDeliveryInfo.visibility = View.GONE
-                }
-                imgShipping.tag.toString() == "plus" -> {
-                    imgShipping.setImageResource(R.drawable.minus)
-                    imgShipping.tag = "minus"
-                    recyclerViewDeliveryInfo.visibility = View.VISIBLE
-                }
-            }
-        }
+        relSpecification.setOnClickListener(ExpandSpecificationClickListener(this))
+        relQueAns.setOnClickListener(ExpandQaClickListener(this))
+        relShipping.setOnClickListener(ExpandShippingClickListener(this))
 
         // This and linRatingViews open the same screen with the same extras. Change them together.
         relRatingsReviews.setOnClickListener {
@@ -774,17 +714,16 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
 
     /**
      * Without write permission this only requests it under requestGalleryAccessCode. The image
-     * download happens on a later call once permission is granted. With permission, it downloads
+     * download then starts from onRequestPermissionsResult once it is granted. With permission, it downloads
      * only when the connectivity status is non-zero.
      */
     fun shareProduct() {
         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Asked through the fragment, so the answer comes back to its onRequestPermissionsResult.
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(mActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        requestGalleryAccessCode)
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestGalleryAccessCode)
             } else {
-                ActivityCompat.requestPermissions(mActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        requestGalleryAccessCode)
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestGalleryAccessCode)
             }
         } else {
             if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
@@ -1232,6 +1171,10 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
 
 
 
+        // A reload after login runs without resetAll, so the lists are refilled, not appended to.
+        arrListRatingsReviews.clear()
+        arrListQueAns.clear()
+        arrListFilteredQueAns.clear()
         if (!data.productReviews.isNullOrEmpty()) {
             arrListRatingsReviews.addAll(data.productReviews!!)
         }

@@ -423,6 +423,14 @@ class FilterActivity : BaseActivity(), FilterInterface {
             startIntent.putExtra("minPrice", minPrice)
             startIntent.putExtra("priceRange", strPriceRange)
             startActivityForResult(startIntent, PRICE_VALUE_REQUEST_CODE)
+        } else if (arrListFilterDataApi[position]?.filterType.toString().lowercase(Locale.getDefault()) in listOf("categories", "brands")) {
+            // Categories and brands open their own detail screen, as the rows of setFilterData do.
+            val i1 = Intent(this, FilterDetailActivity::class.java)
+            i1.putExtra("strTitle", arrListFilterDataApi[position]?.filterName ?: "")
+            i1.putExtra("selectedPosition", position.toString())
+            i1.putExtra("filterData", arrListFilterDataApi)
+            i1.putExtra("isFrom", isFrom)
+            startActivityForResult(i1, 100)
         } else if (type == "switchClick") {
             if (arrListFilterDataApi[position]?.filterType == "sale") {
                 arrListFilterDataApi[position]?.inSaleChecked =

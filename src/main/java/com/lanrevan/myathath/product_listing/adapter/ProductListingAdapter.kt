@@ -333,7 +333,7 @@ class ProductListingAdapter (private val arrListProductList: ArrayList<ProductLi
                             view,
                             object : AddRemoveInterface{
 
-                                override fun onSuccess(wishlistResponseModel: WishlistResponseModel) {
+                                override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
                                     val snackbarMsg = activity.resources.getString(R.string.notify_success_msg)
                                     // The snackbar is anchored to the view passed to the adapter,
                                     // not to the row.

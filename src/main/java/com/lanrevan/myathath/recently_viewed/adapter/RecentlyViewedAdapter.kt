@@ -145,7 +145,7 @@ class RecentlyViewedAdapter(
                 // parseInt needs productID to render as an integer; a null ID becomes "null" and
                 // throws when the button is tapped.
                 Global.showNotifyMeDialog(activity, Integer.parseInt("${model?.productID}"), view, object : AddRemoveInterface {
-                    override fun onSuccess(wishlistResponseModel: WishlistResponseModel) {
+                    override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
                         Global.showSnackBar(activity, activity.resources.getString(R.string.notify_success_msg), view)
                     }
 

@@ -1,5 +1,7 @@
 package com.lanrevan.myathath.shops.model
 
+import java.io.Serializable
+
 /**
  * Every field defaults to null, so absent values stay null.
  */
@@ -8,4 +10,4 @@ data class GetBrandsDataModel(
 	val name: String? = null,
 	val image: String? = null,
 	val backgroundImage: String? = null
-)
+) : Serializable

@@ -519,7 +519,7 @@ public class Backend {
         int stock = stock(p), inst = i(p, "installation");
         JsonObject c = categories.get(i(p, "category"));
         return o("id", i(p, "id"), "name", s(p, "name"), "shortDescription", s(p, "name") + " by " + s(brandOut(i(p, "brand")), "name"),
-                "description", "<p>" + s(p, "name") + " from " + s(shopOut(i(p, "shop")), "name") + ".</p>", "sku", "SKU-" + i(p, "id"), "views", 10,
+                "description", s(p, "name") + " from " + s(shopOut(i(p, "shop")), "name") + ".", "sku", "SKU-" + i(p, "id"), "views", 10,
                 "productImages", images(p), "productDefaultImage", images(p).get(0), "remainingQuantity", stock, "regularPrice", money(regular(p, null)),
                 "finalPrice", money(fin(p, null)), "type", configurable(p) ? "G" : "S", "installationRequired", inst > 0 ? 1 : 0, "installationPrice", inst,
                 "deliveryCharges", i(p, "delivery"), "itemInWishlist", wishlists.getOrDefault(uid, List.of()).contains(i(p, "id")) ? 1 : 0, "avgRatingPoint", rating(p),
