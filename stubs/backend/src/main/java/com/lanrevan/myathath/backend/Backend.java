@@ -974,7 +974,7 @@ public class Backend {
                 if (chosen.isEmpty()) return fail("Please choose the items to buy");
                 if (addr == null) return fail("The list owner has no delivery address yet");
                 for (JsonObject lp : chosen) if (i(lp, "purchased") == 1) return fail(s(parents.get(i(lp, "productId")), "name") + " has already been bought");
-                List<JsonObject> lines = map(chosen, lp -> o("entityId", i(lp, "productId"), "quantity", 1, "purchasedBy", s(u, "name")));
+                List<JsonObject> lines = map(chosen, lp -> o("entityId", inStock(i(lp, "productId")), "quantity", 1, "purchasedBy", s(u, "name")));
                 String short_ = shortage(lines);
                 if (short_ != null) return fail(short_);
                 List<JsonObject> items = map(lines, this::itemOut);
@@ -1020,6 +1020,12 @@ public class Backend {
             }
             default: return fail("Unknown endpoint " + name);
         }
+    }
+
+    /** A registry holds the product a listing showed; one with variants is bought as its first variant in stock. */
+    private int inStock(int id) {
+        JsonObject v = find(objs(products.containsKey(id) ? products.get(id).get("variants") : null), x -> i(x, "qty") > 0);
+        return v == null ? id : i(v, "id");
     }
 
     private List<JsonObject> myLists(int uid) { return map(filter(bigLists, x -> i(x, "userId") == uid), this::listOut); }
