@@ -17,10 +17,13 @@ import java.time.Duration
 
 /** Shared by the job tests: the in-process backend, the main looper, screens and the signed-in user. */
 object Shop {
-    /** One replacement server for the test JVM; the app reaches it through the myathath.server setting. */
-    val backend: Backend by lazy {
-        Backend.start(0).also { System.setProperty("myathath.server", "http://127.0.0.1:${it.port()}") }
-    }
+    private val server: Backend by lazy { Backend.start(0) }
+
+    /**
+     * The replacement server of this Robolectric sandbox (tests with other shadows get a sandbox, and so a server, of
+     * their own); each use points the app's myathath.server setting at it.
+     */
+    val backend: Backend get() = server.also { System.setProperty("myathath.server", "http://127.0.0.1:${it.port()}") }
 
     val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
