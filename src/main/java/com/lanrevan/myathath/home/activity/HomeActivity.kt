@@ -328,8 +328,9 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
             } else {
                 findViewById<CircleImageView>(R.id.imgLogo).setImageResource(R.drawable.ic_user_place_holder)
             }
-            findViewById<TextView>(R.id.txtTitle).text = Global.getStringFromSharedPref(this, Constants.PREFS_USER_FULL_NAME)
-            findViewById<TextView>(R.id.txtSubTitle).text = Global.getStringFromSharedPref(this, Constants.PREFS_USER_EMAIL)
+            // Home cards use the same ids, so the name and email are looked up inside the header.
+            findViewById<RelativeLayout>(R.id.relHeaderHolder).findViewById<TextView>(R.id.txtTitle).text = Global.getStringFromSharedPref(this, Constants.PREFS_USER_FULL_NAME)
+            findViewById<RelativeLayout>(R.id.relHeaderHolder).findViewById<TextView>(R.id.txtSubTitle).text = Global.getStringFromSharedPref(this, Constants.PREFS_USER_EMAIL)
             findViewById<TextView>(R.id.txtHeaderSignIn).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.relHeaderHolder).visibility = View.VISIBLE
         } else {
@@ -2634,6 +2635,8 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
                 strIsNew, strShopId, strIsFrom, strTagId, strInSale, strNavImg, strBgImg)
         }else if (lastSelectedTabPosition == 15) {
             loadWishlistFragment()
+        } else if (lastSelectedTabPosition == 32) {
+            loadExhibitionOnHome(strTitle)
         }
     }
 

@@ -97,6 +97,7 @@ class ChangeCountryFragment : Fragment() {
                                         // brings fresh model objects.
                                         if (Global.getStringFromSharedPref(mActivity, Constants.PREFS_COUNTRY_ID) == Global.intToString(changeCountryResponseModel.data!![i]?.id)) {
                                             changeCountryResponseModel.data!![i]?.isSelected = true
+                                            selectedCountryPosition = i
                                         }
                                     }
                                     arrListCountry.addAll(changeCountryResponseModel.data!!)
@@ -193,9 +194,8 @@ class ChangeCountryFragment : Fragment() {
         view.txtPositive.setOnClickListener {
             dialog.dismiss()
 
-            // These values come from selectedCountryPosition, which only a row click sets. It
-            // starts at 0, so without a click the first row is saved, not the row that getStores
-            // marked as selected.
+            // These values come from selectedCountryPosition: the stored country's row, or the
+            // row the user tapped.
             Global.saveStringInSharedPref(mActivity, Constants.PREFS_COUNTRY_ID, Global.intToString(arrListCountry[selectedCountryPosition]?.id))
             Global.saveStringInSharedPref(mActivity, Constants.PREFS_COUNTRY_NAME_EN, arrListCountry[selectedCountryPosition]?.nameEn ?: "")
             Global.saveStringInSharedPref(mActivity, Constants.PREFS_COUNTRY_NAME_AR, arrListCountry[selectedCountryPosition]?.nameAr ?: "")
