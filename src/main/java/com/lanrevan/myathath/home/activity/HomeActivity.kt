@@ -2642,8 +2642,6 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
                 strIsNew, strShopId, strIsFrom, strTagId, strInSale, strNavImg, strBgImg)
         }else if (lastSelectedTabPosition == 15) {
             loadWishlistFragment()
-        } else if (lastSelectedTabPosition == 32) {
-            loadExhibitionOnHome(strTitle)
         }
     }
 
