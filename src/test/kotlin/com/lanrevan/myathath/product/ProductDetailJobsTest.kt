@@ -39,7 +39,7 @@ class ProductDetailJobsTest {
 
     private fun cartLine(uid: Int) = kit.be.carts[uid]?.getAsJsonArray("items")?.firstOrNull()?.asJsonObject
 
-    /** PROD-J14/J15 (grid in HomeActivity), J1 with its rows, J1a, J1b, J3, J13. */
+    /** PROD-J14/J15 (grid in HomeActivity), J1 with its rows opening (M15), J1a, J1b, J3, J13. */
     @Test
     fun homeGridOpensDetailsWithRowsImagesOtherProductsAndBrand() {
         Shop.welcomed()
@@ -62,6 +62,10 @@ class ProductDetailJobsTest {
 
         kit.tap(detail(home).findViewById<View>(R.id.rvRelatedProducts), "Linen 3-seat sofa")
         assertTrue(kit.shows(root, kit.str(R.string.sku, "SKU-101")))
+        kit.tap(detail(home), kit.str(R.string.questions_answers_label))
+        assertTrue(kit.shows(root, "Yes, the covers zip off and are machine washable."))
+        kit.tap(detail(home), kit.str(R.string.shipping_label))
+        assertTrue(kit.shows(root, "Delivered in 3 to 7 working days."))
 
         kit.tap(detail(home), "Brand: Nordhaus")
         val (brand, bi) = kit.open()
