@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.helper.Constants
 import com.lanrevan.myathath.helper.Global
@@ -73,6 +75,15 @@ object Buyer {
     }
 
     fun click(a: Activity, text: String) = click(a.window.decorView, text)
+
+    /** Plays the payment page as its user would: follows its [link] ("pay" or "cancel") and hands where the page goes to the screen's WebViewClient. */
+    fun pay(web: Activity, link: String) {
+        val view = web.findViewById<WebView>(R.id.wvPayment)
+        val page = URL(shadowOf(view).lastLoadedUrl).readText()
+        var target = Regex("id=\"$link\" href=\"([^\"]+)\"").find(page)!!.groupValues[1]
+        if (link == "pay") target = (URL(target).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location")
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, target)
+    }
 
     /** The dialog shown last: its texts, and a click on [text] in it. */
     fun dialog(text: String? = null): List<String> {

@@ -3,7 +3,6 @@ package com.lanrevan.myathath.shop
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import android.widget.EditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -20,6 +19,7 @@ import com.lanrevan.myathath.payment.PaymentWebActivity
 import com.lanrevan.myathath.shop.Buyer.back
 import com.lanrevan.myathath.shop.Buyer.click
 import com.lanrevan.myathath.shop.Buyer.next
+import com.lanrevan.myathath.shop.Buyer.pay
 import com.lanrevan.myathath.shop.Buyer.seen
 import com.lanrevan.myathath.shop.Buyer.string
 import org.junit.Assert.assertEquals
@@ -29,8 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** SHOP-J15 to J27: checkout from the cart tab, the payment page and its ends, the confirmation; gift-registry payment. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,15 +49,6 @@ class CheckoutTest {
         assertTrue(seen(home, "Ceramic table lamp"))
         tap(home, R.id.txtSecureCheckout)
         return uid to next().second as CheckoutActivity
-    }
-
-    /** Plays the payment page as its user would: follows its [link] ("pay" or "cancel") and hands where the page goes to the screen's WebViewClient. */
-    private fun pay(web: Activity, link: String) {
-        val view = web.findViewById<WebView>(R.id.wvPayment)
-        val page = URL(shadowOf(view).lastLoadedUrl).readText()
-        var target = Regex("id=\"$link\" href=\"([^\"]+)\"").find(page)!!.groupValues[1]
-        if (link == "pay") target = (URL(target).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location")
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, target)
     }
 
     @Test // SHOP-J16, J18, J19, J20, J21, J22 (cash on delivery), J26
