@@ -15,6 +15,7 @@ import com.lanrevan.myathath.checkout.activity.PaymentErrorActivity
 import com.lanrevan.myathath.helper.Global
 import com.lanrevan.myathath.home.activity.HomeActivity
 import com.lanrevan.myathath.order_summary.activity.OrderConfirmationActivity
+import com.lanrevan.myathath.orders.activity.OrderDetailActivity
 import com.lanrevan.myathath.payment.PaymentWebActivity
 import com.lanrevan.myathath.shop.Buyer.back
 import com.lanrevan.myathath.shop.Buyer.click
@@ -151,7 +152,7 @@ class CheckoutTest {
         assertTrue(next().second is OrderConfirmationActivity)
     }
 
-    @Test // SHOP-J23: completing a gift registry (type 1) and buying from one (type 2) go to the payment page
+    @Test // SHOP-J23, J29: completing a gift registry (type 1) and buying from one (type 2) go to the payment page
     fun giftRegistryOrdersArePaidOnThePaymentPage() {
         val owner = Buyer.newBuyer()
         Buyer.addAddress(owner, "Home")
@@ -176,6 +177,10 @@ class CheckoutTest {
         click(complete, "KNET")
         tap(complete, R.id.txtProceedToPay)
         assertTrue(next().second is PaymentWebActivity)
-        assertEquals(1, Shop.backend.bigLists.single { it["id"].asInt == list }["isCompleted"].asInt)
+        val done = Shop.backend.bigLists.single { it["id"].asInt == list }
+        assertEquals(1, done["isCompleted"].asInt)
+        // SHOP-J29 for a completed registry
+        val view = Shop.launch(OrderDetailActivity::class.java, Intent().putExtra("bigListId", list).putExtra("isBigList", 1))
+        assertTrue(seen(view, "Wedding", "Jute runner", "Brass pendant lamp", string(R.string.order_number_hash, "MA${done["completedOrderId"].asInt}")))
     }
 }
