@@ -117,7 +117,7 @@ class AddressTest {
         assertTrue(Shop.settle { text(form, R.id.edtArea) == "Salmiya" })
     }
 
-    @Test // SHOP-J8, J9 (governorate, area with its search, block)
+    @Test // SHOP-J8, J9 (country, governorate, area with its search, block)
     fun editedAddressIsSavedWithNewRegions() {
         val uid = Buyer.newBuyer()
         Buyer.addAddress(uid, "Home")
@@ -126,6 +126,11 @@ class AddressTest {
         book.findViewById<android.view.View>(R.id.ivEditAddress).performClick()
         val (toForm, form) = next()
         assertEquals("Home", text(form, R.id.edtFullName))
+        form.findViewById<android.view.View>(R.id.viewCountry).performClick()
+        val (toCountry, country) = next()
+        click(country, "Kuwait")
+        back(form, toCountry, country)
+        assertEquals("", text(form, R.id.edtGovernorate))
         form.findViewById<android.view.View>(R.id.viewGov).performClick()
         val (toGov, gov) = next()
         click(gov, "Hawalli")
