@@ -3,7 +3,6 @@ package com.lanrevan.myathath.shop
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import android.widget.EditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -16,10 +15,12 @@ import com.lanrevan.myathath.checkout.activity.PaymentErrorActivity
 import com.lanrevan.myathath.helper.Global
 import com.lanrevan.myathath.home.activity.HomeActivity
 import com.lanrevan.myathath.order_summary.activity.OrderConfirmationActivity
+import com.lanrevan.myathath.orders.activity.OrderDetailActivity
 import com.lanrevan.myathath.payment.PaymentWebActivity
 import com.lanrevan.myathath.shop.Buyer.back
 import com.lanrevan.myathath.shop.Buyer.click
 import com.lanrevan.myathath.shop.Buyer.next
+import com.lanrevan.myathath.shop.Buyer.pay
 import com.lanrevan.myathath.shop.Buyer.seen
 import com.lanrevan.myathath.shop.Buyer.string
 import org.junit.Assert.assertEquals
@@ -29,8 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** SHOP-J15 to J27: checkout from the cart tab, the payment page and its ends, the confirmation; gift-registry payment. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,15 +50,6 @@ class CheckoutTest {
         assertTrue(seen(home, "Ceramic table lamp"))
         tap(home, R.id.txtSecureCheckout)
         return uid to next().second as CheckoutActivity
-    }
-
-    /** Plays the payment page as its user would: follows its [link] ("pay" or "cancel") and hands where the page goes to the screen's WebViewClient. */
-    private fun pay(web: Activity, link: String) {
-        val view = web.findViewById<WebView>(R.id.wvPayment)
-        val page = URL(shadowOf(view).lastLoadedUrl).readText()
-        var target = Regex("id=\"$link\" href=\"([^\"]+)\"").find(page)!!.groupValues[1]
-        if (link == "pay") target = (URL(target).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location")
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, target)
     }
 
     @Test // SHOP-J16, J18, J19, J20, J21, J22 (cash on delivery), J26
@@ -162,7 +152,7 @@ class CheckoutTest {
         assertTrue(next().second is OrderConfirmationActivity)
     }
 
-    @Test // SHOP-J23: completing a gift registry (type 1) and buying from one (type 2) go to the payment page
+    @Test // SHOP-J23, J29: completing a gift registry (type 1) and buying from one (type 2) go to the payment page
     fun giftRegistryOrdersArePaidOnThePaymentPage() {
         val owner = Buyer.newBuyer()
         Buyer.addAddress(owner, "Home")
@@ -187,6 +177,10 @@ class CheckoutTest {
         click(complete, "KNET")
         tap(complete, R.id.txtProceedToPay)
         assertTrue(next().second is PaymentWebActivity)
-        assertEquals(1, Shop.backend.bigLists.single { it["id"].asInt == list }["isCompleted"].asInt)
+        val done = Shop.backend.bigLists.single { it["id"].asInt == list }
+        assertEquals(1, done["isCompleted"].asInt)
+        // SHOP-J29 for a completed registry
+        val view = Shop.launch(OrderDetailActivity::class.java, Intent().putExtra("bigListId", list).putExtra("isBigList", 1))
+        assertTrue(seen(view, "Wedding", "Jute runner", "Brass pendant lamp", string(R.string.order_number_hash, "MA${done["completedOrderId"].asInt}")))
     }
 }
