@@ -1,5 +1,6 @@
 package com.lanrevan.myathath.lists
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
@@ -11,6 +12,8 @@ import com.google.gson.JsonParser
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.home.activity.HomeActivity
+import io.branch.referral.Branch
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -92,6 +95,25 @@ object Kit {
     /** Hands the finished [child]'s result back to [parent], as Android does. */
     fun returnTo(parent: Activity, child: Activity) =
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+
+    const val LINK = "https://myathath.test-app.link/r1"
+
+    /**
+     * Branch's link service can't be reached here. While [action] runs, the SDK's own link cache
+     * answers every short-link request with [LINK]; returns the link data the app asked for.
+     */
+    fun branchLink(action: () -> Unit): JSONObject {
+        var asked: JSONObject? = null
+        shadowOf(Shop.app).grantPermissions(Manifest.permission.INTERNET)
+        val cache = Branch::class.java.getDeclaredField("linkCache_").apply { isAccessible = true }
+        val real = cache.get(Branch.getInstance())
+        cache.set(Branch.getInstance(), object : HashMap<Any, String>() {
+            override fun containsKey(key: Any): Boolean { asked = key as JSONObject; return true }
+            override fun get(key: Any) = LINK
+        })
+        try { action() } finally { cache.set(Branch.getInstance(), real) }
+        return asked!!.getJSONObject("data")
+    }
 
     fun started() = shadowOf(Shop.app).peekNextStartedActivity()
 

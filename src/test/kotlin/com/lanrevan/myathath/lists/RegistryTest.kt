@@ -1,6 +1,5 @@
 package com.lanrevan.myathath.lists
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -17,42 +16,15 @@ import com.lanrevan.myathath.lists.Kit.inDialog
 import com.lanrevan.myathath.lists.Kit.row
 import com.lanrevan.myathath.lists.Kit.see
 import com.lanrevan.myathath.lists.Kit.str
-import io.branch.indexing.BranchUniversalObject
-import io.branch.referral.Branch
-import io.branch.referral.util.LinkProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-
-/** Stands in for Branch's link service: records what the app asked for and answers with a short link. */
-@Implements(BranchUniversalObject::class)
-class BranchLinkShadow {
-    @RealObject private lateinit var real: BranchUniversalObject
-
-    @Implementation
-    fun generateShortUrl(context: Context, lp: LinkProperties, callback: Branch.BranchLinkCreateListener) {
-        metadata = real.contentMetadata.customMetadata
-        desktop = lp.controlParams["\$desktop_url"] ?: ""
-        callback.onLinkCreate(LINK, null)
-    }
-
-    companion object {
-        const val LINK = "https://myathath.test-app.link/r1"
-        var metadata: Map<String, String> = emptyMap()
-        var desktop = ""
-    }
-}
 
 /** Gift registries, owner side: LIST-J1 to J13. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [BranchLinkShadow::class])
 class RegistryTest {
     private fun openTabs(): BigListTabActivity {
         Kit.drawer(Kit.home(), 5)
@@ -125,15 +97,13 @@ class RegistryTest {
         assertEquals("[\"aunt@shop.example\"]", Kit.list(id)["sharedWith"].toString())
 
         // The link: the app's request to Branch and its share sheet after the answer.
-        menu(rv, R.id.linCopy)
+        val asked = Kit.branchLink { menu(rv, R.id.linCopy) }
         val chooser = shadowOf(Shop.app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(str(R.string.share_registry_message) + "\n" + BranchLinkShadow.LINK, send.getStringExtra(Intent.EXTRA_TEXT))
-        assertEquals(mapOf("WL" to "target", "$id" to "target_id", "$uid" to "creator_id"),
-            mapOf(BranchLinkShadow.metadata["target"] to "target", BranchLinkShadow.metadata["target_id"] to "target_id",
-                BranchLinkShadow.metadata["creator_id"] to "creator_id"))
-        assertTrue(BranchLinkShadow.desktop.endsWith("/big-list/join/$uid/$id"))
+        assertEquals(str(R.string.share_registry_message) + "\n" + Kit.LINK, send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(listOf("WL", "$id", "$uid"), listOf("target", "target_id", "creator_id").map { asked.getString(it) })
+        assertTrue(asked.getString("\$desktop_url").endsWith("/big-list/join/$uid/$id"))
 
         menu(rv, R.id.linMembers)
         val members = Kit.next() as BigListMembersActivity
@@ -156,9 +126,9 @@ class RegistryTest {
         see(details, "Oak coffee table")
         val grid = details.findViewById<RecyclerView>(R.id.rvProductList)
         details.findViewById<View>(R.id.ivShare).performClick()
-        inDialog<View>(R.id.linCopy).performClick()
+        val asked = Kit.branchLink { inDialog<View>(R.id.linCopy).performClick() }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(Shop.app).nextStartedActivity.action)
-        assertTrue(BranchLinkShadow.desktop.endsWith("/big-list/join/$uid/$id"))
+        assertTrue(asked.getString("\$desktop_url").endsWith("/big-list/join/$uid/$id"))
 
         row(grid, 0).performClick()
         val product = Kit.next()

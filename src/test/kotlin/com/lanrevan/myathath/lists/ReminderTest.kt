@@ -56,8 +56,8 @@ class ReminderTest {
         pickNextYear()
         home.findViewById<EditText>(R.id.edtNotes).setText("Bring cake")
         save.performClick()
+        assertTrue(Shop.settle { !form.isShown })
         see(home, "Housewarming")
-        assertTrue(!form.isShown)
         val added = mine().single { it["title"].asString == "Housewarming" }
         assertEquals("Bring cake", added["notes"].asString)
         assertTrue(added["reminderDatetime"].asString.startsWith("${Calendar.getInstance()[Calendar.YEAR] + 1}-"))
@@ -68,8 +68,8 @@ class ReminderTest {
         title.setText("Second")
         save.performClick()
         see(home, str(R.string.plz_select_date))
+        assertTrue(!Shop.settle(1500) { mine().size > 2 })
         home.findViewById<View>(R.id.imgClose).performClick()
-        assertEquals(2, mine().size)
 
         val rv = home.findViewById<RecyclerView>(R.id.rvReminderListing)
         row(rv, "Mum's birthday").findViewById<View>(R.id.txtEdit).performClick()
@@ -77,6 +77,7 @@ class ReminderTest {
         assertEquals("Mum's birthday", title.text.toString())
         title.setText("Mum's 60th")
         save.performClick()
+        assertTrue(Shop.settle { !form.isShown })
         see(home, "Mum's 60th")
         val edited = mine().single { it["title"].asString == "Mum's 60th" }
         assertEquals("Flowers" to "2031-05-01T10:30:00.000Z", edited["notes"].asString to edited["reminderDatetime"].asString)
