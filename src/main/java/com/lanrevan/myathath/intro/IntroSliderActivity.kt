@@ -24,6 +24,8 @@ class IntroSliderActivity : BaseActivity() {
     private val arrListBanners: ArrayList<IntroModel> = ArrayList()
     private var hasEnd = false
     var indicatorPosition = 0
+    // Index of the last slide: 2, or 0 when the slides are reversed for right-to-left reading.
+    private var lastPosition = 2
 
     private lateinit var bannerAdapter: IntroSliderAdapter
 
@@ -73,6 +75,7 @@ class IntroSliderActivity : BaseActivity() {
         {
             arrListBanners.reverse()
             indicatorPosition = arrListBanners.size-1
+            lastPosition = 0
         }
         bannerAdapter = IntroSliderAdapter(this@IntroSliderActivity, arrListBanners)
         bannerViewPager.adapter = bannerAdapter
@@ -91,9 +94,8 @@ class IntroSliderActivity : BaseActivity() {
                 // Keeps indicatorPosition matched to the page on screen, so Next advances from
                 // there after a swipe.
                 indicatorPosition = position
-                // Index 2 is the last of the three slides. On it, Next becomes the start-shopping
-                // button and hasEnd is set.
-                if(position==2)
+                // On the last slide, Next becomes the start-shopping button and hasEnd is set.
+                if(position==lastPosition)
                 {
                     txtNext.text=getString(R.string.start_shopping_now)
                     hasEnd=true
@@ -150,13 +152,13 @@ class IntroSliderActivity : BaseActivity() {
         }
 
         txtNext.setOnClickListener {
-            // On index 2, Next leaves the intro just as Skip does. On other pages it moves one
-            // page forward.
-            if(indicatorPosition==2)
+            // On the last slide, Next leaves the intro just as Skip does. On other pages it moves
+            // one slide on in reading order.
+            if(indicatorPosition==lastPosition)
             {
                 redirectToHome()
             }else{
-                indicatorPosition++
+                indicatorPosition += if (lastPosition == 2) 1 else -1
                 bannerViewPager.currentItem = indicatorPosition
             }
         }

@@ -829,8 +829,17 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
     }
 
     private fun goToLogin(){
-        // LoginActivity's result is delivered under LOGIN_REQUEST_CODE.
-        startActivityForResult(Intent(this, LoginActivity::class.java),LOGIN_REQUEST_CODE)
+        // LoginActivity's result is delivered under LOGIN_REQUEST_CODE (only for a pending join;
+        // otherwise the login restarts Home).
+        startActivityForResult(Intent(this, LoginActivity::class.java).putExtra("isFromAccount", if (bigListFlag) "yes" else "no"),LOGIN_REQUEST_CODE)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK && bigListFlag) {
+            bigListFlag = false
+            if (Global.getUserID(this) != strCreatorId) joinBigList()
+        }
     }
 
     private fun setupBottomNavigation() {
@@ -2296,7 +2305,7 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
     private fun deepLinking() {
         val strTarget = Global.getStringFromSharedPref(this, "deeplink_target")
         val strTargetId = Global.getStringFromSharedPref(this, "deeplink_id")
-        val strCategoryName = Global.getStringFromSharedPref(this, "deferredlink_name")
+        val strCategoryName = Global.getStringFromSharedPref(this, "deeplink_name")
         if (strTarget == "RI") {
             loadRoomDetailsFragment(strTargetId, strCategoryName)
         } else if (strTarget == "SL") {
@@ -2320,9 +2329,9 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
                     joinBigList()
                 }
             } else {
-                goToLogin()
-                // goToLogin runs first; bigListFlag then records that a join is still pending.
+                // bigListFlag records that a join is pending until the login returns.
                 bigListFlag = true
+                goToLogin()
             }
         }
         Global.saveStringInSharedPref(this, "is_from_deeplink", "")

@@ -266,7 +266,7 @@ class HomeProductAdapter (
                         model?.id?: 0,
                         view,
                         object: AddRemoveInterface{
-                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel) {
+                            override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
 
                                 Global.showSnackBar(activity, activity.getResources().getString(R.string.notify_success_msg), view)
                             }

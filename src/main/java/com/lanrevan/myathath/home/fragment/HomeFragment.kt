@@ -791,19 +791,8 @@ class HomeFragment : Fragment()
     private fun addProductsRecycler(rvProduct: RecyclerView, collectionGroups: List<HomeCollectionGroupModel?>, position: Int, imageWidth: Int, imageHeight: Int, imageMargin: Int, marginTop: Int, marginBottom: Int, hideCollectionTitle: Int, hideCollectionSubTitle: Int, currencyConversion: Int, countryCode: String, textAlignment: String, showShadow: Int) {
         rvProduct.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
         adapterProducts = collectionGroups[position]?.collection?.let { collection ->
-            HomeProductAdapter(collection, imageWidth, imageHeight, imageMargin, marginTop, marginBottom, hideCollectionTitle, hideCollectionSubTitle, 0, "", textAlignment, showShadow, swipeRefreshLayout, object : HomeInterface {
-                override fun onClickEvent(type: String, positions: Int) {
-                    // Uses the captured collection and passes the clicked position along with the
-                    // product id.
-                    mActivity.loadProductDetailsFragment(Global.intToString(collection[positions]?.id), "", positions, false)
-                }
-
-                override fun onRoomIdeasClickEvent(type: String, positions: Int, tagPosition: Int) {
-                }
-
-                override fun onHomeClick(type: String, title: String, id: String, externalUrl: String, navImg: String, bgImg: String) {
-                }
-            })
+            HomeProductAdapter(collection, imageWidth, imageHeight, imageMargin, marginTop, marginBottom, hideCollectionTitle, hideCollectionSubTitle, 0, "", textAlignment, showShadow, swipeRefreshLayout,
+                ProductsRecyclerHomeListener(collection, this, imageWidth, imageHeight, imageMargin, marginTop, marginBottom, hideCollectionTitle, hideCollectionSubTitle, textAlignment, showShadow, position))
         }
         rvProduct.adapter = adapterProducts
         // Registration is what lets a wishlist change reach this row. A null adapter is stored as

@@ -645,7 +645,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             val language = Global.getLanguage(this@LoginActivity)
 
             val requestModel = LoginRequestModel(strUserEmail, strUserPassword, deviceToken, platform, deviceModel, appVersion, deviceVersion, language)
-            disposable = Global.apiService?.loginApi("login?storeCode =" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_COUNTRY_CODE)+ "&currencyCode=" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_CURRENCY_STORE_CODE), requestModel)
+            disposable = Global.apiService?.loginApi("login?storeCode=" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_COUNTRY_CODE)+ "&currencyCode=" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_CURRENCY_STORE_CODE), requestModel)
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe(Consumer {
@@ -693,7 +693,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             val name: String = firstName + " " + edtLastName.text
 
             val requestModel = RegisterRequestModel(language, promotionalEmail, name, strUserEmail, strUserPassword, strPhone, strUserGender, deviceToken, platform, deviceModel, appVersion, deviceVersion)
-            disposable = Global.apiService?.registerApi("register?storeCode =" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_COUNTRY_CODE)+ "&currencyCode=" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_CURRENCY_STORE_CODE), requestModel)
+            disposable = Global.apiService?.registerApi("register?storeCode=" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_COUNTRY_CODE)+ "&currencyCode=" + Global.getStringFromSharedPref(this@LoginActivity, Constants.PREFS_CURRENCY_STORE_CODE), requestModel)
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe(Consumer {
@@ -1087,7 +1087,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             if (pos == 1) {
                 val intent = Intent(this@LoginActivity, CmsActivity::class.java)
                 intent.putExtra("strTitle", resources.getString(R.string.terms_conditions))
-                intent.putExtra("value", "1")
+                intent.putExtra("value", "3")
                 startActivity(intent)
             }
         }

@@ -164,6 +164,8 @@ class SplashActivity : BaseActivity(), KeyChecker.OnUpdateNeededListener, Lifecy
                             .equals("yes")
                     ) {
                         val intent = Intent(this@SplashActivity, HomeActivity::class.java)
+                        // A push opens the launcher; its PUSH_RECEIVE_EVENT extra goes on to Home.
+                        getIntent().extras?.let { intent.putExtras(it) }
                         // CLEAR_TASK only takes effect with NEW_TASK. Together they leave the
                         // target as the only activity in the task, with no splash to return to.
                         intent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -224,10 +226,9 @@ class SplashActivity : BaseActivity(), KeyChecker.OnUpdateNeededListener, Lifecy
     }
 
     private fun getCurrentLocation() {
-        // A status of 0 returns before any request is made, so setUpStore and the navigation after
-        // it are not reached from this call.
+        // Offline, no request is made and setUpStore applies the defaults.
         if (NetworkUtil.getConnectivityStatus(this) == 0) {
-            return
+            return setUpStore()
         }
 
         // On error an empty code is still passed on. Every path through countryID ends in
@@ -252,7 +253,7 @@ class SplashActivity : BaseActivity(), KeyChecker.OnUpdateNeededListener, Lifecy
      */
     private fun countryID(country_code: String?) {
         if (NetworkUtil.getConnectivityStatus(this) == 0) {
-            return
+            return setUpStore()
         }
 
         // A null country_code is interpolated as the text "null" in this path.

@@ -115,7 +115,7 @@ public class Backend {
         String raw = ex.getRequestURI().getRawQuery();
         if (raw != null) for (String kv : raw.split("&")) {
             int e = kv.indexOf('=');
-            if (e > 0) q.put(dec(kv.substring(0, e)).trim(), dec(kv.substring(e + 1)));
+            if (e > 0) q.put(dec(kv.substring(0, e)), dec(kv.substring(e + 1)));
         }
         b = new JsonObject();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -161,6 +161,7 @@ public class Backend {
             case "login": {
                 JsonObject u = user(p("email"));
                 if (u == null || i(u, "isGuest") == 1 || p("password").isEmpty() || !s(u, "password").equals(p("password"))) return fail("Invalid email or password");
+                u.addProperty("storeCode", p("storeCode"));
                 return ok("Welcome back, " + s(u, "name"), userOut(u));
             }
             case "register": case "social-register": case "guest-login": return register(name);
@@ -388,6 +389,7 @@ public class Backend {
         u.addProperty("isGuest", kind.equals("guest-login") ? 1 : 0);
         u.addProperty("isSocialRegister", kind.equals("social-register") ? 1 : 0);
         u.addProperty("socialRegisterType", p("socialRegisterType"));
+        u.addProperty("storeCode", p("storeCode"));
         return ok(kind.equals("guest-login") ? "Welcome" : "Your account has been created", userOut(u));
     }
 
