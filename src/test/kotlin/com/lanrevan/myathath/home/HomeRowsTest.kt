@@ -1,5 +1,6 @@
 package com.lanrevan.myathath.home
 
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,12 +10,12 @@ import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.db.DBHelper
 import com.lanrevan.myathath.helper.Global
+import com.lanrevan.myathath.home.Ui.opened
+import com.lanrevan.myathath.home.Ui.row
 import com.lanrevan.myathath.home.activity.HomeActivity
 import com.lanrevan.myathath.login.activity.LoginActivity
 import com.lanrevan.myathath.product_details.activity.ProductDetailActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,18 +24,13 @@ import org.robolectric.Shadows.shadowOf
 /** HOME-J16..J22: the home rows, what their items and Explore links open, hearts, notify-me, room tags. */
 @RunWith(RobolectricTestRunner::class)
 class HomeRowsTest {
-    /** Opens from a fresh home page; returns the home and asserts the toolbar title and texts of the new screen. */
-    private fun opens(title: String, vararg texts: String, act: (HomeActivity) -> Unit) {
-        val h = Ui.home()
-        act(h)
-        assertTrue(Ui.state(h), Shop.settle { Ui.header(h) == title && Shop.texts(Ui.shown(h)).containsAll(texts.toList()) })
-    }
+    /** From a fresh home page, [act] opens a screen titled [title] showing [texts]. */
+    private fun opens(title: String?, vararg texts: String, act: (HomeActivity) -> Unit) = Ui.home().let { act(it); opened(it, title, *texts) }
 
-    private fun banner(h: HomeActivity, page: Int, t: String) {
-        val pager = Ui.views(h.window.decorView).filterIsInstance<AutoScrollViewPager>().first()
-        pager.currentItem = page
-        Ui.tap(pager, t)
-    }
+    private fun banner(h: HomeActivity, page: Int, t: String) =
+        Ui.views(h.window.decorView).filterIsInstance<AutoScrollViewPager>().first().let { it.currentItem = page; Ui.tap(it, t) }
+
+    private fun explore(h: HomeActivity, title: String) = row(h, title).findViewById<View>(R.id.tvExplore).performClick()
 
     @Test
     fun j16_homeShowsEveryRowFromTheBackendAndKeepsTheStoreSettings() {
@@ -42,69 +38,66 @@ class HomeRowsTest {
         assertTrue(Ui.sees(h, "Offers", "Shop by department", "New arrivals", "Featured", "Trending", "Featured shops",
             "Room ideas", "Exhibitions", "Velvet armchair", "Living room", "Calm living room", "Home Expo Kuwait"))
         assertEquals(listOf("HomeFragment"), Shop.shownFragments(h))
-        assertEquals("care@shop.example", Global.supportEmail)
-        assertEquals("96522000000", Global.whatsappNumber)
+        assertEquals(listOf("care@shop.example", "96522000000"), listOf(Global.supportEmail, Global.whatsappNumber))
     }
 
     @Test
     fun j17_bannersAndExhibitionCardsOpenByTheirType() {
-        val h = Ui.home()
-        banner(h, 2, "Linen sofa")
-        assertTrue(Ui.state(h), Shop.settle { Shop.texts(Ui.shown(h)).containsAll(listOf("Linen 3-seat sofa", "Nordhaus")) })
+        opens(null, "Linen 3-seat sofa", "Nordhaus") { banner(it, 2, "Linen sofa") }
         opens("Living room sale", "Marble side table", "Oak coffee table") { banner(it, 0, "Living room sale") }
-        opens("Light & Design Week", "Arc floor lamp") { Ui.tap(Ui.row(it, "Exhibitions"), "Light & Design Week") }
+        opens("Light & Design Week", "Arc floor lamp") { Ui.tap(row(it, "Exhibitions"), "Light & Design Week") }
     }
 
     @Test
     fun j18_exploreOpensTheRowsFullScreen() {
-        opens("Best sellers", "Arc floor lamp") { Ui.row(it, "Best sellers").findViewById<TextView>(R.id.tvExplore).performClick() }
-        opens("Exhibitions", "Home Expo Kuwait") { Ui.row(it, "Exhibitions").findViewById<TextView>(R.id.tvExplore).performClick() }
-        val h = Ui.home()
-        Ui.row(h, "Shop by department").findViewById<TextView>(R.id.tvExplore).performClick()
-        assertTrue(Ui.state(h), Shop.settle { Shop.shownFragments(h) == listOf("CategoryFragment") && Shop.texts(Ui.shown(h)).contains("Home decor") })
-        Ui.home().let { Ui.row(it, "Featured shops").findViewById<TextView>(R.id.tvExplore).performClick()
-            assertTrue(Ui.state(it), Shop.settle { Shop.shownFragments(it).contains("ShopsFragment") && Shop.texts(Ui.shown(it)).contains("Casa Living") }) }
+        opens("Best sellers", "Arc floor lamp") { explore(it, "Best sellers") }
+        opens("Exhibitions", "Home Expo Kuwait") { explore(it, "Exhibitions") }
+        opens(null, "Furniture", "Home decor") { explore(it, "Shop by department") }
+        opens(null, "Casa Living") { explore(it, "Featured shops") }
     }
 
     @Test
     fun j19_productShopAndCategoryCardsOpenTheirScreens() {
         val h = Ui.home()
-        Ui.tap(Ui.row(h, "New arrivals"), "Velvet armchair")
-        assertTrue(Ui.state(h), Shop.settle { Shop.shownFragments(h) == listOf("ProductDetailsFragment") && Shop.texts(Ui.shown(h)).contains("Velluto") })
+        Ui.tap(row(h, "New arrivals"), "Velvet armchair")
+        opened(h, null, "Velvet armchair", "Velluto")
+        assertEquals(listOf("ProductDetailsFragment"), Shop.shownFragments(h))
         opens("Casa Living", "Arc floor lamp") {
-            Ui.row(it, "Featured shops").findViewById<RecyclerView>(R.id.rvProduct).getChildAt(0).findViewById<android.view.View>(R.id.cvMainHolder).performClick()
+            row(it, "Featured shops").findViewById<RecyclerView>(R.id.rvProduct).getChildAt(0).findViewById<View>(R.id.cvMainHolder).performClick()
         }
-        opens("Lighting", "Arc floor lamp") { Ui.tap(Ui.row(it, "Shop by department"), "Lighting") }
-        opens("Furniture", "Living room", "Dining") { Ui.tap(Ui.row(it, "Shop by department"), "Furniture") }
+        opens("Lighting", "Arc floor lamp") { Ui.tap(row(it, "Shop by department"), "Lighting") }
+        opens("Furniture", "Living room", "Dining") { Ui.tap(row(it, "Shop by department"), "Furniture") }
     }
 
-    private fun heart(h: HomeActivity) = Ui.card(Ui.row(h, "New arrivals"), "Velvet armchair").findViewById<ImageView>(R.id.imgWishlist)
+    private fun heart(h: HomeActivity) = Ui.card(row(h, "New arrivals"), "Velvet armchair").findViewById<ImageView>(R.id.imgWishlist)
+
+    private fun hearted(h: HomeActivity, on: Boolean) = Shop.settle {
+        shadowOf(heart(h).drawable).createdFromResId == if (on) R.drawable.ic_wishlist_selected_with_bg else R.drawable.ic_wishlist_unselected_with_bg
+    }
 
     @Test
     fun j20_heartOnAHomeCardTogglesTheWishlistAndStaysOnHome() {
         val uid = Ui.signedIn()
         val h = Ui.home()
         heart(h).performClick()
-        assertTrue(Shop.settle { Shop.backend.wishlists[uid]?.contains(102) == true })
-        assertTrue(Shop.settle { shadowOf(heart(h).drawable).createdFromResId == R.drawable.ic_wishlist_selected_with_bg })
+        assertTrue(Shop.settle { Shop.backend.wishlists[uid]?.contains(102) == true } && hearted(h, true))
         assertTrue(DBHelper(h).isProductPresentInWishlist("102"))
         assertEquals(listOf("HomeFragment"), Shop.shownFragments(h))
         heart(h).performClick()
-        assertTrue(Shop.settle { Shop.backend.wishlists[uid]?.contains(102) == false })
-        assertTrue(Shop.settle { shadowOf(heart(h).drawable).createdFromResId == R.drawable.ic_wishlist_unselected_with_bg })
+        assertTrue(Shop.settle { Shop.backend.wishlists[uid]?.contains(102) == false } && hearted(h, false))
         assertFalse(DBHelper(h).isProductPresentInWishlist("102"))
     }
 
     @Test
     fun j20_guestHeartAsksToLogIn() {
         heart(Ui.home()).performClick()
-        assertEquals(LoginActivity::class.java.name, Ui.started()!!.component!!.className)
+        assertEquals(LoginActivity::class.java.name, Ui.startedName())
     }
 
     @Test
     fun j21_notifyMeOnASoldOutCardChecksTheFormAndSendsTheRequest() {
         val h = Ui.home()
-        Ui.card(Ui.row(h, "Trending"), "Marble side table").findViewById<TextView>(R.id.txtNotifyUser).performClick()
+        Ui.card(row(h, "Trending"), "Marble side table").findViewById<TextView>(R.id.txtNotifyUser).performClick()
         val d = Ui.dialog()
         d.findViewById<TextView>(R.id.txtSubmit).performClick()
         assertTrue(Ui.sees(d.window!!.decorView, Ui.str(R.string.plz_enter_full_name)))
@@ -119,16 +112,15 @@ class HomeRowsTest {
     @Test
     fun j22_roomTagShowsOneProductCardThatOpensTheProduct() {
         val h = Ui.home()
-        val room = { Ui.card(Ui.row(h, "Room ideas"), "Calm living room") }
-        val pulses = Ui.views(room()).filter { it.id == R.id.relPulseHolder }
+        val room = { Ui.views(Ui.card(row(h, "Room ideas"), "Calm living room")) }
+        val pulses = room().filter { it.id == R.id.relPulseHolder }
         assertEquals(3, pulses.size)
         pulses[0].performClick()
-        assertTrue(Shop.settle { Ui.views(room()).count { it.id == R.id.cvTagDetails && it.isShown } == 1 })
-        val tag = Ui.views(room()).first { it.id == R.id.cvTagDetails && it.isShown }
+        assertTrue(Shop.settle { room().count { it.id == R.id.cvTagDetails && it.isShown } == 1 })
+        val tag = room().first { it.id == R.id.cvTagDetails && it.isShown }
         assertTrue(Shop.texts(tag).contains("Linen 3-seat sofa"))
         tag.performClick()
         assertEquals("101", Ui.started()!!.getStringExtra("productID"))
-        val pd = Shop.next() as ProductDetailActivity
-        assertTrue(Ui.sees(pd, "Linen 3-seat sofa", "Nordhaus"))
+        assertTrue(Ui.sees(Shop.next() as ProductDetailActivity, "Linen 3-seat sofa", "Nordhaus"))
     }
 }

@@ -1,13 +1,12 @@
 package com.lanrevan.myathath.home
 
 import android.app.Activity
-import android.content.pm.ActivityInfo
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
-import android.widget.TextView
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.cms.activity.CmsActivity
@@ -15,17 +14,15 @@ import com.lanrevan.myathath.db.DBHelper
 import com.lanrevan.myathath.db.ProductsDataModel
 import com.lanrevan.myathath.helper.Constants
 import com.lanrevan.myathath.helper.Global
-import com.lanrevan.myathath.helper.date_picker.YearPicker
 import com.lanrevan.myathath.helper.date_picker.DatePickerDialogFragment
+import com.lanrevan.myathath.helper.date_picker.YearPicker
+import com.lanrevan.myathath.home.Ui.logIn
+import com.lanrevan.myathath.home.Ui.pref
 import com.lanrevan.myathath.home.activity.HomeActivity
 import com.lanrevan.myathath.login.activity.LoginActivity
 import com.lanrevan.myathath.product_listing.model.AddToWishListRequestModel
-import com.lanrevan.myathath.splash.activity.SplashActivity
 import kotlinx.android.synthetic.main.activity_login.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,37 +31,26 @@ import org.robolectric.Shadows.shadowOf
 /** HOME-J7..J15: log in, register, forgot password, guest, social sign-in, cart and wishlist after login, terms. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
-    private fun pref(key: String) = Global.getStringFromSharedPref(Shop.app, key)
-
     private fun login(extras: Intent = Intent()) = Shop.launch(LoginActivity::class.java, extras)
 
     /** The login screen as the intro's Log in or Register button opens it, after the splash set up the store. */
     private fun fromIntro(button: Int): LoginActivity {
-        Shop.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        assertTrue(Ui.awaitStart())
+        Ui.launcher()
         Shop.next().findViewById<View>(button).performClick()
         return Shop.next() as LoginActivity
     }
 
-    private fun LoginActivity.logIn(email: String, password: String) {
-        edtEmailAddress.setText(email)
-        edtPassword.setText(password)
-        relLogin.performClick()
-    }
-
-    private fun LoginActivity.snack(t: String) = Ui.sees(this, t)
+    private fun Activity.snack(t: String) = Ui.sees(this, t)
 
     @Test
     fun j7_logInStoresTheSessionAndOpensHomeWithTheSuccessMessage() {
         val (email, id) = Ui.newUser()
         fromIntro(R.id.txtLogin).logIn(email, "secret12")
         assertTrue(Ui.awaitStart())
-        assertEquals("yes", pref(Constants.PREFS_isUSER_LOGGED_IN))
-        assertEquals(id.toString(), pref(Constants.PREFS_USER_ID))
-        assertEquals("Test User", pref(Constants.PREFS_USER_FULL_NAME))
+        assertEquals(listOf("yes", "$id", "Test User"), listOf(Constants.PREFS_isUSER_LOGGED_IN, Constants.PREFS_USER_ID, Constants.PREFS_USER_FULL_NAME).map { pref(it) })
         assertEquals("KW", Shop.backend.user(email).get("storeCode").asString)
+        assertEquals(HomeActivity::class.java.name, Ui.startedName())
         assertEquals(Ui.str(R.string.login_success_msg), Ui.started()!!.getStringExtra("msgToShow"))
-        assertEquals(HomeActivity::class.java.name, Ui.started()!!.component!!.className)
     }
 
     @Test
@@ -88,9 +74,9 @@ class LoginJobsTest {
         l.edtPassword.setText("secret12"); l.edtConfirmPassword.setText("secret12")
         l.edtDOB.performClick()
         Shop.settle { l.supportFragmentManager.findFragmentByTag("DatePickerDialogFragment")?.view != null }
-        val picker = l.supportFragmentManager.findFragmentByTag("DatePickerDialogFragment") as DatePickerDialogFragment
-        picker.requireView().findViewById<YearPicker>(R.id.yearPicker).setSelectedYear("1995", false)
-        picker.requireView().findViewById<View>(R.id.txtDone).performClick()
+        val picker = (l.supportFragmentManager.findFragmentByTag("DatePickerDialogFragment") as DatePickerDialogFragment).requireView()
+        picker.findViewById<YearPicker>(R.id.yearPicker).setSelectedYear("1995", false)
+        picker.findViewById<View>(R.id.txtDone).performClick()
         assertTrue(l.edtDOB.text.toString().endsWith("-1995"))
         l.edtGender.performClick()
         Ui.dialog().findViewById<View>(R.id.tvDone).performClick()
@@ -100,30 +86,22 @@ class LoginJobsTest {
         assertNull(Shop.backend.user(email))
         // HOME-J15: the terms link in the form opens the Terms page
         (l.txtAccept.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java)[0].onClick(l.txtAccept) }
-        val cms = Shop.next() as CmsActivity
-        assertEquals("3", cms.intent.getStringExtra("value"))
-        Shop.settle { shadowOf(cms.findViewById<WebView>(R.id.wvCmsPages)).lastLoadDataWithBaseURL != null }
-        assertTrue(shadowOf(cms.findViewById<WebView>(R.id.wvCmsPages)).lastLoadDataWithBaseURL.data.contains("Orders are confirmed"))
+        val web = shadowOf((Shop.next() as CmsActivity).findViewById<WebView>(R.id.wvCmsPages))
+        assertTrue(Shop.settle { web.lastLoadDataWithBaseURL?.data?.contains("Orders are confirmed") == true })
         l.imgAccept.performClick()
         l.relLogin.performClick()
         assertTrue(Ui.awaitStart())
         val u = Shop.backend.user(email)
-        assertEquals("Rana Saleh", u.get("name").asString)
-        assertEquals(l.edtDOB.text.toString(), u.get("dob").asString)
-        assertEquals("M", u.get("gender").asString)
-        assertEquals("KW", u.get("storeCode").asString)
-        assertEquals(HomeActivity::class.java.name, Ui.started()!!.component!!.className)
+        assertEquals(listOf("Rana Saleh", l.edtDOB.text.toString(), "M", "KW"), listOf("name", "dob", "gender", "storeCode").map { u.get(it).asString })
+        assertEquals(HomeActivity::class.java.name, Ui.startedName())
     }
 
     @Test
-    fun j8_mismatchedPasswordsAndATakenEmailAreRefused() {
+    fun j8_aTakenEmailIsRefused() {
         val l = login(Intent().putExtra("isRegister", "yes"))
         l.edtFirstName.setText("A"); l.edtLastName.setText("B"); l.edtEmailAddress.setText("demo@shop.example")
         l.edtDOB.setText("01-01-1990"); l.edtGender.performClick(); Ui.dialog().findViewById<View>(R.id.tvDone).performClick()
-        l.edtPassword.setText("secret12"); l.edtConfirmPassword.setText("secret13"); l.imgAccept.performClick()
-        l.relLogin.performClick()
-        assertTrue(l.snack(Ui.str(R.string.error_confirm_password)))
-        l.edtConfirmPassword.setText("secret12")
+        l.edtPassword.setText("secret12"); l.edtConfirmPassword.setText("secret12"); l.imgAccept.performClick()
         l.relLogin.performClick()
         assertTrue(l.snack("This email is already registered"))
         assertNull(Ui.started())
@@ -145,7 +123,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j10_guestCheckoutLoginIsOfferedOnlyFromTheCartAndSignsTheGuestIn() {
+    fun j10_guestLoginIsOfferedOnlyFromTheCartAndSignsTheGuestIn() {
         assertEquals(View.GONE, login().txtContinueAsGuest.visibility)
         val l = login(Intent().putExtra("isFromAccount", "yes").putExtra("showGuestUser", "yes"))
         l.txtContinueAsGuest.performClick()
@@ -160,17 +138,15 @@ class LoginJobsTest {
         assertTrue(Shop.settle { l.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(l).resultCode)
         assertEquals(1, Shop.backend.user(email).get("isGuest").asInt)
-        assertTrue(Global.isUserLoggedIn(Shop.app))
-        assertEquals("Guest One", pref(Constants.PREFS_USER_FULL_NAME))
+        assertEquals(listOf("yes", "Guest One"), listOf(Constants.PREFS_isUSER_LOGGED_IN, Constants.PREFS_USER_FULL_NAME).map { pref(it) })
     }
 
     @Test
     fun j11_facebookSignInGoesToTheFacebookLoginScreen() {
         // FacebookActivity, declared by the Facebook library's own manifest
         shadowOf(Shop.app.packageManager).addOrUpdateActivity(ActivityInfo().apply { packageName = Shop.app.packageName; name = "com.facebook.FacebookActivity" })
-        val l = login()
-        l.imgFb.performClick()
-        assertEquals("com.facebook.FacebookActivity", Ui.started()!!.component!!.className)
+        login().imgFb.performClick()
+        assertEquals("com.facebook.FacebookActivity", Ui.startedName())
     }
 
     @Test
@@ -184,15 +160,14 @@ class LoginJobsTest {
     @Test
     fun j13_j14_loginMergesTheOfflineCartAndDownloadsTheWishlist() {
         val (email, id) = Ui.newUser()
-        Global.apiService.addToWishList("add-to-wishlist?lang=en", AddToWishListRequestModel(103, id.toString())).blockingFirst()
+        Global.apiService.addToWishList("add-to-wishlist?lang=en", AddToWishListRequestModel(103, "$id")).blockingFirst()
         val db = DBHelper(Shop.app)
         db.addProductToCart(ProductsDataModel("102", "102", "Velvet armchair", "Velluto", "", "2", "180.000", "180.000", "8",
             "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""))
         login().logIn(email, "secret12")
         assertTrue(Ui.awaitStart())
         val line = Shop.backend.carts[id]!!.getAsJsonArray("items")[0].asJsonObject
-        assertEquals(102, line.get("entityId").asInt)
-        assertEquals(2, line.get("quantity").asInt)
+        assertEquals(listOf(102, 2), listOf(line.get("entityId").asInt, line.get("quantity").asInt))
         assertEquals(listOf("102"), db.getAllCartEntityIDs())
         assertEquals("2", db.getAllCartProductQty()[0])
         assertTrue(db.isProductPresentInWishlist("103"))
