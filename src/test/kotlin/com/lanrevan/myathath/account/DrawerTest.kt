@@ -76,11 +76,12 @@ class DrawerTest {
     }
 
     @Test
-    fun toolbarOpensSearchSavesCurrencyAndGoesBack() { // HOME-J28
+    fun toolbarOpensSearchAsksBeforeSavingAndGoesBack() { // HOME-J28 (cart icon: WishlistTest)
         val h = Acc.home()
         Acc.click(h, R.id.ivSearch)
         assertEquals("SearchActivity", Acc.startedClass())
-        Acc.drawer(h, 9)
+        Acc.drawer(h, 8)
+        assertTrue(Acc.seen(h, "Kuwait (KD)"))
         Acc.click(h, R.id.txtToolbarSave)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()

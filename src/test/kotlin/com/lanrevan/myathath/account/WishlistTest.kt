@@ -37,6 +37,10 @@ class WishlistTest {
         assertTrue(Shop.settle { Acc.shown(h) == listOf("ProductDetailsFragment") })
         h.onBackPressed()
         assertTrue(Shop.settle { Acc.shown(h) == listOf("MyWishlistFragment") && Shop.texts(h).contains("Oak coffee table") })
+        item(h, R.id.rvWishlist, 0, R.id.cvMainHolder).performClick()
+        Shop.settle(300)
+        Acc.click(h, R.id.relCart) // HOME-J28: the toolbar's cart icon
+        assertEquals(listOf("CartFragment"), Acc.shown(h))
     }
 
     @Test
