@@ -104,17 +104,24 @@ class AddressTest {
     @Test // SHOP-J7: the device's fix, not the store's default point, is where the map starts
     @Config(shadows = [PlayServicesPresent::class])
     fun currentLocationIsWhereTheAddressIsTaken() {
-        Buyer.newBuyer()
-        shadowOf(Shop.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val screen = Robolectric.buildActivity(MapLocationActivity::class.java, Intent(Shop.app, MapLocationActivity::class.java))
-        val lm = shadowOf(screen.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 29.334; longitude = 48.076 })
-        val map = screen.setup().get()
-        map.findViewById<android.view.View>(R.id.btnApply).performClick()
-        val (toForm, form) = next()
-        assertEquals("29.334,48.076", toForm.getStringExtra("location"))
-        assertTrue(Shop.settle { text(form, R.id.edtArea) == "Salmiya" })
+        // The extra shadow gives this test its own Robolectric sandbox, so its own Shop.backend; the
+        // other sandboxes' backend is given the myathath.server setting back at the end.
+        val server = System.getProperty("myathath.server")
+        try {
+            Buyer.newBuyer()
+            shadowOf(Shop.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            val screen = Robolectric.buildActivity(MapLocationActivity::class.java, Intent(Shop.app, MapLocationActivity::class.java))
+            val lm = shadowOf(screen.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 29.334; longitude = 48.076 })
+            val map = screen.setup().get()
+            map.findViewById<android.view.View>(R.id.btnApply).performClick()
+            val (toForm, form) = next()
+            assertEquals("29.334,48.076", toForm.getStringExtra("location"))
+            assertTrue(Shop.settle { text(form, R.id.edtArea) == "Salmiya" })
+        } finally {
+            if (server != null) System.setProperty("myathath.server", server)
+        }
     }
 
     @Test // SHOP-J8, J9 (country, governorate, area with its search, block)
