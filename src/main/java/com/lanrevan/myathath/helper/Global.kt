@@ -517,11 +517,7 @@ object Global {
     }
 
     fun hideProgressDialog() {
-        try {
-            progressDialog?.dismiss()
-        } catch (e: Exception) {
-            println("error in progress dialog: " + e.localizedMessage)
-        }
+        progressDialog?.dismiss()
         progressDialog = null
     }
     //endregion

@@ -1,7 +1,6 @@
 package com.lanrevan.myathath.helper;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -26,15 +25,9 @@ public class KeyChecker {
         return new Builder(context);
     }
 
-    /** Without a remote config (no Firebase app) every value is handed over empty. */
     public void check() {
         if (onUpdateNeededListener == null) return;
-        FirebaseRemoteConfig remoteConfig = null;
-        try {
-            remoteConfig = FirebaseRemoteConfig.getInstance();
-        } catch (Exception e) {
-            Log.w("KeyChecker", "remote config unavailable: " + e.getMessage());
-        }
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         onUpdateNeededListener.onUpdateNeeded(
                 value(remoteConfig, "secret_key_dev"), value(remoteConfig, "secret_key_live"),
                 value(remoteConfig, "initial_vector_dev"), value(remoteConfig, "initial_vector_live"),
@@ -43,7 +36,6 @@ public class KeyChecker {
     }
 
     private static String value(FirebaseRemoteConfig remoteConfig, String key) {
-        if (remoteConfig == null) return "";
         String value = remoteConfig.getString(key);
         return value == null ? "" : value;
     }

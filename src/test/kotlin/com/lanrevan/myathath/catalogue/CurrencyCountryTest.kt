@@ -54,18 +54,12 @@ class CurrencyCountryTest {
     }
 
     @Test
-    fun j19_saveWithoutATap_keepsTheCheckedRow_andDoesNothingWhenNoRowIsChecked() {
+    fun j19_saveWithoutATap_keepsTheCheckedRow() {
         val (h, rv) = currency("BH")
         assertEquals(listOf(1), checked(rv))
         save(h)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtPositive).performClick()
         assertEquals("BD", pref(Constants.PREFS_CURRENCY_EN))
-        ShadowDialog.reset()
-        val (h2, rv2) = currency("XX")
-        assertEquals(emptyList<Int>(), checked(rv2))
-        save(h2)
-        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(R.id.txtAlertMessage) != null })
-        assertEquals("XX", pref(Constants.PREFS_CURRENCY_STORE_CODE))
     }
 
     @Test

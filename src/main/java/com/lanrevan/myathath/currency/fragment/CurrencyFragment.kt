@@ -182,7 +182,6 @@ class CurrencyFragment : Fragment() {
      * tables and restarts HomeActivity.
      */
     fun showAlertForCurrency() {
-        if (arrListCurrency.getOrNull(selectedCountryPosition)?.isSelected != true) return
         val view = LayoutInflater.from(mActivity)
             .inflate(R.layout.alert_dialog_custom, null)
 

@@ -2,7 +2,6 @@ package com.lanrevan.myathath.helper.date_picker
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Typeface
 import android.view.View
 import java.util.Calendar
 import java.util.Locale
@@ -17,20 +16,12 @@ class DatePickerPopWin private constructor(private val builder: Builder) {
         fun onDatePickCompleted(year: Int, month: Int, day: Int, dateDesc: String)
     }
 
-    class Builder(internal val context: Context, internal val parent: View, internal val listener: OnDatePickedListener) {
-        internal val style = PickerStyle()
+    class Builder(internal val context: Context, internal val parent: View, internal val listener: OnDatePickedListener) :
+        PickerBuilder<Builder>() {
         internal var minYear = 1900
         internal var maxYear = Calendar.getInstance()[Calendar.YEAR] + 50
         internal var futureDates = false
 
-        fun textConfirm(text: String) = apply { style.textConfirm = text }
-        fun textCancel(text: String) = apply { style.textCancel = text }
-        fun viewTextSize(size: Int) = apply { style.viewTextSize = size }
-        fun viewTypeFace(typeface: Typeface?) = apply { style.viewTypeface = typeface }
-        fun btnTextSize(size: Int) = apply { style.btnTextSize = size }
-        fun btnTypeface(typeface: Typeface?) = apply { style.btnTypeface = typeface }
-        fun colorCancel(color: Int) = apply { style.colorCancel = color }
-        fun colorConfirm(color: Int) = apply { style.colorConfirm = color }
         fun minYear(year: Int) = apply { minYear = year }
         fun maxYear(year: Int) = apply { maxYear = year }
         fun futureDates(future: Boolean) = apply { futureDates = future }

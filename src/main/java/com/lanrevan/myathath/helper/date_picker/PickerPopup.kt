@@ -26,6 +26,23 @@ internal class PickerStyle {
     var colorConfirm = Color.BLACK
 }
 
+/** The look setters of the date and time pop-ups' Builders. */
+abstract class PickerBuilder<B : PickerBuilder<B>> {
+    internal val style = PickerStyle()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun set(change: PickerStyle.() -> Unit): B = apply { style.change() } as B
+
+    fun textConfirm(text: String) = set { textConfirm = text }
+    fun textCancel(text: String) = set { textCancel = text }
+    fun viewTextSize(size: Int) = set { viewTextSize = size }
+    fun viewTypeFace(typeface: Typeface?) = set { viewTypeface = typeface }
+    fun btnTextSize(size: Int) = set { btnTextSize = size }
+    fun btnTypeface(typeface: Typeface?) = set { btnTypeface = typeface }
+    fun colorCancel(color: Int) = set { colorCancel = color }
+    fun colorConfirm(color: Int) = set { colorConfirm = color }
+}
+
 /**
  * Bottom pop-up with three wheels and Cancel / Confirm, shared by DatePickerPopWin and
  * TimePickerPopWin. onConfirm returns false to keep the pop-up open.

@@ -4,29 +4,18 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
-/**
- * Analytics events. Logging never throws: without an analytics instance the events are dropped.
- */
+/** Analytics events. */
 object CustomEvents {
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     fun setFirebaseAnalytics(context: Context) {
-        firebaseAnalytics = try {
-            FirebaseAnalytics.getInstance(context)
-        } catch (e: Throwable) {
-            println("analytics unavailable: " + e.localizedMessage)
-            null
-        }
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context)
     }
 
     private fun log(event: String, vararg params: Pair<String, String?>) {
         val bundle = Bundle()
         for ((key, value) in params) bundle.putString(key, value ?: "")
-        try {
-            firebaseAnalytics?.logEvent(event, bundle)
-        } catch (e: Throwable) {
-            println("analytics event $event failed: " + e.localizedMessage)
-        }
+        firebaseAnalytics?.logEvent(event, bundle)
     }
 
     fun eventAddToWishlist(context: Context?, productId: String?, name: String?, brand: String?, price: String?) =

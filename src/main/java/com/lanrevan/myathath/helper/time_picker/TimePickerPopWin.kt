@@ -2,10 +2,9 @@ package com.lanrevan.myathath.helper.time_picker
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Typeface
 import android.view.View
+import com.lanrevan.myathath.helper.date_picker.PickerBuilder
 import com.lanrevan.myathath.helper.date_picker.PickerPopup
-import com.lanrevan.myathath.helper.date_picker.PickerStyle
 import com.lanrevan.myathath.helper.date_picker.twoDigits
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -21,19 +20,11 @@ class TimePickerPopWin private constructor(private val builder: Builder) {
         fun onTimePickCompleted(hour: Int, minute: Int, ampm: String?)
     }
 
-    class Builder(internal val context: Context, internal val parent: View, internal val listener: OnTimePickedListener) {
-        internal val style = PickerStyle()
+    class Builder(internal val context: Context, internal val parent: View, internal val listener: OnTimePickedListener) :
+        PickerBuilder<Builder>() {
         internal var future = false
         internal var selectedDate = ""
 
-        fun textConfirm(text: String) = apply { style.textConfirm = text }
-        fun textCancel(text: String) = apply { style.textCancel = text }
-        fun viewTextSize(size: Int) = apply { style.viewTextSize = size }
-        fun viewTypeFace(typeface: Typeface?) = apply { style.viewTypeface = typeface }
-        fun btnTextSize(size: Int) = apply { style.btnTextSize = size }
-        fun btnTypeface(typeface: Typeface?) = apply { style.btnTypeface = typeface }
-        fun colorCancel(color: Int) = apply { style.colorCancel = color }
-        fun colorConfirm(color: Int) = apply { style.colorConfirm = color }
         fun isFuture(isFuture: Boolean) = apply { future = isFuture }
 
         /** "dd-MM-yyyy" of the day the time belongs to. */

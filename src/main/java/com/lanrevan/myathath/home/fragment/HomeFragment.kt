@@ -939,7 +939,7 @@ class HomeFragment : Fragment()
         showProgressDialog(mActivity)
 
         Global.addOrRemoveWishlist(mActivity, isAdding, wishlistCount, brand, name, finalPrice, swipeRefreshLayout, object : AddRemoveInterface {
-            override fun onSuccess(data: WishlistResponseModel) {
+            override fun onSuccess(data: WishlistResponseModel?) {
                 hideProgressDialog()
                 updateProductList()
             }
@@ -954,7 +954,7 @@ class HomeFragment : Fragment()
     private fun updateProductList() {
         try {
             // Wishlist rows stored in the local DB, used as the source of truth for the flags.
-            val productId = productDbHelper?.getAllWishlistProducts()
+            val productId = productDbHelper?.allWishlistProducts
             if (productId != null && productId.isNotEmpty()) {
                 for (i in 0 until arrListcollectionGroup.size) {
                     for (j in 0 until (arrListcollectionGroup[i]?.collection?.size ?: 0)) {

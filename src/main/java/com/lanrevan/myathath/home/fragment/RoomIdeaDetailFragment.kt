@@ -299,7 +299,7 @@ class RoomIdeaDetailFragment : Fragment() {
     private fun updateProductList() {
         // Every flag is reset to 0 and set to 1 only when a stored productID matches. An empty or
         // missing database list clears all flags.
-        val arrHotDeals: ArrayList<ProductsDataModel>? = productDbHelper?.getAllWishlistProducts()
+        val arrHotDeals: ArrayList<ProductsDataModel>? = productDbHelper?.allWishlistProducts
         if (arrHotDeals != null && !arrHotDeals.isEmpty()) {
             for (j in 0 until arrListShopThisRoom.size) {
                 arrListShopThisRoom[j]?.itemInWishlist = 0

@@ -2642,7 +2642,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
       val productsList = requireView().findViewById<RelativeLayout>(R.id.relMainHolder)
       Global.addOrRemoveWishlist(mActivity,isWishListTrue,id,brandName, productName,price,productsList,object : AddRemoveInterface{
 
-         override fun onSuccess(wishlistResponseModel: WishlistResponseModel) {
+         override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
 
             hideProgressDialog()
 

@@ -495,7 +495,7 @@ class ProductListingActivity : BaseActivity() {
     private fun addOrRemoveWishList(productID: Int,productBrand: String,productName: String,productPrice: String,isAddItem: Boolean){
         showProgressDialog(this)
         Global.addOrRemoveWishlist(this,isAddItem,productID,productBrand,productName,productPrice,relMainHolder,object : AddRemoveInterface {
-            override fun onSuccess(result: WishlistResponseModel) {
+            override fun onSuccess(result: WishlistResponseModel?) {
                 hideProgressDialog()
                 updateProductList()
             }

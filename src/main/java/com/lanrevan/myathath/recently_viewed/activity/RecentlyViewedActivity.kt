@@ -159,7 +159,7 @@ class RecentlyViewedActivity : BaseActivity() {
         showProgressDialog(this)
 
         Global.addOrRemoveWishlist(this, isForAdd, productId, productBran, productName, finalPrice, linMainHolder, object : AddRemoveInterface {
-            override fun onSuccess(response: WishlistResponseModel) {
+            override fun onSuccess(response: WishlistResponseModel?) {
                 hideProgressDialog()
                 // After a change, the flags are rebuilt from the local wishlist table instead of
                 // being read from the response.

@@ -1,3 +1,7 @@
+// Stand-in for the shop's REST server: every RestClient path under /api/v1/, plus the outside services the app
+// calls (IP lookup at /json, Google Places and geocoding under /maps/api/, images under /uploads/, and the payment
+// page /pay). Answers are computed from the catalogue in seed.json and from what the app wrote before; JSON keys are
+// the app's model property names. The app is pointed here by the myathath.server setting (api_manager/WebServices.kt).
 package com.lanrevan.myathath.backend;
 
 import com.google.gson.JsonArray;
@@ -30,12 +34,6 @@ import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/**
- * Stand-in for the shop's REST server: every RestClient path under /api/v1/, plus the outside services the app
- * calls (IP lookup at /json, Google Places and geocoding under /maps/api/, images under /uploads/, and the payment
- * page /pay). Answers are computed from the catalogue in seed.json and from what the app wrote before; JSON keys are
- * the app's model property names. The app is pointed here by the myathath.server setting (api_manager/WebServices.kt).
- */
 public class Backend {
     static final String[] STATUS = {"Pending", "Order placed", "Confirmed", "Processing", "Shipped", "Out for delivery", "Delivered", "Cancelled"};
     static final String[] COLOR = {"#9B9B9B", "#F5A623", "#4A90E2", "#9013FE", "#50E3C2", "#F8A51C", "#7ED321", "#D0021B"};
