@@ -91,7 +91,7 @@ class DrawerTest {
 
     @Test
     fun changeCountryListsStoresAndSavesTheTappedOne() { // HOME-J29
-        Global.saveStringInSharedPref(Shop.app, Constants.PREFS_COUNTRY_ID, "1")
+        Global.saveStringInSharedPref(Shop.app, Constants.PREFS_COUNTRY_ID, "9")
         DBHelper(Shop.app).addProductToWishlist(ProductsDataModel("101"))
         val h = Acc.home()
         Acc.drawer(h, 8)
@@ -108,7 +108,7 @@ class DrawerTest {
 
     @Test
     fun savingTheCountryWithoutATapKeepsTheCurrentOne() { // HOME-J29: the stored country is the selected row
-        Global.saveStringInSharedPref(Shop.app, Constants.PREFS_COUNTRY_ID, "2")
+        Global.saveStringInSharedPref(Shop.app, Constants.PREFS_COUNTRY_ID, "17")
         val h = Acc.home()
         Acc.drawer(h, 8)
         assertTrue(Acc.seen(h, "Bahrain (BD)"))

@@ -51,6 +51,8 @@ class CurrencyCountryTest {
         assertEquals("BD", pref(Constants.PREFS_CURRENCY_EN))
         assertTrue(DBHelper(Shop.app).getAllWishlistProducts().isEmpty())
         assertEquals(HomeActivity::class.java.name, shadowOf(Shop.app).nextStartedActivity.component!!.className)
+        val bd = Cat.home() // the Velvet armchair's 180 KD at Bahrain's rate of 1.23
+        assertTrue(Shop.settle { "BD 221.400" in Shop.texts(bd) })
     }
 
     @Test

@@ -54,6 +54,7 @@ class HomeRowsTest {
         opens("Exhibitions", "Home Expo Kuwait") { explore(it, "Exhibitions") }
         opens(null, "Furniture", "Home decor") { explore(it, "Shop by department") }
         opens(null, "Casa Living") { explore(it, "Featured shops") }
+        assertFalse(row(Ui.home(), "Offers").findViewById<View>(R.id.tvExplore).isShown)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.lanrevan.myathath.home
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -143,8 +142,6 @@ class LoginJobsTest {
 
     @Test
     fun j11_facebookSignInGoesToTheFacebookLoginScreen() {
-        // FacebookActivity, declared by the Facebook library's own manifest
-        shadowOf(Shop.app.packageManager).addOrUpdateActivity(ActivityInfo().apply { packageName = Shop.app.packageName; name = "com.facebook.FacebookActivity" })
         login().imgFb.performClick()
         assertEquals("com.facebook.FacebookActivity", Ui.startedName())
     }

@@ -25,14 +25,19 @@ import org.robolectric.Shadows.shadowOf
 /** My profile: LIST-J21 to J23. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    @Test
-    fun editProfilePasswordAndPicture_J21_J22_J23() {
-        val uid = Kit.freshUser("Lena Test")
+    /** A new account named [name], at its profile screen opened from the account tab; returns its id and the screen. */
+    private fun profileOf(name: String): Pair<Int, MyProfileActivity> {
+        val uid = Kit.freshUser(name)
         val home = Kit.home()
         home.findViewById<View>(R.id.action_account).performClick()
         Shop.settle { home.findViewById<View>(R.id.cvUserInfo)?.isShown == true }
         home.findViewById<View>(R.id.cvUserInfo).performClick()
-        val profile = Kit.next() as MyProfileActivity
+        return uid to Kit.next() as MyProfileActivity
+    }
+
+    @Test
+    fun editProfilePasswordAndPicture_J21_J22_J23() {
+        val (uid, profile) = profileOf("Lena Test")
         fun field(id: Int) = profile.findViewById<EditText>(id)
         fun save(expect: String) { profile.findViewById<View>(R.id.txtSave).performClick(); see(profile, expect) }
         assertEquals("Lena" to "Test", field(R.id.edtFirstName).text.toString() to field(R.id.edtLastName).text.toString())
@@ -68,5 +73,15 @@ class ProfileTest {
         assertEquals("Lena Stone", Global.getStringFromSharedPref(Shop.app, Constants.PREFS_USER_FULL_NAME))
         assertTrue(Global.getStringFromSharedPref(Shop.app, Constants.PREFS_USER_IMAGE).endsWith(user["image"].asString))
         assertTrue(Shop.settle { profile.isFinishing })
+    }
+
+    @Test
+    fun aThreeWordNameSurvivesASave_J21() {
+        val (uid, profile) = profileOf("Rania Al Sabah")
+        assertEquals("Al Sabah", profile.findViewById<EditText>(R.id.edtLastName).text.toString())
+        profile.findViewById<View>(R.id.txtSave).performClick()
+        see(profile, "Your profile has been updated")
+        assertEquals("Rania Al Sabah", Shop.backend.user(uid)["name"].asString)
+        assertEquals("Rania Al Sabah", Global.getStringFromSharedPref(Shop.app, Constants.PREFS_USER_FULL_NAME))
     }
 }

@@ -42,7 +42,8 @@ class CartTest {
         Buyer.addToCart(uid, 107)
         Buyer.addToCart(uid, 108, 2)
         val home = cartTab()
-        assertTrue(seen(home, "Brass pendant lamp", "Ceramic table lamp", Global.setPriceWithCurrency(home, "158")))
+        // the delivery row shows 2 (1 a line), which with 153 of items and 3 of installation makes the total of 158
+        assertTrue(seen(home, "Brass pendant lamp", "Ceramic table lamp", Global.setPriceWithCurrency(home, "2"), Global.setPriceWithCurrency(home, "158")))
         row(home.window.decorView, 0).findViewById<View>(R.id.imgPlus).performClick()
         assertTrue(Shop.settle { items(uid) == listOf(107 to 2, 108 to 2) && seen(home, Global.setPriceWithCurrency(home, "236")) })
         row(home.window.decorView, 1).findViewById<View>(R.id.txtRemove).performClick()

@@ -182,5 +182,6 @@ class CheckoutTest {
         // SHOP-J29 for a completed registry
         val view = Shop.launch(OrderDetailActivity::class.java, Intent().putExtra("bigListId", list).putExtra("isBigList", 1))
         assertTrue(seen(view, "Wedding", "Jute runner", "Brass pendant lamp", string(R.string.order_number_hash, "MA${done["completedOrderId"].asInt}")))
+        assertTrue(Shop.texts(view).none { "%s" in it })
     }
 }

@@ -86,12 +86,13 @@ class MyProfileActivity : BaseActivity() {
         if(!Global.getStringFromSharedPref(this, Constants.PREFS_USER_IMAGE).isNullOrEmpty()){
             Global.loadImagesUsingGlide(this, Global.getStringFromSharedPref(this, Constants.PREFS_USER_IMAGE), imgProfilePicture)
         }
-        // Only the first two space-separated words are used: "Ann Marie Lee" fills "Ann" and
-        // "Marie". An empty stored name gives one empty element, so both fields start empty.
+        // The first space-separated word is the first name and every word after it the last name:
+        // "Ann Marie Lee" fills "Ann" and "Marie Lee". An empty stored name gives one empty
+        // element, so both fields start empty.
         val name = Global.getStringFromSharedPref(this, Constants.PREFS_USER_FULL_NAME).split(" ")
         val firstName = name[0]
         val lastName = if(name.size > 1){
-            name[1]
+            name.drop(1).joinToString(" ")
         }
         else{
             ""

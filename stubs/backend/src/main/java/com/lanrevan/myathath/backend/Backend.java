@@ -228,7 +228,7 @@ public class Backend {
             case "get-delivery-rates": {
                 JsonObject pr = parents.get(n("productId"));
                 if (pr == null) return fail("Product not found");
-                return ok("", o("deliveryRates", money(d(pr, "delivery")), "deliveryCharges", d(pr, "delivery")));
+                return ok("", o("deliveryRates", money(cur(pr, "delivery")), "deliveryCharges", cur(pr, "delivery")));
             }
             case "configurable-options": return configOptions();
             case "suggestions": return suggestions(p("q").trim().toLowerCase());
@@ -503,10 +503,16 @@ public class Backend {
     // ---- products ----
     private static boolean configurable(JsonObject p) { return p.has("variants"); }
 
-    private static double regular(JsonObject p, JsonObject v) { return v != null && v.has("price") ? d(v, "price") : d(p, "price"); }
+    private double regular(JsonObject p, JsonObject v) { return v != null && v.has("price") ? cur(v, "price") : cur(p, "price"); }
 
-    private static double fin(JsonObject p, JsonObject v) {
-        return v != null && v.has("special") ? d(v, "special") : v != null && v.has("price") ? d(v, "price") : p.has("special") ? d(p, "special") : d(p, "price");
+    private double fin(JsonObject p, JsonObject v) {
+        return v != null && v.has("special") ? cur(v, "special") : v != null && v.has("price") ? cur(v, "price") : p.has("special") ? cur(p, "special") : cur(p, "price");
+    }
+
+    /** A seed amount (prices and charges are in the base currency, KD) in the currency of the requested store (currencyCode), at its currencyRate. */
+    private double cur(JsonObject j, String k) {
+        JsonObject st = find(objs(seed.get("stores")), x -> s(x, "iso").equalsIgnoreCase(q.getOrDefault("currencyCode", "")));
+        return r3(d(j, k) * (st == null ? 1 : d(st.getAsJsonObject("currency"), "currencyRate")));
     }
 
     private int stock(JsonObject p) { return configurable(p) ? objs(p.get("variants")).stream().mapToInt(v -> i(v, "qty")).sum() : i(p, "qty"); }
@@ -561,6 +567,7 @@ public class Backend {
         r.addProperty("estimatedDelivery", "3-7 days");
         r.addProperty("deliveryDate", iso(new Date(new Date().getTime() + 5 * 86400000L)));
         r.addProperty("hasDefaultAddress", address(uid, "") == null ? 0 : 1);
+        merge(r, o("deliveryCharges", cur(p, "delivery"), "installationPrice", cur(p, "installation")));
         r.add("configurableOption", arr(attributesOf(p, null)));
         r.add("productReviews", arr(map(reviewsOf(p), v -> o("id", i(v, "id"), "title", s(v, "title"), "comment", s(v, "comment"), "rating", i(v, "rating"),
                 "createDate", s(v, "createDate"), "user", o("id", i(v, "userId"), "name", s(v, "userName"), "image", "uploads/avatar.png")))));
@@ -665,7 +672,7 @@ public class Backend {
                 "regularPrice", money(regular(p, v) * area), "finalPrice", money(fin(p, v) * area), "quantity", qty, "remainingQuantity", i(e, "qty"),
                 "productDefaultImage", images(p).get(0), "productImages", images(p), "brand", brandOut(i(p, "brand")), "shop", shopOut(i(p, "shop")),
                 "configurableOption", v == null ? List.of() : attributesOf(p, v), "installationRequired", i(p, "installation") > 0 ? 1 : 0,
-                "installationPrice", d(p, "installation"), "deliveryCharges", d(p, "delivery"), "isRunningMeter", running ? 1 : 0, "fixedWidth", i(p, "fixedWidth"),
+                "installationPrice", cur(p, "installation"), "deliveryCharges", cur(p, "delivery"), "isRunningMeter", running ? 1 : 0, "fixedWidth", i(p, "fixedWidth"),
                 "width", s(line, "width"), "length", s(line, "length"), "isSaleable", i(e, "qty") > 0 ? 1 : 0, "productType", configurable(p) ? "G" : "S",
                 "currencyCode", "KWD", "paid", i(line, "paid"), "purchasedBy", s(line, "purchasedBy"));
     }
@@ -735,7 +742,10 @@ public class Backend {
         return r;
     }
 
-    /** Totals of the lines: items, delivery (per line plus the country's shipping), installation, VAT, coupon, wallet, cash-on-delivery cost. */
+    /**
+     * Totals of the lines: items, delivery (per line plus the country's shipping; shippingCost, the cart's delivery row, is that
+     * same sum), installation, VAT, coupon, wallet, cash-on-delivery cost.
+     */
     private JsonObject price(List<JsonObject> items, JsonObject addr, String code, boolean useWallet, double balance) {
         double sub = 0, del = 0, inst = 0;
         for (JsonObject it : items) {
@@ -744,14 +754,14 @@ public class Backend {
             inst += d(it, "installationPrice") * i(it, "quantity");
         }
         JsonObject c = addr == null ? null : country(i(addr, "countryId")), cp = coupon(code);
-        if (c != null && !items.isEmpty()) del += d(c, "shipping");
+        if (c != null && !items.isEmpty()) del += cur(c, "shipping");
         double vatPct = c == null ? 0 : d(c, "vat"), vat = r3(sub * vatPct / 100), disc = cp == null ? 0 : r3(sub * d(cp, "percent") / 100);
         double gross = r3(sub + del + inst + vat - disc), applied = useWallet ? Math.min(balance, gross) : 0;
         return o("subTotal", r3(sub), "deliveryCharges", r3(del), "deliveryCharge", r3(del), "installationPrice", r3(inst), "installationCharges", r3(inst),
-                "shippingCost", money(c == null ? 0 : d(c, "shipping")), "vatPct", vatPct, "vatCharges", vat, "isCouponApplied", cp == null ? 0 : 1,
+                "shippingCost", money(r3(del)), "vatPct", vatPct, "vatCharges", vat, "isCouponApplied", cp == null ? 0 : 1,
                 "coupon", cp == null ? null : o("title", s(cp, "title"), "discount", s(cp, "percent"), "code", s(cp, "code")), "discountPrice", disc,
                 "wallet", o("walletAmountTotal", r3(balance), "walletAmountApplied", r3(applied), "walletRemainingAmount", r3(balance - applied)),
-                "total", r3(gross - applied), "orderTotal", r3(gross - applied), "codCost", c == null || i(c, "isCodEnable") == 0 ? 0 : d(c, "codCost"), "baseCurrencyName", "KD");
+                "total", r3(gross - applied), "orderTotal", r3(gross - applied), "codCost", c == null || i(c, "isCodEnable") == 0 ? 0 : cur(c, "codCost"), "baseCurrencyName", "KD");
     }
 
     private JsonObject coupon(String code) { return code == null || code.isEmpty() ? null : find(objs(seed.get("coupons")), c -> s(c, "code").equalsIgnoreCase(code)); }
