@@ -6,11 +6,11 @@ import android.widget.EditText
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.account_balance.activity.AccountBalanceActivity
-import com.lanrevan.myathath.address.activity.AddressListingActivity
 import com.lanrevan.myathath.helper.Constants
 import com.lanrevan.myathath.helper.Global
 import com.lanrevan.myathath.order_summary.activity.OrderConfirmationActivity
 import com.lanrevan.myathath.payment.PaymentWebActivity
+import com.lanrevan.myathath.shop.Buyer.back
 import com.lanrevan.myathath.shop.Buyer.click
 import com.lanrevan.myathath.shop.Buyer.next
 import com.lanrevan.myathath.shop.Buyer.seen
@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** SHOP-J30 to J33: the wallet, buying a gift card, redeeming a code. */
@@ -42,6 +41,9 @@ class AccountBalanceTest {
         tap(acc, R.id.txtPurchaseNow)
         assertTrue(seen(acc, string(R.string.plz_select_amount)))
         click(acc, price(acc, "25"))
+        tap(acc, R.id.rbPrintedFormat)
+        tap(acc, R.id.rbByEmail)
+        assertTrue(acc.findViewById<View>(R.id.edtRecipientEmail).isShown)
         type(acc, R.id.edtRecipientName, "Omar")
         type(acc, R.id.edtRecipientEmail, "omar@shop.example")
         click(acc, "KNET")
@@ -64,18 +66,28 @@ class AccountBalanceTest {
         assertTrue(seen(acc, "This gift card has already been used"))
     }
 
-    @Test // SHOP-J33: the printed card's address is chosen from the book in ship-to mode (the app does not use the choice yet)
-    fun printedCardAddressIsChosenFromTheBook() {
+    @Test // SHOP-J31 (printed, paid on the payment page), J33
+    fun printedCardIsBoughtForAnAddressChosenFromTheBook() {
         val uid = Buyer.newBuyer()
         Buyer.addAddress(uid, "Home")
         val acc = Shop.launch(AccountBalanceActivity::class.java)
         assertTrue(seen(acc, price(acc, "0")))
         tap(acc, R.id.cvBuyGiftCard)
         tap(acc, R.id.rbPrintedFormat)
-        assertTrue(seen(acc, string(R.string.printed_gift_card)))
         tap(acc, R.id.imgEdit)
-        val book = next().second as AddressListingActivity
+        val (toBook, book) = next()
         click(book, string(R.string.ship_to_this))
-        assertEquals(Activity.RESULT_OK, shadowOf(book).resultCode)
+        back(acc, toBook, book)
+        assertTrue(seen(acc, string(R.string.printed_gift_card), "${string(R.string.address_label_street)}: Main St"))
+        click(acc, price(acc, "10"))
+        type(acc, R.id.edtRecipientName, "Huda")
+        type(acc, R.id.edtRecipientContactNumber, "55500011")
+        click(acc, "KNET")
+        tap(acc, R.id.txtPurchaseNow)
+        Buyer.pay(next().second as PaymentWebActivity, "pay")
+        assertTrue(next().second is OrderConfirmationActivity)
+        val card = Shop.backend.giftCardPurchases.single { it["userId"].asInt == uid }
+        assertEquals(listOf("55500011", "CAPTURED"), listOf(card["recipientContactNumber"].asString, card["paymentDetails"].asJsonObject["result"].asString))
+        assertEquals(Shop.backend.addressesOf(uid).single(), card["shippingAddress"])
     }
 }

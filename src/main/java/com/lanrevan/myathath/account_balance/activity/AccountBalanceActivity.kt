@@ -24,6 +24,7 @@ import com.lanrevan.myathath.account_balance.model.PurchaseGiftResponseModel
 import com.lanrevan.myathath.account_balance.model.RechargeWalletRequestModel
 import com.lanrevan.myathath.account_balance.model.RechargeWalletResponseModel
 import com.lanrevan.myathath.address.activity.AddressListingActivity
+import com.lanrevan.myathath.address.model.AddressListingDataModel
 import com.lanrevan.myathath.checkout.interfaces.CheckoutInterface
 import com.lanrevan.myathath.helper.BaseActivity
 import com.lanrevan.myathath.helper.Constants
@@ -60,6 +61,11 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
      * Request code used when starting the address list for a result.
      */
     private val requestCodeAddress = 100
+
+    /**
+     * Id of the address chosen from the address book for a printed card; "" until one is chosen.
+     */
+    private var shippingAddressId = ""
 
     /**
      * An empty string means no payment method is chosen. It is set only through onClickEvent.
@@ -319,7 +325,8 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
         }
 
         // The checks run in order and stop at the first failure, with one message each. Email is
-        // checked for emptiness before its format. Contact number and sender name are not checked.
+        // checked, in the e-mail format only, for emptiness before its format. Contact number and
+        // sender name are not checked.
         txtPurchaseNow.setOnClickListener {
             if(giftCardAmountResponseModel == null) {
                 Global.showSnackBar(
@@ -333,13 +340,13 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
                     getString(R.string.plz_enter_recipient_name),
                     relMainHolder
                 )
-            } else if(edtRecipientEmail.text.toString().isEmpty()) {
+            } else if(!rbPrintedFormat.isChecked && edtRecipientEmail.text.toString().isEmpty()) {
                 Global.showSnackBar(
                     this,
                     getString(R.string.plz_enter_recipient_email),
                     relMainHolder
                 )
-            } else if(!Global.isValidEmail(edtRecipientEmail.text.toString())) {
+            } else if(!rbPrintedFormat.isChecked && !Global.isValidEmail(edtRecipientEmail.text.toString())) {
                 Global.showSnackBar(
                     this,
                     getString(R.string.plz_enter_recipient_valid_email),
@@ -392,6 +399,16 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
                     relSubTotal.visibility = View.VISIBLE
                 }
             }
+        }
+
+        // By e-mail restores the layout set when the sheet is opened.
+        rbByEmail.setOnClickListener {
+            txtTitle.text = resources.getString(R.string.gift_cards)
+            relDeliveryAddress.visibility = View.GONE
+            linRecipientContactNumber.visibility = View.GONE
+            relDeliveryCharges.visibility = View.GONE
+            linRecipientEmail.visibility = View.VISIBLE
+            linMessage.visibility = View.VISIBLE
         }
 
         // Printed format shows address, contact number and delivery charges, and hides email and
@@ -619,7 +636,9 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
                 edtMessage.text.toString(),
                 edtSenderName.text.toString(),
                 if(checkDeliver.isChecked) 1 else 0,
-                ""
+                "",
+                if(rbPrintedFormat.isChecked) edtRecipientContactNumber.text.toString() else "",
+                if(rbPrintedFormat.isChecked) shippingAddressId else ""
             )
 
             val lang = "lang=" + Global.getLanguage(this)
@@ -773,7 +792,24 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
 
         when (requestCode) {
             requestCodeAddress -> {
-
+                // The chosen address is shown in the sheet and its id kept for the purchase.
+                val address = data?.getSerializableExtra("addressModel") as? AddressListingDataModel
+                if (resultCode == Activity.RESULT_OK && address != null) {
+                    shippingAddressId = Global.intToString(address.id)
+                    txtAddress.text = Global.getFormattedAddressForListingWithLabel(
+                        this,
+                        address.notes ?: "",
+                        address.flat ?: "",
+                        address.floor ?: "",
+                        address.building ?: "",
+                        address.avenue ?: "",
+                        address.street ?: "",
+                        address.blockName ?: "",
+                        address.areaName ?: "",
+                        address.governorateName ?: "",
+                        address.countryName ?: ""
+                    )
+                }
             }
         }
     }

@@ -12,5 +12,7 @@ data class PurchaseGiftRequestModel(
     val message: String,
     val senderName: String,
     val needsDelivery: Int,
-    val code: String
+    val code: String,
+    val recipientContactNumber: String,
+    val shippingAddressId: String
 )

@@ -930,7 +930,7 @@ class AddAddressActivity : BaseActivity() {
                                         // comparison rather than word matching. A block_no of 5
                                         // matches a block named "5" but not "Block 5".
                                         val blockResult :List<BlockDataModel>? = blocks?.filter { block ->
-                                            baseModel.block_no.toString().toLowerCase() == block.name.toString().toLowerCase()
+                                            baseModel.block_no?.toLowerCase() == block.name.toString().toLowerCase()
                                         }
 
                                         if (!blockResult.isNullOrEmpty()){

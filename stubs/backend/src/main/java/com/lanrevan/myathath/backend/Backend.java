@@ -335,7 +335,8 @@ public class Backend {
             case "purchase-gift-card": {
                 JsonObject card = find(objs(seed.get("giftCards")), g -> i(g, "id") == n("giftCardId"));
                 if (card == null) return fail("Please choose a gift card");
-                if (p("recipientName").isBlank() || p("recipientEmail").isBlank()) return fail("Please enter the recipient's name and email");
+                JsonObject addr = find(addressesOf(uid), x -> i(x, "id") == n("shippingAddressId"));
+                if (p("recipientName").isBlank() || addr == null && p("recipientEmail").isBlank()) return fail("Please enter the recipient's name and email");
                 if (p("payMode").isBlank()) return fail("Please select a payment method");
                 int id = ++seq;
                 JsonObject g = b.deepCopy();
@@ -345,6 +346,7 @@ public class Backend {
                 g.addProperty("code", "GIFT-" + id);
                 g.addProperty("redeemedBy", 0);
                 g.addProperty("createDate", iso(new Date()));
+                g.add("shippingAddress", addr);
                 giftCardPurchases.add(g);
                 JsonObject data = payLinks(o("orderDetails", o("orderId", id, "orderNumber", "GC" + id, "orderDate", s(g, "createDate")),
                         "subTotal", d(card, "amount"), "total", d(card, "amount"), "paymentMode", p("payMode"), "baseCurrencyName", "KD"), "card=" + id);
