@@ -10,9 +10,9 @@ import com.lanrevan.myathath.account.Acc.screen
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.db.DBHelper
 import com.lanrevan.myathath.db.ProductsDataModel
-import com.lanrevan.myathath.helper.AppController
 import com.lanrevan.myathath.helper.Constants
 import com.lanrevan.myathath.helper.Global
+import com.lanrevan.myathath.home.activity.HomeActivity
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,17 +118,24 @@ class DrawerTest {
     }
 
     @Test
-    fun changeLanguageAsksFirstThenRestartsHome() { // HOME-J30
+    fun changeLanguageAsksFirstThenRestartsHomeInArabicRightToLeft() { // HOME-J30
         val h = Acc.home()
         Acc.drawer(h, 10)
         Acc.dialog().findViewById<View>(R.id.txtNegative).performClick()
         assertEquals("en", Global.getLanguage(Shop.app))
         Acc.drawer(h, 10)
         Acc.yes()
-        assertEquals("ar", Global.getLanguage(Shop.app))
-        assertEquals("HomeActivity", Acc.startedClass())
         assertTrue(h.isFinishing)
-        AppController.instance.changeLanguage()
+        val ar = Shop.next() as HomeActivity
+        assertTrue(Acc.seen(ar, "الرئيسية"))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, ar.window.decorView.layoutDirection)
+        Acc.drawer(ar, 8)
+        assertTrue(Acc.seen(ar, "البحرين (د.ب)"))
+        Acc.drawer(ar, 10)
+        Acc.yes()
+        val en = Shop.next() as HomeActivity
+        assertTrue(Acc.seen(en, "My Account"))
+        assertEquals(View.LAYOUT_DIRECTION_LTR, en.window.decorView.layoutDirection)
     }
 
     @Test

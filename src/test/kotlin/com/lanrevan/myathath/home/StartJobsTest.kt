@@ -74,7 +74,8 @@ class StartJobsTest {
         launcher()
         val i = Shop.next() as IntroSliderActivity
         assertEquals(2, i.bannerViewPager.currentItem)
-        assertEquals(Ui.str(R.string.next), i.txtNext.text.toString())
+        assertEquals("التالي", i.txtNext.text.toString())
+        assertEquals(View.LAYOUT_DIRECTION_RTL, i.window.decorView.layoutDirection)
         repeat(2) { i.txtNext.performClick() }
         assertEquals(0, i.bannerViewPager.currentItem)
         assertEquals(Ui.str(R.string.start_shopping_now), i.txtNext.text.toString())

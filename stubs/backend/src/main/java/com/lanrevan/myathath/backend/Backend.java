@@ -183,7 +183,8 @@ public class Backend {
             case "get-stores": return ok("", map(objs(seed.get("stores")), st -> {
                 JsonObject r = st.deepCopy();
                 r.addProperty("flag", "uploads/flag-" + s(st, "iso") + ".png");
-                r.addProperty("currencyName", s(st.getAsJsonObject("currency"), "nameEn"));
+                r.addProperty("name", ar() ? s(st, "nameAr") : s(st, "nameEn"));
+                r.addProperty("currencyName", s(st.getAsJsonObject("currency"), ar() ? "nameAr" : "nameEn"));
                 r.addProperty("isSelected", false);
                 return r;
             }));
@@ -194,7 +195,7 @@ public class Backend {
             case "get-country-iso": {
                 JsonObject c = country(p("iso"));
                 if (c == null) return fail("Country not found");
-                return ok("", o("id", i(c, "id"), "name", s(c, "nameEn"), "iso", s(c, "iso"), "iso3", s(c, "iso3"), "states", map(states(c), st -> o("id", i(st, "id"),
+                return ok("", o("id", i(c, "id"), "name", ar() ? s(c, "nameAr") : s(c, "nameEn"), "iso", s(c, "iso"), "iso3", s(c, "iso3"), "states", map(states(c), st -> o("id", i(st, "id"),
                         "name", s(st, "name"), "hasArea", true, "areas", map(objs(st.get("areas")), a -> o("id", i(a, "id"), "name", s(a, "name"), "hasBlock", true,
                                 "block", map(objs(a.get("blocks")), k -> o("id", i(k, "id"), "name", s(k, "name")))))))));
             }
