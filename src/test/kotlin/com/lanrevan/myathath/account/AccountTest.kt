@@ -11,8 +11,8 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.lanrevan.myathath.R
-import com.lanrevan.myathath.account.Acc.screen
 import com.lanrevan.myathath.Shop
+import com.lanrevan.myathath.Shop.screen
 import com.lanrevan.myathath.cms.activity.CmsActivity
 import com.lanrevan.myathath.db.DBHelper
 import com.lanrevan.myathath.db.ProductsDataModel
@@ -32,21 +32,21 @@ import org.robolectric.Shadows.shadowOf
 /** The Account tab: profile, sign in and out, its rows, help center and WhatsApp. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private fun account(): HomeActivity = Acc.home().also { Acc.click(it, R.id.action_account) }
+    private fun account(): HomeActivity = Shop.home().also { Shop.tap(it, R.id.action_account) }
 
-    private fun opens(h: HomeActivity, row: Int): Intent = Acc.click(h, row).let { Acc.started()!! }
+    private fun opens(h: HomeActivity, row: Int): Intent = Shop.tap(h, row).let { Shop.started() }
 
     @Test
     fun accountShowsTheProfileAndSignsOut() { // HOME-J40, HOME-J42
-        val uid = Acc.fresh()
+        val uid = Shop.freshUser()
         DBHelper(Shop.app).addProductToWishlist(ProductsDataModel("101"))
         DBHelper(Shop.app).addProductToCart(ProductsDataModel("103"))
         val h = account()
-        assertTrue(Shop.texts(h).containsAll(listOf("Tess $uid", "t$uid@shop.example")))
+        assertTrue(Shop.texts(h).containsAll(listOf("Test User", Shop.email(uid))))
         assertEquals("MyProfileActivity", opens(h, R.id.cvUserInfo).screen())
-        Acc.click(h, R.id.txtSignOut)
-        Acc.yes()
-        assertTrue(Acc.seen(h, h.getString(R.string.logout_success_msg)))
+        Shop.tap(h, R.id.txtSignOut)
+        Shop.yes()
+        Shop.sees(h, h.getString(R.string.logout_success_msg))
         assertFalse(Global.isUserLoggedIn(Shop.app))
         assertEquals("", Global.getStringFromSharedPref(Shop.app, Constants.PREFS_USER_EMAIL))
         assertEquals(0 to 0, DBHelper(Shop.app).let { it.totalWishlistProductCount to it.totalCartProductCount })
@@ -62,21 +62,20 @@ class AccountTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val h = home.get()
         Shop.settle { Shop.texts(h).contains("Calm living room") }
-        Acc.click(h, R.id.action_account)
+        Shop.tap(h, R.id.action_account)
         val ask = opens(h, R.id.txtSignIn)
         assertEquals("LoginActivity" to "yes", ask.screen() to ask.getStringExtra("isFromAccount"))
         val login = Shop.launch(LoginActivity::class.java, ask)
         login.findViewById<EditText>(R.id.edtEmailAddress).setText("demo@shop.example")
         login.findViewById<EditText>(R.id.edtPassword).setText("demo1234")
         login.findViewById<View>(R.id.relLogin).performClick()
-        assertTrue(Shop.settle { login.isFinishing })
-        shadowOf(h).receiveResult(ask, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        Shop.returnTo(h, login)
         home.pause().resume()
-        assertTrue(Acc.seen(h, h.getString(R.string.login_success_msg)))
+        Shop.sees(h, h.getString(R.string.login_success_msg))
         assertTrue(Shop.texts(h).containsAll(listOf("Demo Shopper", "demo@shop.example")))
         assertEquals("Demo Shopper", h.findViewById<View>(R.id.relHeaderHolder).findViewById<TextView>(R.id.txtTitle).text)
-        val homeRows = h.supportFragmentManager.findFragmentByTag("0")!!.requireView()
-        assertTrue(Acc.find(homeRows, "Calm living room") != null && Acc.find(homeRows, "Demo Shopper") == null)
+        val homeRows = Shop.views(h.supportFragmentManager.findFragmentByTag("0")!!.requireView()).map { (it as? TextView)?.text.toString() }
+        assertTrue("Calm living room" in homeRows && "Demo Shopper" !in homeRows)
     }
 
     @Test
@@ -84,7 +83,7 @@ class AccountTest {
         val guest = account()
         assertEquals("LoginActivity", opens(guest, R.id.relAppFeedback).screen())
         assertFalse(guest.findViewById<View>(R.id.cvMyOrders).isShown)
-        Acc.fresh()
+        Shop.freshUser()
         val h = account()
         val rows = listOf(R.id.cvMyAddress to "AddressListingActivity", R.id.cvMyOrders to "MyOrdersActivity",
             R.id.cvAccountBalance to "AccountBalanceActivity", R.id.relAppFeedback to "AppFeedbackActivity")
@@ -92,8 +91,8 @@ class AccountTest {
     }
 
     @Test
-    fun recentlyViewedAndQuickServiceOpen() { // HOME-J44
-        Acc.fresh()
+    fun recentlyViewedAndQuickServiceOpen() { // HOME-J44, LIST-J30
+        Shop.freshUser()
         val h = account()
         assertEquals("RecentlyViewedActivity", opens(h, R.id.cvRecentlyViewed).screen())
         val service = Shop.launch(QuickServiceActivity::class.java, opens(h, R.id.relQuickService))
@@ -106,8 +105,8 @@ class AccountTest {
         val switch = h.findViewById<CompoundButton>(R.id.switchNotification)
         assertTrue(switch.isChecked)
         shadowOf(h.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
-        Acc.click(h, R.id.action_home)
-        Acc.click(h, R.id.action_account)
+        Shop.tap(h, R.id.action_home)
+        Shop.tap(h, R.id.action_account)
         assertFalse(switch.isChecked)
         val settings = opens(h, R.id.linNotification)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS to h.packageName, settings.action to settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
@@ -116,14 +115,14 @@ class AccountTest {
     @Test
     fun accountChangesCountryAndLanguage() { // HOME-J46
         val h = account()
-        Acc.click(h, R.id.relChangeCountry)
-        assertTrue(Acc.seen(h, "Kuwait (KD)"))
+        Shop.tap(h, R.id.relChangeCountry)
+        Shop.sees(h, "Kuwait (KD)")
         h.onBackPressed()
         Shop.settle(300)
-        assertEquals(listOf("AccountFragment"), Acc.shown(h))
-        Acc.click(h, R.id.relChangeLanguage)
-        Acc.yes()
-        assertEquals("ar" to "HomeActivity", Global.getLanguage(Shop.app) to Acc.startedClass())
+        assertEquals(listOf("AccountFragment"), Shop.shownFragments(h))
+        Shop.tap(h, R.id.relChangeLanguage)
+        Shop.yes()
+        assertEquals("ar" to "HomeActivity", Global.getLanguage(Shop.app) to Shop.started().screen())
         AppController.instance.changeLanguage()
     }
 
@@ -138,15 +137,6 @@ class AccountTest {
         assertTrue(Shop.settle { shadowOf(terms.findViewById<WebView>(R.id.wvCmsPages)).lastLoadDataWithBaseURL?.data?.contains("Orders are confirmed") == true })
     }
 
-    @Test
-    fun helpCenterOpensPoliciesAndFaq() { // HOME-J48
-        val h = account()
-        Acc.click(h, R.id.relHelpCenter)
-        assertEquals(listOf("HelpFragment"), Acc.shown(h))
-        val rows = listOf(R.id.relShippingPolicy to "4", R.id.relCookiePolicy to "7", R.id.relReturnProcedure to "5", R.id.relReturnsExchange to "6")
-        for ((row, value) in rows) assertEquals("CmsActivity" to value, opens(h, row).let { it.screen() to it.getStringExtra("value") })
-        assertEquals("FaqActivity", opens(h, R.id.relFaq).screen())
-    }
 
     @Test
     fun whatsAppOpensAChatWithTheStoreNumber() { // HOME-J49

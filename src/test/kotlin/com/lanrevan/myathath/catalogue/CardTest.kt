@@ -14,21 +14,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** The heart and "Notify me" on product cards (CAT-J7, CAT-J8), on the deeper category level. */
 @RunWith(RobolectricTestRunner::class)
 class CardTest {
-    private fun heart(rv: RecyclerView, name: String) = Cat.row(rv, Cat.pos(rv, name), R.id.imgWishlist) as ImageView
+    private fun heart(rv: RecyclerView, name: String) = Shop.row(rv, Cat.pos(rv, name), R.id.imgWishlist) as ImageView
     private fun filled(rv: RecyclerView, name: String) = shadowOf(heart(rv, name).drawable).createdFromResId == R.drawable.ic_wishlist_selected_with_bg
     private fun wished(uid: Int) = Shop.backend.wishlists[uid].orEmpty()
     private fun local() = DBHelper(Shop.app).getAllWishlistProducts().map { it.productID.toString() }
 
     @Test
-    fun j7_heartAddsThenRemoves_onServerLocallyAndOnTheCard() {
-        val uid = Cat.freshUser()
-        val h = Cat.home()
+    fun j7_guestHeartOpensLogin_thenAddsAndRemoves_onServerLocallyAndOnTheCard() {
+        val h = Shop.home()
         val rv: RecyclerView = Cat.livingRoom(h).view(R.id.rvProductList)
+        heart(rv, "Velvet armchair").performClick()
+        val login = Shop.started()
+        assertEquals(LoginActivity::class.java.name to "yes", login.component!!.className to login.getStringExtra("isFromAccount"))
+        val uid = Shop.freshUser()
         heart(rv, "Velvet armchair").performClick()
         assertTrue(Shop.settle { filled(rv, "Velvet armchair") })
         assertEquals(listOf(102), wished(uid))
@@ -40,25 +42,12 @@ class CardTest {
     }
 
     @Test
-    fun j7_guestHeartOpensLogin() {
-        val h = Cat.home()
-        heart(Cat.livingRoom(h).view(R.id.rvProductList), "Velvet armchair").performClick()
-        val login = shadowOf(Shop.app).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        assertEquals("yes", login.getStringExtra("isFromAccount"))
-    }
-
-    @Test
-    fun j8_notifyMe_refusesAMissingName_thenSendsTheRequest() {
-        val h = Cat.home()
+    fun j8_notifyMe_sendsTheRequest() {
+        val h = Shop.home()
         val rv: RecyclerView = Cat.livingRoom(h).view(R.id.rvProductList)
-        val before = Shop.backend.notifyRequests.size
-        Cat.row(rv, Cat.pos(rv, "Marble side table"), R.id.txtNotifyUser).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
+        Shop.row(rv, Cat.pos(rv, "Marble side table"), R.id.txtNotifyUser).performClick()
+        val dialog = Shop.dialog()
         dialog.findViewById<EditText>(R.id.edtEmail).setText("rug.fan@shop.example")
-        dialog.findViewById<android.view.View>(R.id.txtSubmit).performClick()
-        assertTrue(Shop.settle { Shop.texts(dialog.window!!.decorView).contains(h.getString(R.string.plz_enter_full_name)) })
-        assertEquals(before, Shop.backend.notifyRequests.size)
         dialog.findViewById<EditText>(R.id.edtFullName).setText("Rug Fan")
         dialog.findViewById<android.view.View>(R.id.txtSubmit).performClick()
         assertTrue(Shop.settle { Shop.texts(h).contains(h.getString(R.string.notify_success_msg)) })

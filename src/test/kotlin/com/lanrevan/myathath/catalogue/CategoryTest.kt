@@ -15,13 +15,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Categories from the drawer down to their products: CAT-J1, J2, J3, J5, J6, J9 and the sub-category search. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryTest {
-    private val h = Cat.home()
+    private val h = Shop.home()
 
     private fun furniture(): RecyclerView = Cat.furniture(h).view(R.id.rvProductList)
 
@@ -29,55 +27,48 @@ class CategoryTest {
     fun j1j2j3_topLevelThenCategoryThenDeeperLevel_eachListsOnlyItsOwnProducts() {
         val products = furniture()
         val sub = Cat.screen(h, "SubCategoryFragment")
-        assertEquals(listOf("Living room", "Dining"), Cat.names(sub.view(R.id.rvSubCategory), R.id.txtItemSubCategory))
         assertEquals(setOf("Linen 3-seat sofa", "Velvet armchair", "Oak coffee table", "Marble side table", "Walnut dining table", "Dining chair set of 4"),
             Cat.names(products).toSet())
-        Cat.row(sub.view(R.id.rvSubCategory), 0).performClick()
+        // The sub-category search: a tap opens the category shown; the list is whole again on return.
+        h.findViewById<EditText>(R.id.edtSearch).setText("din")
+        assertEquals(listOf("Dining"), Cat.names(sub.view(R.id.rvSubCategory), R.id.txtItemSubCategory))
+        Shop.row(sub.view(R.id.rvSubCategory), 0).performClick()
+        Cat.screen(h, "ProductListingFragment", "Dining chair set of 4")
+        h.onBackPressed()
+        Cat.screen(h, "SubCategoryFragment", "Walnut dining table")
+        assertEquals(listOf("Living room", "Dining"), Cat.names(sub.view(R.id.rvSubCategory), R.id.txtItemSubCategory))
+        Shop.row(sub.view(R.id.rvSubCategory), 0).performClick()
         val deeper = Cat.screen(h, "SubSubCategoryFragment", "Shop other categories")
         assertTrue(Shop.settle { Cat.names(deeper.view(R.id.rvProductList)).size == 4 })
         assertEquals(setOf("Linen 3-seat sofa", "Velvet armchair", "Oak coffee table", "Marble side table"), Cat.names(deeper.view(R.id.rvProductList)).toSet())
         assertEquals(listOf("Sofas", "Coffee tables"), Cat.names(deeper.view(R.id.rvSubSubCategory), R.id.txtItemSubSubCategory))
-        Cat.row(deeper.view(R.id.rvShopOtherCategory), 1).performClick()
+        Shop.row(deeper.view(R.id.rvShopOtherCategory), 1).performClick()
         val listing = Cat.screen(h, "ProductListingFragment", "Walnut dining table")
         assertFalse(Shop.texts(listing.requireView()).contains("Linen 3-seat sofa"))
     }
 
     @Test
-    fun searchingSubCategories_tapOpensTheCategoryShown_andTheGridIsWholeAgainOnReturn() {
-        furniture()
-        val sub = Cat.screen(h, "SubCategoryFragment")
-        h.findViewById<EditText>(R.id.edtSearch).setText("din")
-        assertEquals(listOf("Dining"), Cat.names(sub.view(R.id.rvSubCategory), R.id.txtItemSubCategory))
-        Cat.row(sub.view(R.id.rvSubCategory), 0).performClick()
-        Cat.screen(h, "ProductListingFragment", "Dining chair set of 4")
-        h.onBackPressed()
-        Cat.screen(h, "SubCategoryFragment", "Walnut dining table")
-        assertEquals(listOf("Living room", "Dining"), Cat.names(sub.view(R.id.rvSubCategory), R.id.txtItemSubCategory))
-    }
-
-    @Test
     fun j5_sortByPriceHighToLow_reloadsInThatOrder_andTicksTheChoice() {
         val products = furniture()
-        Cat.row(products, 0, R.id.linSort).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
+        Shop.row(products, 0, R.id.linSort).performClick()
+        val sheet = Shop.dialog()
         sheet.findViewById<View>(R.id.relPriceHighLow).performClick()
         sheet.findViewById<View>(R.id.txtSortFilter).performClick()
         assertTrue(Shop.settle { Cat.names(products).firstOrNull() == "Walnut dining table" })
         assertEquals("Marble side table", Cat.names(products).last())
-        Cat.row(products, 0, R.id.linSort).performClick()
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgPriceHighLow).visibility)
+        Shop.row(products, 0, R.id.linSort).performClick()
+        assertEquals(View.VISIBLE, Shop.dialog().findViewById<View>(R.id.imgPriceHighLow).visibility)
     }
 
     @Test
     fun j6_filterOnSale_listsOnlyDiscountedProductsOfTheCategory() {
         val products = furniture()
-        Cat.row(products, 0, R.id.linFilter).performClick()
-        val request = shadowOf(Shop.app).peekNextStartedActivityForResult().intent
+        Shop.row(products, 0, R.id.linFilter).performClick()
         val filter = Shop.next() as FilterActivity
         val rows = filter.findViewById<RecyclerView>(R.id.rvFilter)
-        Cat.row(rows, Cat.pos(rows, filter.getString(R.string.sale_filter), R.id.txtTitle), R.id.linSaleSwitch).performClick()
+        Shop.row(rows, Cat.pos(rows, filter.getString(R.string.sale_filter), R.id.txtTitle), R.id.linSaleSwitch).performClick()
         filter.findViewById<TextView>(R.id.txtDone).performClick()
-        shadowOf(h).receiveResult(request, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        Shop.returnTo(h, filter)
         assertTrue(Shop.settle { Cat.names(products).size == 3 })
         assertEquals(setOf("Linen 3-seat sofa", "Oak coffee table", "Dining chair set of 4"), Cat.names(products).toSet())
     }
@@ -85,7 +76,7 @@ class CategoryTest {
     @Test
     fun j9_productCardOpensDetails_andBackReturnsToTheCategory() {
         val products = furniture()
-        Cat.row(products, Cat.pos(products, "Walnut dining table"), R.id.relProductImage).performClick()
+        Shop.row(products, Cat.pos(products, "Walnut dining table"), R.id.relProductImage).performClick()
         Cat.screen(h, "ProductDetailsFragment", "Walnut dining table")
         h.onBackPressed()
         Cat.screen(h, "SubCategoryFragment", "Walnut dining table")

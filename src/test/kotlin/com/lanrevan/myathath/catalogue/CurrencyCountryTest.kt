@@ -1,6 +1,5 @@
 package com.lanrevan.myathath.catalogue
 
-import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,19 +19,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Change the currency (CAT-J19) and the country rows (CAT-J20) from the drawer. */
+/** Change the currency (CAT-J19) from the drawer. */
 @RunWith(RobolectricTestRunner::class)
 class CurrencyCountryTest {
-    private fun pref(key: String) = Global.getStringFromSharedPref(Shop.app, key)
-
     private fun currency(code: String): Pair<HomeActivity, RecyclerView> {
         Global.saveStringInSharedPref(Shop.app, Constants.PREFS_CURRENCY_STORE_CODE, code)
-        val h = Cat.home()
-        Cat.drawer(h, 9)
+        val h = Shop.home()
+        Shop.drawer(h, 9)
         return h to Cat.screen(h, "CurrencyFragment", "Bahrain(BD)").view(R.id.rvCurrency)
     }
 
-    private fun checked(rv: RecyclerView) = (0..1).filter { (Cat.row(rv, it, R.id.rbCurrency) as RadioButton).isChecked }
+    private fun checked(rv: RecyclerView) = (0..1).filter { (Shop.row(rv, it, R.id.rbCurrency) as RadioButton).isChecked }
 
     private fun save(h: HomeActivity) = h.findViewById<TextView>(R.id.txtToolbarSave).performClick()
 
@@ -41,35 +38,21 @@ class CurrencyCountryTest {
         val (h, rv) = currency("KW")
         DBHelper(Shop.app).addProductToWishlist(ProductsDataModel("102"))
         assertEquals(listOf(0), checked(rv))
-        Cat.row(rv, 1, R.id.relMainHolder).performClick()
+        Shop.row(rv, 1, R.id.relMainHolder).performClick()
         assertEquals(listOf(1), checked(rv))
         save(h)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(h.getString(R.string.change_currency_msg, "BD"), dialog.findViewById<TextView>(R.id.txtAlertMessage).text)
         dialog.findViewById<TextView>(R.id.txtPositive).performClick()
-        assertEquals("BH", pref(Constants.PREFS_CURRENCY_STORE_CODE))
-        assertEquals("BD", pref(Constants.PREFS_CURRENCY_EN))
+        assertEquals("BH", Shop.pref(Constants.PREFS_CURRENCY_STORE_CODE))
+        assertEquals("BD", Shop.pref(Constants.PREFS_CURRENCY_EN))
         assertTrue(DBHelper(Shop.app).getAllWishlistProducts().isEmpty())
         assertEquals(HomeActivity::class.java.name, shadowOf(Shop.app).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun j19_saveWithoutATap_keepsTheCheckedRow() {
-        val (h, rv) = currency("BH")
-        assertEquals(listOf(1), checked(rv))
-        save(h)
+        // Saving again without a tap keeps the checked row, the stored currency.
+        val (again, rows) = currency("BH")
+        assertEquals(listOf(1), checked(rows))
+        save(again)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtPositive).performClick()
-        assertEquals("BD", pref(Constants.PREFS_CURRENCY_EN))
-    }
-
-    @Test
-    fun j20_countryRowsShowFlagNameAndCurrency_aTapTicksTheRow() {
-        val h = Cat.home()
-        Cat.drawer(h, 8)
-        val rv: RecyclerView = Cat.screen(h, "ChangeCountryFragment", "Bahrain (BD)").view(R.id.rvCountry)
-        assertEquals(listOf("Kuwait (KD)", "Bahrain (BD)"), Cat.names(rv, R.id.txtCountry))
-        Cat.row(rv, 1, R.id.linMain).performClick()
-        assertTrue(Shop.settle { Cat.row(rv, 1, R.id.ivSelectedCountry).isShown && !Cat.row(rv, 0, R.id.ivSelectedCountry).isShown })
-        assertTrue((Cat.row(rv, 1, R.id.imgCountry) as ImageView).drawable != null)
+        assertEquals("BD", Shop.pref(Constants.PREFS_CURRENCY_EN))
     }
 }

@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner
 /** The Sale tab (CAT-J13) and the exhibitions list from the home page (CAT-J18). */
 @RunWith(RobolectricTestRunner::class)
 class SaleExhibitionTest {
-    private val h = Cat.home()
+    private val h = Shop.home()
 
     @Test
     fun j13_saleTabListsEveryDiscountedProduct_andAProductOpensFromIt() {
-        Cat.tab(h, R.id.action_sale)
+        Shop.tap(h, R.id.action_sale)
         val rv: RecyclerView = Cat.screen(h, "SaleProductListFragment", "Jute runner").view(R.id.rvProductListing)
         assertEquals(setOf("Linen 3-seat sofa", "Oak coffee table", "Dining chair set of 4", "Ceramic table lamp", "Jute runner"), Cat.names(rv).toSet())
-        Cat.row(rv, Cat.pos(rv, "Jute runner"), R.id.cvMainHolder).performClick()
+        Shop.row(rv, Cat.pos(rv, "Jute runner"), R.id.cvMainHolder).performClick()
         Cat.screen(h, "ProductDetailsFragment", "Jute runner")
         h.onBackPressed()
         Cat.screen(h, "SaleProductListFragment", "Jute runner")
@@ -28,11 +28,11 @@ class SaleExhibitionTest {
 
     @Test
     fun j18_exhibitionsShowNameAndDate_oneOpensItsCategoryProducts_backReturns() {
-        Cat.explore(h, "Exhibitions")
+        Shop.explore(h, "Exhibitions")
         val list: RecyclerView = Cat.screen(h, "ExhibitionFragment", "Light & Design Week").view(R.id.rvExhibition)
         assertEquals(listOf("Home Expo Kuwait", "Light & Design Week"), Cat.names(list, R.id.txtTitle))
         assertTrue(Cat.names(list, R.id.txtDate).all { it.isNotBlank() })
-        Cat.row(list, 0).performClick()
+        Shop.row(list, 0).performClick()
         val furniture = Cat.screen(h, "ProductListingFragment", "Walnut dining table")
         assertEquals(6, Cat.names(furniture.view(R.id.rvProductListing)).size)
         h.onBackPressed()

@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner
 /** The Shops tab (CAT-J15, J16, J17), a vendor's products (J4) and the all-vendors list (J11). */
 @RunWith(RobolectricTestRunner::class)
 class ShopsTest {
-    private val h = Cat.home()
+    private val h = Shop.home()
     private val oakAndIron = setOf("Oak coffee table", "Marble side table", "Walnut dining table")
 
     private fun shops(): Fragment {
-        Cat.tab(h, R.id.action_shops)
+        Shop.tap(h, R.id.action_shops)
         return Cat.screen(h, "ShopsFragment", "Oak & Iron")
     }
 
@@ -41,7 +41,7 @@ class ShopsTest {
         vendors.view<EditText>(R.id.edtSearch).setText("oak")
         assertEquals(listOf("Oak & Iron"), Cat.names(vendors.view(R.id.rvBoutiques)))
         assertEquals(listOf("O"), Shop.texts(vendors.view<View>(R.id.linIndex)))
-        Cat.row(vendors.view(R.id.rvBoutiques), 0).performClick()
+        Shop.row(vendors.view(R.id.rvBoutiques), 0).performClick()
         val rv = products("Oak & Iron", "Marble side table")
         Shop.settle { Cat.names(rv).toSet() == oakAndIron }
         assertEquals(oakAndIron, Cat.names(rv).toSet())
@@ -55,7 +55,7 @@ class ShopsTest {
         val brands = shops.page<ShopBrandsFragment>()
         assertEquals(listOf("Brightwork", "Marmo", "Nordhaus", "Velluto"), Cat.names(brands.view(R.id.rvBrands)))
         brands.view<EditText>(R.id.edtSearch).setText("mar")
-        Cat.row(brands.view(R.id.rvBrands), 0).performClick()
+        Shop.row(brands.view(R.id.rvBrands), 0).performClick()
         val listing = Cat.screen(h, "ProductListingFragment", "Wall-to-wall carpet")
         assertEquals(setOf("Marble side table", "Walnut dining table", "Wall-to-wall carpet"), Cat.names(listing.view(R.id.rvProductListing)).toSet())
         assertEquals("Marmo", h.findViewById<TextView>(R.id.txtToolbarHeader).text)
@@ -64,17 +64,17 @@ class ShopsTest {
     @Test
     fun j11_emptyVendorGoBackOpensAllVendors_searchAndOpenOne() {
         val vendors = shops().page<ShopBoutiquesFragment>()
-        Cat.row(vendors.view(R.id.rvBoutiques), 2).performClick()
+        Shop.row(vendors.view(R.id.rvBoutiques), 2).performClick()
         val empty = Cat.screen(h, "BoutiqueDetailFragment", h.getString(R.string.empty_title_product))
         empty.view<TextView>(R.id.txtGotoButton).performClick()
         val all = Cat.screen(h, "BoutiquesFragment", "Lumen House")
         all.view<EditText>(R.id.edtSearch).setText("oak")
         assertEquals(listOf("Oak & Iron"), Cat.names(all.view(R.id.rvBoutiques)))
-        Cat.row(all.view(R.id.rvBoutiques), 0).performClick()
+        Shop.row(all.view(R.id.rvBoutiques), 0).performClick()
         val rv = products("Oak & Iron", "Walnut dining table")
         Shop.settle { Cat.names(rv).toSet() == oakAndIron }
         assertEquals(oakAndIron, Cat.names(rv).toSet())
-        Cat.row(rv, Cat.pos(rv, "Walnut dining table"), R.id.cvMainHolder).performClick()
+        Shop.row(rv, Cat.pos(rv, "Walnut dining table"), R.id.cvMainHolder).performClick()
         Cat.screen(h, "ProductDetailsFragment", "Walnut dining table")
         h.onBackPressed()
         products("Oak & Iron", "Marble side table")

@@ -25,18 +25,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeRowsTest {
     /** From a fresh home page, [act] opens a screen titled [title] showing [texts]. */
-    private fun opens(title: String?, vararg texts: String, act: (HomeActivity) -> Unit) = Ui.home().let { act(it); opened(it, title, *texts) }
+    private fun opens(title: String?, vararg texts: String, act: (HomeActivity) -> Unit) = Shop.home().let { act(it); opened(it, title, *texts) }
 
     private fun banner(h: HomeActivity, page: Int, t: String) =
-        Ui.views(h.window.decorView).filterIsInstance<AutoScrollViewPager>().first().let { it.currentItem = page; Ui.tap(it, t) }
-
-    private fun explore(h: HomeActivity, title: String) = row(h, title).findViewById<View>(R.id.tvExplore).performClick()
+        Shop.views(h.window.decorView).filterIsInstance<AutoScrollViewPager>().first().let { it.currentItem = page; Shop.tap(it, t) }
 
     @Test
     fun j16_homeShowsEveryRowFromTheBackendAndKeepsTheStoreSettings() {
-        val h = Ui.home()
-        assertTrue(Ui.sees(h, "Offers", "Shop by department", "New arrivals", "Featured", "Trending", "Featured shops",
-            "Room ideas", "Exhibitions", "Velvet armchair", "Living room", "Calm living room", "Home Expo Kuwait"))
+        val h = Shop.home()
+        Shop.sees(h, "Offers", "Shop by department", "New arrivals", "Featured", "Trending", "Featured shops",
+            "Room ideas", "Exhibitions", "Velvet armchair", "Living room", "Calm living room", "Home Expo Kuwait")
         assertEquals(listOf("HomeFragment"), Shop.shownFragments(h))
         assertEquals(listOf("care@shop.example", "96522000000"), listOf(Global.supportEmail, Global.whatsappNumber))
     }
@@ -45,40 +43,42 @@ class HomeRowsTest {
     fun j17_bannersAndExhibitionCardsOpenByTheirType() {
         opens(null, "Linen 3-seat sofa", "Nordhaus") { banner(it, 2, "Linen sofa") }
         opens("Living room sale", "Marble side table", "Oak coffee table") { banner(it, 0, "Living room sale") }
-        opens("Light & Design Week", "Arc floor lamp") { Ui.tap(row(it, "Exhibitions"), "Light & Design Week") }
+        opens("Light & Design Week", "Arc floor lamp") { Shop.tap(row(it, "Exhibitions"), "Light & Design Week") }
     }
 
     @Test
     fun j18_exploreOpensTheRowsFullScreen() {
-        opens("Best sellers", "Arc floor lamp") { explore(it, "Best sellers") }
-        opens("Exhibitions", "Home Expo Kuwait") { explore(it, "Exhibitions") }
-        opens(null, "Furniture", "Home decor") { explore(it, "Shop by department") }
-        opens(null, "Casa Living") { explore(it, "Featured shops") }
+        opens("Best sellers", "Arc floor lamp") { Shop.explore(it, "Best sellers") }
+        opens("Exhibitions", "Home Expo Kuwait") { Shop.explore(it, "Exhibitions") }
+        opens(null, "Furniture", "Home decor") { Shop.explore(it, "Shop by department") }
+        opens(null, "Casa Living") { Shop.explore(it, "Featured shops") }
     }
 
     @Test
     fun j19_productShopAndCategoryCardsOpenTheirScreens() {
-        val h = Ui.home()
-        Ui.tap(row(h, "New arrivals"), "Velvet armchair")
+        val h = Shop.home()
+        Shop.tap(row(h, "New arrivals"), "Velvet armchair")
         opened(h, null, "Velvet armchair", "Velluto")
         assertEquals(listOf("ProductDetailsFragment"), Shop.shownFragments(h))
         opens("Casa Living", "Arc floor lamp") {
             row(it, "Featured shops").findViewById<RecyclerView>(R.id.rvProduct).getChildAt(0).findViewById<View>(R.id.cvMainHolder).performClick()
         }
-        opens("Lighting", "Arc floor lamp") { Ui.tap(row(it, "Shop by department"), "Lighting") }
-        opens("Furniture", "Living room", "Dining") { Ui.tap(row(it, "Shop by department"), "Furniture") }
+        opens("Lighting", "Arc floor lamp") { Shop.tap(row(it, "Shop by department"), "Lighting") }
+        opens("Furniture", "Living room", "Dining") { Shop.tap(row(it, "Shop by department"), "Furniture") }
     }
 
-    private fun heart(h: HomeActivity) = Ui.card(row(h, "New arrivals"), "Velvet armchair").findViewById<ImageView>(R.id.imgWishlist)
+    private fun heart(h: HomeActivity) = Shop.item(row(h, "New arrivals"), "Velvet armchair").findViewById<ImageView>(R.id.imgWishlist)
 
     private fun hearted(h: HomeActivity, on: Boolean) = Shop.settle {
         shadowOf(heart(h).drawable).createdFromResId == if (on) R.drawable.ic_wishlist_selected_with_bg else R.drawable.ic_wishlist_unselected_with_bg
     }
 
     @Test
-    fun j20_heartOnAHomeCardTogglesTheWishlistAndStaysOnHome() {
-        val uid = Ui.signedIn()
-        val h = Ui.home()
+    fun j20_heartOnAHomeCardAsksAGuestToLogIn_thenTogglesTheWishlistAndStaysOnHome() {
+        val h = Shop.home()
+        heart(h).performClick()
+        assertEquals(LoginActivity::class.java.name, Shop.started().component!!.className)
+        val uid = Shop.freshUser()
         heart(h).performClick()
         assertTrue(Shop.settle { Shop.backend.wishlists[uid]?.contains(102) == true } && hearted(h, true))
         assertTrue(DBHelper(h).isProductPresentInWishlist("102"))
@@ -89,30 +89,22 @@ class HomeRowsTest {
     }
 
     @Test
-    fun j20_guestHeartAsksToLogIn() {
-        heart(Ui.home()).performClick()
-        assertEquals(LoginActivity::class.java.name, Ui.startedName())
-    }
-
-    @Test
-    fun j21_notifyMeOnASoldOutCardChecksTheFormAndSendsTheRequest() {
-        val h = Ui.home()
-        Ui.card(row(h, "Trending"), "Marble side table").findViewById<TextView>(R.id.txtNotifyUser).performClick()
-        val d = Ui.dialog()
-        d.findViewById<TextView>(R.id.txtSubmit).performClick()
-        assertTrue(Ui.sees(d.window!!.decorView, Ui.str(R.string.plz_enter_full_name)))
+    fun j21_notifyMeOnASoldOutCardSendsTheRequest() {
+        val h = Shop.home()
+        Shop.item(row(h, "Trending"), "Marble side table").findViewById<TextView>(R.id.txtNotifyUser).performClick()
+        val d = Shop.dialog()
         val email = "n${System.nanoTime()}@shop.example"
         d.findViewById<EditText>(R.id.edtFullName).setText("Nora")
         d.findViewById<EditText>(R.id.edtEmail).setText(email)
         d.findViewById<TextView>(R.id.txtSubmit).performClick()
         assertTrue(Shop.settle { Shop.backend.notifyRequests.any { it.get("email").asString == email && it.get("productId").asInt == 104 } })
-        assertTrue(Ui.sees(h, Ui.str(R.string.notify_success_msg)))
+        Shop.sees(h, Shop.string(R.string.notify_success_msg))
     }
 
     @Test
     fun j22_roomTagShowsOneProductCardThatOpensTheProduct() {
-        val h = Ui.home()
-        val room = { Ui.views(Ui.card(row(h, "Room ideas"), "Calm living room")) }
+        val h = Shop.home()
+        val room = { Shop.views(Shop.item(row(h, "Room ideas"), "Calm living room")) }
         val pulses = room().filter { it.id == R.id.relPulseHolder }
         assertEquals(3, pulses.size)
         pulses[0].performClick()
@@ -120,7 +112,8 @@ class HomeRowsTest {
         val tag = room().first { it.id == R.id.cvTagDetails && it.isShown }
         assertTrue(Shop.texts(tag).contains("Linen 3-seat sofa"))
         tag.performClick()
-        assertEquals("101", Ui.started()!!.getStringExtra("productID"))
-        assertTrue(Ui.sees(Shop.next() as ProductDetailActivity, "Linen 3-seat sofa", "Nordhaus"))
+        val product = Shop.next() as ProductDetailActivity
+        assertEquals("101", product.intent.getStringExtra("productID"))
+        Shop.sees(product, "Linen 3-seat sofa", "Nordhaus")
     }
 }

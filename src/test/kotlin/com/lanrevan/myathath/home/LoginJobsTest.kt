@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
+import com.lanrevan.myathath.Shop.pref
 import com.lanrevan.myathath.cms.activity.CmsActivity
 import com.lanrevan.myathath.db.DBHelper
 import com.lanrevan.myathath.db.ProductsDataModel
@@ -17,10 +18,8 @@ import com.lanrevan.myathath.helper.Global
 import com.lanrevan.myathath.helper.date_picker.DatePickerDialogFragment
 import com.lanrevan.myathath.helper.date_picker.YearPicker
 import com.lanrevan.myathath.home.Ui.logIn
-import com.lanrevan.myathath.home.Ui.pref
 import com.lanrevan.myathath.home.activity.HomeActivity
 import com.lanrevan.myathath.login.activity.LoginActivity
-import com.lanrevan.myathath.product_listing.model.AddToWishListRequestModel
 import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -35,35 +34,30 @@ class LoginJobsTest {
 
     /** The login screen as the intro's Log in or Register button opens it, after the splash set up the store. */
     private fun fromIntro(button: Int): LoginActivity {
-        Ui.launcher()
-        Shop.next().findViewById<View>(button).performClick()
+        Ui.launcher().findViewById<View>(button).performClick()
         return Shop.next() as LoginActivity
     }
 
-    private fun Activity.snack(t: String) = Ui.sees(this, t)
+    private fun Activity.snack(t: String) = Shop.sees(this, t)
 
     @Test
-    fun j7_logInStoresTheSessionAndOpensHomeWithTheSuccessMessage() {
-        val (email, id) = Ui.newUser()
-        fromIntro(R.id.txtLogin).logIn(email, "secret12")
-        assertTrue(Ui.awaitStart())
+    fun j7_logInRefusesBadInputsThenStoresTheSessionAndOpensHomeWithTheSuccessMessage() {
+        val id = Shop.freshUser(signIn = false)
+        val email = Shop.email(id)
+        val l = fromIntro(R.id.txtLogin)
+        l.logIn("not-an-email", "secret12")
+        assertTrue(l.snack(Shop.string(R.string.error_email)))
+        l.logIn(email, "abc")
+        assertTrue(l.snack(Shop.string(R.string.error_password)))
+        l.logIn(email, "wrong-pass")
+        assertTrue(l.snack("Invalid email or password"))
+        assertFalse(Global.isUserLoggedIn(Shop.app))
+        l.logIn(email, "secret12")
+        val home = Shop.started()
         assertEquals(listOf("yes", "$id", "Test User"), listOf(Constants.PREFS_isUSER_LOGGED_IN, Constants.PREFS_USER_ID, Constants.PREFS_USER_FULL_NAME).map { pref(it) })
         assertEquals("KW", Shop.backend.user(email).get("storeCode").asString)
-        assertEquals(HomeActivity::class.java.name, Ui.startedName())
-        assertEquals(Ui.str(R.string.login_success_msg), Ui.started()!!.getStringExtra("msgToShow"))
-    }
-
-    @Test
-    fun j7_refusedInputsAndAWrongPasswordShowAMessageAndStayLoggedOut() {
-        val l = login()
-        l.logIn("not-an-email", "secret12")
-        assertTrue(l.snack(Ui.str(R.string.error_email)))
-        l.logIn("demo@shop.example", "abc")
-        assertTrue(l.snack(Ui.str(R.string.error_password)))
-        l.logIn("demo@shop.example", "wrong-pass")
-        assertTrue(l.snack("Invalid email or password"))
-        assertNull(Ui.started())
-        assertFalse(Global.isUserLoggedIn(Shop.app))
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals(Shop.string(R.string.login_success_msg), home.getStringExtra("msgToShow"))
     }
 
     @Test
@@ -79,37 +73,29 @@ class LoginJobsTest {
         picker.findViewById<View>(R.id.txtDone).performClick()
         assertTrue(l.edtDOB.text.toString().endsWith("-1995"))
         l.edtGender.performClick()
-        Ui.dialog().findViewById<View>(R.id.tvDone).performClick()
-        assertEquals(Ui.str(R.string.male), l.edtGender.text.toString())
+        Shop.dialog().findViewById<View>(R.id.tvDone).performClick()
+        assertEquals(Shop.string(R.string.male), l.edtGender.text.toString())
         l.relLogin.performClick()
-        assertTrue(l.snack(Ui.str(R.string.error_terms)))
+        assertTrue(l.snack(Shop.string(R.string.error_terms)))
         assertNull(Shop.backend.user(email))
         // HOME-J15: the terms link in the form opens the Terms page
         (l.txtAccept.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java)[0].onClick(l.txtAccept) }
         val web = shadowOf((Shop.next() as CmsActivity).findViewById<WebView>(R.id.wvCmsPages))
         assertTrue(Shop.settle { web.lastLoadDataWithBaseURL?.data?.contains("Orders are confirmed") == true })
         l.imgAccept.performClick()
-        l.relLogin.performClick()
-        assertTrue(Ui.awaitStart())
-        val u = Shop.backend.user(email)
-        assertEquals(listOf("Rana Saleh", l.edtDOB.text.toString(), "M", "KW"), listOf("name", "dob", "gender", "storeCode").map { u.get(it).asString })
-        assertEquals(HomeActivity::class.java.name, Ui.startedName())
-    }
-
-    @Test
-    fun j8_aTakenEmailIsRefused() {
-        val l = login(Intent().putExtra("isRegister", "yes"))
-        l.edtFirstName.setText("A"); l.edtLastName.setText("B"); l.edtEmailAddress.setText("demo@shop.example")
-        l.edtDOB.setText("01-01-1990"); l.edtGender.performClick(); Ui.dialog().findViewById<View>(R.id.tvDone).performClick()
-        l.edtPassword.setText("secret12"); l.edtConfirmPassword.setText("secret12"); l.imgAccept.performClick()
+        l.edtEmailAddress.setText("demo@shop.example")
         l.relLogin.performClick()
         assertTrue(l.snack("This email is already registered"))
-        assertNull(Ui.started())
+        l.edtEmailAddress.setText(email)
+        l.relLogin.performClick()
+        assertEquals(HomeActivity::class.java.name, Shop.started().component!!.className)
+        val u = Shop.backend.user(email)
+        assertEquals(listOf("Rana Saleh", l.edtDOB.text.toString(), "M", "KW"), listOf("name", "dob", "gender", "storeCode").map { u.get(it).asString })
     }
 
     @Test
     fun j9_forgotPasswordSendsTheResetAndShowsTheServerMessage() {
-        val (email, _) = Ui.newUser()
+        val email = Shop.email(Shop.freshUser(signIn = false))
         val l = login()
         l.txtForgotPassword.performClick()
         assertEquals(View.VISIBLE, l.layoutForgotPassword.visibility)
@@ -119,7 +105,7 @@ class LoginJobsTest {
         l.edtForgotEmailAddress.setText(email)
         l.txtResetPassword.performClick()
         assertTrue(Shop.settle { Shop.backend.user(email).has("passwordResetToken") && l.layoutForgotPassword.visibility == View.GONE })
-        assertTrue(Ui.sees(Ui.dialog().window!!.decorView, "We have sent a link to reset your password to $email"))
+        Shop.sees(Shop.dialog().window!!.decorView, "We have sent a link to reset your password to $email")
     }
 
     @Test
@@ -146,26 +132,26 @@ class LoginJobsTest {
         // FacebookActivity, declared by the Facebook library's own manifest
         shadowOf(Shop.app.packageManager).addOrUpdateActivity(ActivityInfo().apply { packageName = Shop.app.packageName; name = "com.facebook.FacebookActivity" })
         login().imgFb.performClick()
-        assertEquals("com.facebook.FacebookActivity", Ui.startedName())
+        assertEquals("com.facebook.FacebookActivity", Shop.started().component!!.className)
     }
 
     @Test
     fun j12_twitterSignInReachesTwitterWhichFailsOfflineWithAMessage() {
         val l = login()
         l.imgTwitter.performClick()
-        assertTrue(l.snack(Ui.str(R.string.failed_to_authenticate)))
+        assertTrue(l.snack(Shop.string(R.string.failed_to_authenticate)))
         assertFalse(Global.isUserLoggedIn(Shop.app))
     }
 
     @Test
     fun j13_j14_loginMergesTheOfflineCartAndDownloadsTheWishlist() {
-        val (email, id) = Ui.newUser()
-        Global.apiService.addToWishList("add-to-wishlist?lang=en", AddToWishListRequestModel(103, "$id")).blockingFirst()
+        val id = Shop.freshUser(signIn = false)
+        Shop.api("add-to-wishlist", "productId" to 103, "userId" to "$id")
         val db = DBHelper(Shop.app)
         db.addProductToCart(ProductsDataModel("102", "102", "Velvet armchair", "Velluto", "", "2", "180.000", "180.000", "8",
             "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""))
-        login().logIn(email, "secret12")
-        assertTrue(Ui.awaitStart())
+        login().logIn(Shop.email(id), "secret12")
+        Shop.started()
         val line = Shop.backend.carts[id]!!.getAsJsonArray("items")[0].asJsonObject
         assertEquals(listOf(102, 2), listOf(line.get("entityId").asInt, line.get("quantity").asInt))
         assertEquals(listOf("102"), db.getAllCartEntityIDs())

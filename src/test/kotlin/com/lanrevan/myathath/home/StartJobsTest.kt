@@ -9,14 +9,18 @@ import android.widget.TextView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
+import com.lanrevan.myathath.Shop.pref
 import com.lanrevan.myathath.helper.Constants
 import com.lanrevan.myathath.helper.Global
 import com.lanrevan.myathath.home.Ui.launcher
-import com.lanrevan.myathath.home.Ui.pref
 import com.lanrevan.myathath.home.activity.HomeActivity
 import com.lanrevan.myathath.intro.IntroSliderActivity
 import com.lanrevan.myathath.login.activity.LoginActivity
+import com.lanrevan.myathath.splash.activity.SplashActivity
+import io.branch.referral.Branch
+import io.branch.referral.network.BranchRemoteInterface
 import kotlinx.android.synthetic.main.activity_intro.*
+import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,30 +31,39 @@ import org.robolectric.annotation.Config
 /** HOME-J1..J6: splash, store detection, links, remote keys, language, intro. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
-    private val intro = IntroSliderActivity::class.java.name
-
     @Test
-    fun j1_launchDetectsTheStoreFromTheIpLookupThenOpensIntroOrHome() {
-        assertEquals(intro, launcher().component!!.className)
-        assertEquals(listOf("KW", "9", "KD"), listOf(Constants.PREFS_COUNTRY_CODE, Constants.PREFS_COUNTRY_ID, Constants.PREFS_CURRENCY_EN).map { pref(it) })
-        assertTrue(pref(Constants.PREFS_COUNTRY_FLAG).endsWith("flag-KW.png"))
-        Shop.next()
-        Shop.welcomed()
-        assertEquals(HomeActivity::class.java.name, launcher().component!!.className)
-    }
-
-    @Test
-    fun j1_offlineFirstStartFallsBackToKuwaitAndStillLeavesTheSplash() {
-        shadowOf(Shop.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        assertEquals(intro, launcher().component!!.className)
+    fun j1_launchDetectsTheStoreFromTheIpLookupOrOfflineTakesKuwait_thenOpensIntroOrHome() {
+        val connectivity = Shop.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = connectivity.activeNetworkInfo
+        val network = shadowOf(connectivity)
+        network.setActiveNetworkInfo(null)
+        assertTrue(launcher() is IntroSliderActivity)
         assertEquals("KW", pref(Constants.PREFS_COUNTRY_CODE))
         assertTrue(pref(Constants.PREFS_COUNTRY_FLAG).endsWith("Img_1613132015830.png"))
+        network.setActiveNetworkInfo(online)
+        Global.saveStringInSharedPref(Shop.app, Constants.PREFS_COUNTRY_CODE, "") // no store yet: the splash looks it up
+        assertTrue(launcher() is IntroSliderActivity)
+        assertEquals(listOf("KW", "9", "KD"), listOf(Constants.PREFS_COUNTRY_CODE, Constants.PREFS_COUNTRY_ID, Constants.PREFS_CURRENCY_EN).map { pref(it) })
+        assertTrue(pref(Constants.PREFS_COUNTRY_FLAG).endsWith("flag-KW.png"))
+        Shop.welcomed()
+        assertTrue(launcher() is HomeActivity)
     }
 
     @Test
-    fun j2_branchAndFacebookCannotBeReachedSoTheStartGoesOnWithNoLinkStored() {
-        launcher(Intent(Intent.ACTION_VIEW, Uri.parse("https://myathath.app.link/x?target=P&target_id=102")))
-        assertEquals("", pref("is_from_deeplink") + pref("is_from_deferred"))
+    fun j2_aLinkTheBranchSdkHandsInIsStoredByTheSplashAndRoutedByHome() {
+        // Branch's service can't be reached here; the SDK's own network layer is answered with the link's data.
+        val link = "https://myathath.app.link/lighting"
+        Branch.getInstance().setBranchRemoteInterface(object : BranchRemoteInterface() {
+            override fun doRestfulGet(url: String) = BranchResponse("{}", 200)
+            override fun doRestfulPost(url: String, payload: JSONObject) = BranchResponse(JSONObject().put("session_id", "1").put("link", link)
+                .put("data", JSONObject().put("+clicked_branch_link", true).put("target", "C").put("target_id", "21").put("title", "Lighting").toString()).toString(), 200)
+        })
+        Shop.welcomed()
+        Shop.launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        assertTrue(Shop.settle { pref("is_from_deeplink") == "yes" })
+        assertEquals(listOf("C", "21", "Lighting"), listOf("deeplink_target", "deeplink_id", "deeplink_name").map { pref(it) })
+        Ui.opened(Shop.next() as HomeActivity, "Lighting", "Arc floor lamp")
+        assertEquals("", pref("is_from_deeplink"))
     }
 
     @Test
@@ -62,50 +75,41 @@ class StartJobsTest {
     }
 
     @Test
-    fun j4_englishDeviceStartsInEnglish() {
-        assertEquals("en", Global.getLanguage(Shop.app))
-        assertEquals("en", Shop.app.resources.configuration.locales[0].language)
-    }
-
-    @Test
     @Config(qualifiers = "ar")
-    fun j4_j5_arabicDeviceStartsInArabicAndTheIntroRunsRightToLeft() {
+    fun j4_arabicDeviceStartsInArabicAndTheIntroRunsRightToLeft() {
         assertEquals("ar", Global.getLanguage(Shop.app))
-        launcher()
-        val i = Shop.next() as IntroSliderActivity
+        val i = launcher() as IntroSliderActivity
         assertEquals(2, i.bannerViewPager.currentItem)
-        assertEquals(Ui.str(R.string.next), i.txtNext.text.toString())
+        assertEquals(Shop.string(R.string.next), i.txtNext.text.toString())
         repeat(2) { i.txtNext.performClick() }
         assertEquals(0, i.bannerViewPager.currentItem)
-        assertEquals(Ui.str(R.string.start_shopping_now), i.txtNext.text.toString())
+        assertEquals(Shop.string(R.string.start_shopping_now), i.txtNext.text.toString())
         i.txtNext.performClick()
-        assertEquals(HomeActivity::class.java.name, Ui.startedName())
+        assertEquals(HomeActivity::class.java.name, Shop.started().component!!.className)
     }
 
     @Test
     fun j5_introSlidesEndWithStartShoppingWhichOpensHomeAndIsRemembered() {
-        launcher()
-        val i = Shop.next() as IntroSliderActivity
-        assertTrue(Shop.texts(i).contains(Ui.str(R.string.intro_title1)))
+        val i = launcher() as IntroSliderActivity
+        assertTrue(Shop.texts(i).contains(Shop.string(R.string.intro_title1)))
         repeat(2) { i.txtNext.performClick() }
         assertEquals(2, i.bannerViewPager.currentItem)
-        assertEquals(Ui.str(R.string.start_shopping_now), i.txtNext.text.toString())
+        assertEquals(Shop.string(R.string.start_shopping_now), i.txtNext.text.toString())
         i.txtNext.performClick()
         assertEquals("yes", pref(Constants.PREFS_IS_WELCOME_SHOWN))
-        assertTrue(Ui.sees(Shop.next(), "Best sellers"))
+        Shop.sees(Shop.next(), "Best sellers")
     }
 
     @Test
     fun j6_introLoginAndRegisterOpenTheMatchingForm() {
-        launcher()
-        val i = Shop.next()
+        val i = launcher()
         i.findViewById<View>(R.id.txtLogin).performClick()
         val login = Shop.next() as LoginActivity
         assertEquals(View.GONE, login.findViewById<View>(R.id.relFirstName).visibility)
         i.findViewById<View>(R.id.txtSignUp).performClick()
         val register = Shop.next() as LoginActivity
         assertEquals(View.VISIBLE, register.findViewById<View>(R.id.relFirstName).visibility)
-        assertEquals(Ui.str(R.string.register), register.findViewById<TextView>(R.id.txtLogin).text.toString())
+        assertEquals(Shop.string(R.string.register), register.findViewById<TextView>(R.id.txtLogin).text.toString())
         assertEquals("", pref(Constants.PREFS_IS_WELCOME_SHOWN))
     }
 }

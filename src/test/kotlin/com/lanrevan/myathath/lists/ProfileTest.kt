@@ -11,9 +11,9 @@ import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.helper.Constants
 import com.lanrevan.myathath.helper.Global
-import com.lanrevan.myathath.lists.Kit.inDialog
-import com.lanrevan.myathath.lists.Kit.see
-import com.lanrevan.myathath.lists.Kit.str
+import com.lanrevan.myathath.Shop.inDialog
+import com.lanrevan.myathath.Shop.sees
+import com.lanrevan.myathath.Shop.string
 import com.lanrevan.myathath.my_profile.activity.MyProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,30 +27,30 @@ import org.robolectric.Shadows.shadowOf
 class ProfileTest {
     @Test
     fun editProfilePasswordAndPicture_J21_J22_J23() {
-        val uid = Kit.freshUser("Lena Test")
-        val home = Kit.home()
+        val uid = Shop.freshUser("Lena Test")
+        val home = Shop.home()
         home.findViewById<View>(R.id.action_account).performClick()
         Shop.settle { home.findViewById<View>(R.id.cvUserInfo)?.isShown == true }
         home.findViewById<View>(R.id.cvUserInfo).performClick()
-        val profile = Kit.next() as MyProfileActivity
+        val profile = Shop.next() as MyProfileActivity
         fun field(id: Int) = profile.findViewById<EditText>(id)
-        fun save(expect: String) { profile.findViewById<View>(R.id.txtSave).performClick(); see(profile, expect) }
+        fun save(expect: String) { profile.findViewById<View>(R.id.txtSave).performClick(); sees(profile, expect) }
         assertEquals("Lena" to "Test", field(R.id.edtFirstName).text.toString() to field(R.id.edtLastName).text.toString())
 
         // Password rules, then a wrong current password refused by the server.
-        field(R.id.edtCurrentPassword).setText("secret1")
-        save(str(R.string.error_new_password))
+        field(R.id.edtCurrentPassword).setText("secret12")
+        save(string(R.string.error_new_password))
         field(R.id.edtNewPassword).setText("abc")
-        save(str(R.string.error_password))
+        save(string(R.string.error_password))
         field(R.id.edtNewPassword).setText("better1")
         field(R.id.edtConfNewPassword).setText("better2")
-        save(str(R.string.error_confirm_password))
+        save(string(R.string.error_confirm_password))
         field(R.id.edtConfNewPassword).setText("better1")
         field(R.id.edtCurrentPassword).setText("wrong12")
         save("Your old password is incorrect")
         assertTrue(!profile.isFinishing)
 
-        field(R.id.edtCurrentPassword).setText("secret1")
+        field(R.id.edtCurrentPassword).setText("secret12")
         field(R.id.edtLastName).setText("Stone")
         field(R.id.edtContactNumber).setText("5551234")
         shadowOf(Shop.app).grantPermissions(Manifest.permission.CAMERA)

@@ -12,11 +12,12 @@ import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.big_lists.activity.BigListDetailsActivity
 import com.lanrevan.myathath.big_lists.activity.BigListMembersActivity
 import com.lanrevan.myathath.big_lists.activity.BigListTabActivity
-import com.lanrevan.myathath.lists.Kit.inDialog
-import com.lanrevan.myathath.lists.Kit.row
-import com.lanrevan.myathath.lists.Kit.see
-import com.lanrevan.myathath.lists.Kit.str
+import com.lanrevan.myathath.Shop.inDialog
+import com.lanrevan.myathath.Shop.row
+import com.lanrevan.myathath.Shop.sees
+import com.lanrevan.myathath.Shop.string
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +28,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RegistryTest {
     private fun openTabs(): BigListTabActivity {
-        Kit.drawer(Kit.home(), 5)
-        return Kit.next() as BigListTabActivity
+        Shop.drawer(Shop.home(), 5)
+        return Shop.next() as BigListTabActivity
     }
 
     private fun title(tabs: BigListTabActivity, i: Int) =
@@ -46,84 +47,84 @@ class RegistryTest {
 
     @Test
     fun createRenameAndDeleteMyRegistry_J1_J2_J3_J4() {
-        val uid = Kit.freshUser()
+        val uid = Shop.freshUser()
         val tabs = openTabs()
-        see(tabs, str(R.string.empty_title_big_list))
-        assertEquals(str(R.string.my_gift_registry), title(tabs, 0))
-        assertEquals(str(R.string.shared_gift_registry), title(tabs, 1))
+        sees(tabs, string(R.string.empty_title_big_list))
+        assertEquals(string(R.string.my_gift_registry), title(tabs, 0))
+        assertEquals(string(R.string.shared_gift_registry), title(tabs, 1))
 
         tabs.findViewById<View>(R.id.txtCreateNewList).performClick()
         inDialog<View>(R.id.txtCreate).performClick()
-        see(tabs, str(R.string.plz_enter_list_name))
+        sees(tabs, string(R.string.plz_enter_list_name))
         type(R.id.edtNameYourList, "Housewarming", R.id.txtCreate)
-        assertTrue(Shop.settle { title(tabs, 0) == str(R.string.my_gift_registry) + "(1)" })
-        see(tabs, "Housewarming")
-        assertTrue(Kit.seen(tabs).contains(str(R.string.no_items_purchased)))
+        assertTrue(Shop.settle { title(tabs, 0) == string(R.string.my_gift_registry) + "(1)" })
+        sees(tabs, "Housewarming")
+        sees(tabs, string(R.string.no_items_purchased))
         val id = Shop.backend.bigLists.single { it["userId"].asInt == uid }["id"].asInt
 
         val rv = tabs.findViewById<RecyclerView>(R.id.rvBigList)
         menu(rv, R.id.linRenameList)
         assertEquals("Housewarming", inDialog<EditText>(R.id.edtNameYourList).text.toString())
         type(R.id.edtNameYourList, "New home", R.id.txtCreate)
-        see(tabs, str(R.string.rename_list_success_msg))
-        see(tabs, "New home")
-        assertEquals("New home", Kit.list(id)["title"].asString)
+        sees(tabs, string(R.string.rename_list_success_msg))
+        sees(tabs, "New home")
+        assertEquals("New home", Shop.bigList(id)["title"].asString)
 
         menu(rv, R.id.linDeleteList)
-        see(tabs, str(R.string.delete_registry_message))
+        sees(tabs, string(R.string.delete_registry_message))
         inDialog<View>(R.id.txtPositive).performClick()
-        see(tabs, str(R.string.delete_big_list_success))
-        see(tabs, str(R.string.empty_title_big_list))
-        assertEquals(str(R.string.my_gift_registry), title(tabs, 0))
+        sees(tabs, string(R.string.delete_big_list_success))
+        sees(tabs, string(R.string.empty_title_big_list))
+        assertEquals(string(R.string.my_gift_registry), title(tabs, 0))
         assertTrue(Shop.backend.bigLists.none { it["id"].asInt == id })
     }
 
     @Test
     fun shareByEmailAndLinkSeeAndRemoveMembers_J5_J6_J7_J8() {
-        val friend = Kit.freshUser("Omar Friend", signIn = false)
-        val uid = Kit.freshUser()
-        val id = Kit.registry(uid, "Wedding")
-        Kit.api("join-big-list", """{"bigListId":$id,"userId":"$friend"}""")
+        val friend = Shop.freshUser("Omar Friend", signIn = false)
+        val uid = Shop.freshUser()
+        val id = Shop.registry(uid, "Wedding")
+        Shop.api("join-big-list", "bigListId" to id, "userId" to friend)
         val tabs = openTabs()
         val rv = tabs.findViewById<RecyclerView>(R.id.rvBigList)
-        see(tabs, "Wedding")
+        sees(tabs, "Wedding")
 
         menu(rv, R.id.linEmail)
         type(R.id.edtEmail, "aunt.shop.example", R.id.txtShare)
-        see(tabs, str(R.string.plz_enter_recipient_valid_email))
+        sees(tabs, string(R.string.plz_enter_recipient_valid_email))
         type(R.id.edtEmail, "aunt@shop.example", R.id.txtShare)
-        see(tabs, str(R.string.share_big_list_success))
-        assertTrue(Kit.seen(tabs).contains("Wedding"))
-        assertEquals("[\"aunt@shop.example\"]", Kit.list(id)["sharedWith"].toString())
+        sees(tabs, string(R.string.share_big_list_success))
+        sees(tabs, "Wedding")
+        assertEquals("[\"aunt@shop.example\"]", Shop.bigList(id)["sharedWith"].toString())
 
         // The link: the app's request to Branch and its share sheet after the answer.
         val asked = Kit.branchLink { menu(rv, R.id.linCopy) }
         val chooser = shadowOf(Shop.app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(str(R.string.share_registry_message) + "\n" + Kit.LINK, send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(string(R.string.share_registry_message) + "\n" + Kit.LINK, send.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(listOf("WL", "$id", "$uid"), listOf("target", "target_id", "creator_id").map { asked.getString(it) })
         assertTrue(asked.getString("\$desktop_url").endsWith("/big-list/join/$uid/$id"))
 
         menu(rv, R.id.linMembers)
-        val members = Kit.next() as BigListMembersActivity
-        see(members, "Omar Friend")
+        val members = Shop.next() as BigListMembersActivity
+        sees(members, "Omar Friend")
         row(members.findViewById(R.id.rvMembers), 0).findViewById<View>(R.id.imgDelete).performClick()
-        see(members, str(R.string.remove_big_list_participant_msg))
+        sees(members, string(R.string.remove_big_list_participant_msg))
         inDialog<View>(R.id.txtPositive).performClick()
-        see(members, str(R.string.empty_member_list_title))
-        assertEquals(0, Kit.list(id)["members"].asJsonArray.size())
+        sees(members, string(R.string.empty_member_list_title))
+        assertEquals(0, Shop.bigList(id)["members"].asJsonArray.size())
     }
 
     @Test
-    fun ownerOpensAddsRemovesOpensProductAndCompletes_J9_J10_J11_J12_J13() {
-        val uid = Kit.freshUser()
-        Kit.address(uid)
-        val id = Kit.registry(uid, "New flat", 101, 103)
+    fun ownerOpensAddsRemovesOpensProductAndCompletes_J9_J10_J11_J12_J13() { // CAT-J10, PROD-J18: adding by browsing the categories
+        val uid = Shop.freshUser()
+        Shop.addAddress(uid)
+        val id = Shop.registry(uid, "New flat", 101, 103)
         val tabs = openTabs()
         row(tabs.findViewById(R.id.rvBigList), 0).performClick()
-        val details = Kit.next() as BigListDetailsActivity
-        see(details, "Oak coffee table")
+        val details = Shop.next() as BigListDetailsActivity
+        sees(details, "Oak coffee table")
         val grid = details.findViewById<RecyclerView>(R.id.rvProductList)
         details.findViewById<View>(R.id.ivShare).performClick()
         val asked = Kit.branchLink { inDialog<View>(R.id.linCopy).performClick() }
@@ -131,67 +132,71 @@ class RegistryTest {
         assertTrue(asked.getString("\$desktop_url").endsWith("/big-list/join/$uid/$id"))
 
         row(grid, 0).performClick()
-        val product = Kit.next()
+        val product = Shop.next()
         assertEquals("ProductDetailActivity" to "101", product.javaClass.simpleName to product.intent.getStringExtra("productID"))
-        see(product, "Linen 3-seat sofa")
+        sees(product, "Linen 3-seat sofa")
 
         row(grid, 1).findViewById<View>(R.id.imgDelete).performClick()
         inDialog<View>(R.id.txtPositive).performClick()
         assertTrue(Shop.settle { grid.adapter!!.itemCount == 1 })
-        assertEquals(1, Kit.list(id)["products"].asJsonArray.size())
+        assertEquals(1, Shop.bigList(id)["products"].asJsonArray.size())
 
         details.findViewById<View>(R.id.ivAddProduct).performClick()
-        val categories = Kit.next()
+        val categories = Shop.next()
         row(categories.findViewById(R.id.rvCategories), 0).findViewById<View>(R.id.relMainHolder).performClick()
-        val sub = Kit.next()
-        row(sub.findViewById(R.id.rvSubCategory), "Dining").performClick()
-        val listing = Kit.next()
-        row(listing.findViewById(R.id.rvProductListing), "Walnut dining table").findViewById<View>(R.id.cvMainHolder).performClick()
-        assertTrue(Shop.settle { listing.isFinishing })
-        Kit.returnTo(sub, listing)
-        Kit.returnTo(categories, sub)
-        Kit.returnTo(details, categories)
-        see(details, "Walnut dining table")
-        assertEquals(2, Kit.list(id)["products"].asJsonArray.size())
+        val sub = Shop.next()
+        Shop.item(sub.findViewById(R.id.rvSubCategory), "Living room").performClick()
+        val deeper = Shop.next()
+        sees(deeper, "Linen 3-seat sofa", "Velvet armchair", "Oak coffee table", "Marble side table")
+        assertFalse("Walnut dining table" in Shop.texts(deeper))
+        deeper.findViewById<View>(R.id.relSubcategory).performClick()
+        val listing = Shop.next()
+        Shop.item(listing.findViewById(R.id.rvProductListing), "Velvet armchair").findViewById<View>(R.id.cvMainHolder).performClick()
+        Shop.returnTo(deeper, listing)
+        Shop.returnTo(sub, deeper)
+        Shop.returnTo(categories, sub)
+        Shop.returnTo(details, categories)
+        sees(details, "Velvet armchair")
+        assertEquals(2, Shop.bigList(id)["products"].asJsonArray.size())
 
         // Not all bought yet: the owner buys the rest, then completes the registry.
         details.findViewById<View>(R.id.txtPurchase).performClick()
-        var checkout = Kit.next()
+        var checkout = Shop.next()
         assertEquals(2, checkout.intent.getIntExtra("type", 0))
-        assertTrue(Kit.list(id)["products"].asJsonArray.all { it.asJsonObject["purchased"].asInt == 1 })
+        assertTrue(Shop.bigList(id)["products"].asJsonArray.all { it.asJsonObject["purchased"].asInt == 1 })
         checkout.onBackPressed()
-        Kit.returnTo(details, checkout)
+        Shop.returnTo(details, checkout)
         assertTrue(Shop.settle { row(grid, 0).findViewById<View>(R.id.imgPurchased).isShown })
         details.findViewById<View>(R.id.txtPurchase).performClick()
-        checkout = Kit.next()
+        checkout = Shop.next()
         assertEquals(1 to "$id", checkout.intent.getIntExtra("type", 0) to checkout.intent.getStringExtra("bigListId"))
         details.onBackPressed()
-        Kit.returnTo(tabs, details)
-        see(tabs, "2 " + str(R.string.of) + " 2")
+        Shop.returnTo(tabs, details)
+        sees(tabs, "2 " + string(R.string.of) + " 2")
     }
 
     @Test
     fun emptyStatesAndAnOwnerWithoutAddress() {
-        Kit.freshUser()
+        Shop.freshUser()
         val tabs = openTabs()
         tabs.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        see(tabs, str(R.string.empty_shared_list_title))
+        sees(tabs, string(R.string.empty_shared_list_title))
         Kit.page(tabs, 0).findViewById<View>(R.id.txtGotoButton).performClick()
         type(R.id.edtNameYourList, "Baby shower", R.id.txtCreate)
-        assertTrue(Shop.settle { Kit.dialogs().isEmpty() })
+        assertTrue(Shop.settle { Shop.dialogs().isEmpty() })
         tabs.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
         row(tabs.findViewById(R.id.rvBigList), 0).performClick()
-        val details = Kit.next() as BigListDetailsActivity
-        see(details, str(R.string.empty_registry_title))
+        val details = Shop.next() as BigListDetailsActivity
+        sees(details, string(R.string.empty_registry_title))
         details.findViewById<View>(R.id.txtGotoButton).performClick()
-        assertEquals("CategoryActivity", Kit.next().javaClass.simpleName)
+        assertEquals("CategoryActivity", Shop.next().javaClass.simpleName)
 
-        val uid = Kit.freshUser()
-        Kit.registry(uid, "Move", 107)
+        val uid = Shop.freshUser()
+        Shop.registry(uid, "Move", 107)
         val again = openTabs()
         row(again.findViewById(R.id.rvBigList), 0).performClick()
-        val noAddress = Kit.next() as BigListDetailsActivity
-        see(noAddress, "Brass pendant lamp")
+        val noAddress = Shop.next() as BigListDetailsActivity
+        sees(noAddress, "Brass pendant lamp")
         noAddress.findViewById<View>(R.id.txtPurchase).performClick()
         val map = shadowOf(Shop.app).nextStartedActivity
         assertEquals("yes", map.getStringExtra("isFromCheckout"))

@@ -7,10 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.helper.date_picker.WheelPicker
-import com.lanrevan.myathath.lists.Kit.inDialog
-import com.lanrevan.myathath.lists.Kit.row
-import com.lanrevan.myathath.lists.Kit.see
-import com.lanrevan.myathath.lists.Kit.str
+import com.lanrevan.myathath.Shop.inDialog
+import com.lanrevan.myathath.Shop.sees
+import com.lanrevan.myathath.Shop.string
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,13 +33,13 @@ class ReminderTest {
 
     @Test
     fun seeAddEditAndDeleteReminders_J17_J18_J19_J20() {
-        val uid = Kit.freshUser()
-        Kit.api("add-reminder", """{"title":"Mum's birthday","notes":"Flowers","reminderDatetime":"2031-05-01 10:30:00","userId":"$uid"}""")
+        val uid = Shop.freshUser()
+        Shop.api("add-reminder", "title" to "Mum's birthday", "notes" to "Flowers", "reminderDatetime" to "2031-05-01 10:30:00", "userId" to uid)
         fun mine() = Shop.backend.reminders.filter { it["userId"].asInt == uid }
-        val home = Kit.home()
-        Kit.drawer(home, 3)
-        see(home, "Mum's birthday")
-        see(home, "01 May 2031, 10:30 AM")
+        val home = Shop.home()
+        Shop.drawer(home, 3)
+        sees(home, "Mum's birthday")
+        sees(home, "01 May 2031, 10:30 AM")
 
         val form = home.findViewById<View>(R.id.layoutAddReminder)
         val title = home.findViewById<EditText>(R.id.edtTitle)
@@ -48,16 +47,16 @@ class ReminderTest {
         home.findViewById<View>(R.id.linAddReminder).performClick()
         assertTrue(form.isShown)
         save.performClick()
-        see(home, str(R.string.plz_enter_title))
+        sees(home, string(R.string.plz_enter_title))
         title.setText("Housewarming")
         save.performClick()
-        see(home, str(R.string.plz_select_date))
+        sees(home, string(R.string.plz_select_date))
         home.findViewById<View>(R.id.edtReminderDate).performClick()
         pickNextYear()
         home.findViewById<EditText>(R.id.edtNotes).setText("Bring cake")
         save.performClick()
         assertTrue(Shop.settle { !form.isShown })
-        see(home, "Housewarming")
+        sees(home, "Housewarming")
         val added = mine().single { it["title"].asString == "Housewarming" }
         assertEquals("Bring cake", added["notes"].asString)
         assertTrue(added["reminderDatetime"].asString.startsWith("${Calendar.getInstance()[Calendar.YEAR] + 1}-"))
@@ -67,27 +66,27 @@ class ReminderTest {
         assertEquals("", home.findViewById<EditText>(R.id.edtReminderDate).text.toString())
         title.setText("Second")
         save.performClick()
-        see(home, str(R.string.plz_select_date))
+        sees(home, string(R.string.plz_select_date))
         assertTrue(!Shop.settle(1500) { mine().size > 2 })
         home.findViewById<View>(R.id.imgClose).performClick()
 
         val rv = home.findViewById<RecyclerView>(R.id.rvReminderListing)
-        row(rv, "Mum's birthday").findViewById<View>(R.id.txtEdit).performClick()
-        assertEquals(str(R.string.edit_reminder), home.findViewById<TextView>(R.id.txtAddreminderTitle).text.toString())
+        Shop.item(rv, "Mum's birthday").findViewById<View>(R.id.txtEdit).performClick()
+        assertEquals(string(R.string.edit_reminder), home.findViewById<TextView>(R.id.txtAddreminderTitle).text.toString())
         assertEquals("Mum's birthday", title.text.toString())
         title.setText("Mum's 60th")
         save.performClick()
         assertTrue(Shop.settle { !form.isShown })
-        see(home, "Mum's 60th")
+        sees(home, "Mum's 60th")
         val edited = mine().single { it["title"].asString == "Mum's 60th" }
         assertEquals("Flowers" to "2031-05-01T10:30:00.000Z", edited["notes"].asString to edited["reminderDatetime"].asString)
 
         for (name in listOf("Mum's 60th", "Housewarming")) {
-            row(rv, name).findViewById<View>(R.id.cvDelete).performClick()
-            see(home, str(R.string.delete_reminder_message))
+            Shop.item(rv, name).findViewById<View>(R.id.cvDelete).performClick()
+            sees(home, string(R.string.delete_reminder_message))
             inDialog<View>(R.id.txtPositive).performClick()
             assertTrue(Shop.settle { mine().none { it["title"].asString == name } })
         }
-        see(home, str(R.string.empty_title_reminder))
+        sees(home, string(R.string.empty_title_reminder))
     }
 }
