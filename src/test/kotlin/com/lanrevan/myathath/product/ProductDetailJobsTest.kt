@@ -113,6 +113,21 @@ class ProductDetailJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Walnut dining table\n"))
     }
 
+    /** PROD-J2, J4 for a product with one option list: the tapped colour (guest) and the preselected one (signed in) go in as their variants. */
+    @Test
+    fun singleOptionProductGoesInAsTheChosenVariant() {
+        val a = kit.product("101", "Linen 3-seat sofa")
+        kit.tap(a.findViewById<RecyclerView>(R.id.rvConfiguration1).getChildAt(1))
+        assertTrue(kit.shows(a, "Beige") && kit.spinnerGone())
+        kit.tap(a, kit.str(R.string.add_to_bag))
+        kit.tap(kit.dialog(R.id.txtViewCart), kit.str(R.string.continue_shopping))
+        assertEquals("1", DBHelper(a).getQtyInCart("101", "1012"))
+        val uid = kit.newUser()
+        kit.tap(kit.product("101", "Linen 3-seat sofa"), kit.str(R.string.add_to_bag))
+        kit.tap(kit.dialog(R.id.txtViewCart), kit.str(R.string.continue_shopping))
+        assertEquals(1011, cartLine(uid)!!["entityId"].asInt)
+    }
+
     /** PROD-J4 as a guest (local cart; a second add raises the quantity) and a running-metre product (width x length). */
     @Test
     fun guestLocalCartAndRunningMetreSizes() {
@@ -157,6 +172,17 @@ class ProductDetailJobsTest {
         assertTrue(kit.shows(a, "Added to Housewarming"))
         val list = kit.be.bigLists.first { it["userId"].asInt == uid }
         assertEquals(103, list.getAsJsonArray("products")[0].asJsonObject["productId"].asInt)
+    }
+
+    /** PROD-J5: an empty list name shows its message and creates no list. */
+    @Test
+    fun emptyBigListNameShowsItsMessage() {
+        val uid = kit.newUser()
+        kit.tap(kit.product("103", "Oak coffee table"), kit.str(R.string.add_to_big_list))
+        val d = kit.dialog(R.id.txtCreate)
+        kit.tap(d.findViewById<View>(R.id.txtCreate))
+        assertTrue(kit.shows(d, kit.str(R.string.plz_enter_list_name)))
+        assertTrue(kit.be.bigLists.none { it["userId"].asInt == uid })
     }
 
     /** PROD-J7: notify me from the main product (waiting list), from an item card (form checked), and for an option (M14). */

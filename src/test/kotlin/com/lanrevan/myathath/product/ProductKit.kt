@@ -102,10 +102,13 @@ object ProductKit {
         Shop.settle(300)
     }
 
+    /** The loading spinner a screen showed last has gone, as a user waits for it before tapping on. */
+    fun spinnerGone() = Shop.settle { ShadowDialog.getLatestDialog()?.isShowing != true }
+
     /** A product page as the standalone screens open it (extras productID, strName), loaded. */
     fun product(id: String, name: String): ProductDetailActivity {
         val a = Shop.launch(ProductDetailActivity::class.java, Intent().putExtra("productID", id).putExtra("strName", name))
-        assertTrue("$name loaded", shows(a, str(R.string.sku, "SKU-$id")))
+        assertTrue("$name loaded", shows(a, str(R.string.sku, "SKU-$id")) && spinnerGone())
         return a
     }
 }

@@ -168,8 +168,8 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
     private var arrListConfiguration2 = ArrayList<Attribute>()
     private lateinit var adapterConfiguration1: ConfigAdapter
     /**
-     * adapterConfiguration2 is assigned only when there are two or more options, so reading it
-     * after a single-option call throws UninitializedPropertyAccessException.
+     * adapterConfiguration2 is assigned only when there are two or more options, so it is used
+     * only once initialized.
      */
     private lateinit var adapterConfiguration2: ConfigAdapter
     private var configurable_option: ArrayList<ConfigurableOption>? = null
@@ -1487,6 +1487,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
                         View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.linAttributeTwo).visibility =
                         View.GONE
+                    changeConfig(1)
                 } else {
                     requireView().findViewById<TextView>(R.id.txtAttr1).text =
                         getString(
@@ -1691,7 +1692,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
                 }
             }
 
-            adapterConfiguration2.notifyDataSetChanged()
+            if (::adapterConfiguration2.isInitialized) adapterConfiguration2.notifyDataSetChanged()
 
         } else {
 
@@ -2518,6 +2519,8 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
                         view.findViewById<LinearLayout>(R.id.linNoData).visibility = View.GONE
                     }
                 })
+            } else {
+                Global.showSnackBar(mActivity, getString(R.string.plz_enter_list_name), relDialogMain)
             }
         }
 
