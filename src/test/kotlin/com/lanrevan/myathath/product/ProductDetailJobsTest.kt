@@ -124,6 +124,21 @@ class ProductDetailJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Walnut dining table\n"))
     }
 
+    /** PROD-J2, J4 for a product with one option list: the tapped colour (guest) and the preselected one (signed in) go in as their variants. */
+    @Test
+    fun singleOptionProductGoesInAsTheChosenVariant() {
+        val a = kit.product("101", "Linen 3-seat sofa")
+        tap(a.findViewById<RecyclerView>(R.id.rvConfiguration1).getChildAt(1))
+        assertTrue(sees(a, "Beige") && kit.spinnerGone())
+        tap(a, string(R.string.add_to_bag))
+        tap(inDialog<View>(R.id.txtContinueShopping))
+        assertEquals("1", DBHelper(a).getQtyInCart("101", "1012"))
+        val uid = freshUser()
+        tap(kit.product("101", "Linen 3-seat sofa"), string(R.string.add_to_bag))
+        tap(inDialog<View>(R.id.txtContinueShopping))
+        assertTrue(Shop.settle { cartLine(uid)?.get("entityId")?.asInt == 1011 })
+    }
+
     /** PROD-J4 as a guest (local cart; a second add raises the quantity) and a running-metre product (width x length). */
     @Test
     fun guestLocalCartAndRunningMetreSizes() {
@@ -152,7 +167,7 @@ class ProductDetailJobsTest {
         assertEquals("3", DBHelper(b).getLengthInCart("110", "110"))
     }
 
-    /** PROD-J5: a guest is sent to log in; a user creates a list in the dialog and adds the product to it. */
+    /** PROD-J5: a guest is sent to log in; a user creates a list in the dialog (an empty name shows its message) and adds the product to it. */
     @Test
     fun addToANewBigList() {
         tap(kit.product("103", "Oak coffee table"), string(R.string.add_to_big_list))
@@ -162,6 +177,9 @@ class ProductDetailJobsTest {
         tap(a, string(R.string.add_to_big_list))
         val d = inDialog<View>(R.id.txtCreate).rootView
         assertTrue(d.findViewById<View>(R.id.linNoData).isShown)
+        tap(d.findViewById<View>(R.id.txtCreate))
+        assertTrue(sees(d, string(R.string.plz_enter_list_name)))
+        assertTrue(Shop.backend.bigLists.none { it["userId"].asInt == uid })
         d.findViewById<EditText>(R.id.edtNameYourList).setText("Housewarming")
         tap(d.findViewById<View>(R.id.txtCreate))
         tap(d, "Housewarming")
