@@ -796,19 +796,9 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
                 val address = data?.getSerializableExtra("addressModel") as? AddressListingDataModel
                 if (resultCode == Activity.RESULT_OK && address != null) {
                     shippingAddressId = Global.intToString(address.id)
-                    txtAddress.text = Global.getFormattedAddressForListingWithLabel(
-                        this,
-                        address.notes ?: "",
-                        address.flat ?: "",
-                        address.floor ?: "",
-                        address.building ?: "",
-                        address.avenue ?: "",
-                        address.street ?: "",
-                        address.blockName ?: "",
-                        address.areaName ?: "",
-                        address.governorateName ?: "",
-                        address.countryName ?: ""
-                    )
+                    txtAddress.text = Global.getFormattedAddressForListingWithLabel(this, address.notes, address.flat,
+                        address.floor, address.building, address.avenue, address.street, address.blockName,
+                        address.areaName, address.governorateName, address.countryName)
                 }
             }
         }
