@@ -64,8 +64,11 @@ class ProductDetailJobsTest {
         assertEquals("102", DBHelper(home).getAllRecentlyViewedItems().last().productID)
         tap(root, string(R.string.description_label))
         assertTrue(sees(root, "Velvet armchair from Casa Living."))
+        Shop.backend.product(102).addProperty("delivery", 4) // the rate changed since the page was loaded: only the answer shows it
         tap(root, string(R.string.check_delivery_charges))
+        Shop.backend.product(102).addProperty("delivery", 3)
         assertTrue(detail(home).findViewById<View>(R.id.relDelivery).isShown)
+        assertTrue(sees(detail(home).findViewById<View>(R.id.relDelivery), Shop.price(home, "4")))
 
         tap(detail(home).findViewById<View>(R.id.rvRelatedProducts), "Linen 3-seat sofa")
         assertTrue(sees(root, string(R.string.sku, "SKU-101")))

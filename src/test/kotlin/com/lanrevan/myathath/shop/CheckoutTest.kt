@@ -3,6 +3,7 @@ package com.lanrevan.myathath.shop
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.Shop.pay
@@ -130,6 +131,9 @@ class CheckoutTest {
         Shop.returnTo(map, form)
         Shop.returnTo(co, map)
         assertTrue(sees(co, "Street: Jaber Al Mubarak St", price(co, "42")))
+        // The price block's delivery row (1 for the lamp + 2 for shipping) and the lamp's own line add up to the re-priced total
+        assertEquals(price(co, "3"), co.findViewById<View>(R.id.relDeliveryCharges).findViewById<TextView>(R.id.txtDeliveryCharges).text.toString())
+        assertEquals(price(co, "1"), (Shop.row(co.findViewById(R.id.rvItems), 0, R.id.txtDeliveryCharges) as TextView).text.toString())
         assertEquals(Shop.backend.addressesOf(uid).single()["id"].asInt, Shop.backend.carts[uid]!!["addressId"].asInt)
         tap(co, R.id.txtProceedToPay)
         assertTrue(sees(co, string(R.string.please_select_payment_method)))
@@ -154,7 +158,7 @@ class CheckoutTest {
         val owner = Shop.freshUser(signIn = false)
         Shop.addAddress(owner)
         val list = Shop.registry(owner, "Wedding", 112, 107)
-        val guest = Shop.freshUser()
+        val guest = Shop.freshUser("Sami Al-Ali")
         Shop.api("join-big-list", "bigListId" to list, "userId" to guest)
         val shared = registryScreen(list, 2)
         for (name in listOf("Jute runner", "Brass pendant lamp")) Shop.item(shared.window.decorView, name).findViewById<View>(R.id.checkItem).performClick()
@@ -178,7 +182,8 @@ class CheckoutTest {
         assertEquals(1, done["isCompleted"].asInt)
         // The completed registry's order
         val view = Shop.launch(OrderDetailActivity::class.java, Intent().putExtra("bigListId", list).putExtra("isBigList", 1))
-        assertTrue(sees(view, "Wedding", "Jute runner", "Brass pendant lamp", string(R.string.order_number_hash, "MA${done["completedOrderId"].asInt}")))
+        assertTrue(sees(view, "Wedding", "Jute runner", "Brass pendant lamp", string(R.string.order_number_hash, "MA${done["completedOrderId"].asInt}"),
+            string(R.string.purchased_by_label), "Sami Al-Ali"))
         assertTrue(Shop.texts(view).none { "%s" in it })
     }
 }
