@@ -1,7 +1,9 @@
 // Stand-in for the shop's REST server: every RestClient path under /api/v1/, plus the outside services the app
 // calls (IP lookup at /json, Google Places and geocoding under /maps/api/, images under /uploads/, and the payment
 // page /pay). Answers are computed from the catalogue in seed.json and from what the app wrote before; JSON keys are
-// the app's model property names. The app is pointed here by the myathath.server setting (api_manager/WebServices.kt).
+// the app's model property names. Amounts are kept in the base currency (KD) and answered in the requested store's
+// currency (currencyCode); amounts the app sends in it go back to KD, and the payment page's link carries it. The app
+// is pointed here by the myathath.server setting (api_manager/WebServices.kt).
 package com.lanrevan.myathath.backend;
 
 import com.google.gson.JsonArray;
@@ -330,12 +332,13 @@ public class Backend {
                 return ok("Thank you, our team will contact you soon", null);
             }
             // gift cards and wallet
-            case "gift-cards": return ok("", o("userWalletAmount", d(user(uid), "wallet"), "giftCards", giftCards(), "paymentTypes", payTypes(null, false)));
+            case "gift-cards": return ok("", o("userWalletAmount", cur(user(uid), "wallet"), "giftCards", giftCards(), "paymentTypes", payTypes(null, false)));
             case "purchase-gift-card": {
                 JsonObject card = find(objs(seed.get("giftCards")), g -> i(g, "id") == n("giftCardId"));
                 if (card == null) return fail("Please choose a gift card");
                 JsonObject addr = find(addressesOf(uid), x -> i(x, "id") == n("shippingAddressId"));
-                if (p("recipientName").isBlank() || addr == null && p("recipientEmail").isBlank()) return fail("Please enter the recipient's name and email");
+                if (p("recipientName").isBlank()) return fail("Please enter the recipient's name");
+                if (addr == null && p("recipientEmail").isBlank()) return fail("Please select the delivery address of the printed card");
                 if (p("payMode").isBlank()) return fail("Please select a payment method");
                 int id = ++seq;
                 JsonObject g = b.deepCopy();
@@ -348,7 +351,7 @@ public class Backend {
                 g.add("shippingAddress", addr);
                 giftCardPurchases.add(g);
                 JsonObject data = payLinks(o("orderDetails", o("orderId", id, "orderNumber", "GC" + id, "orderDate", s(g, "createDate")),
-                        "subTotal", d(card, "amount"), "total", d(card, "amount"), "paymentMode", p("payMode"), "baseCurrencyName", "KD"), "card=" + id);
+                        "subTotal", cur(card, "amount"), "total", cur(card, "amount"), "paymentMode", p("payMode"), "baseCurrencyName", "KD"), "card=" + id);
                 return ok("", data);
             }
             case "wallet-recharge": {
@@ -357,8 +360,8 @@ public class Backend {
                 if (i(g, "redeemedBy") != 0) return fail("This gift card has already been used");
                 g.addProperty("redeemedBy", uid);
                 u.addProperty("wallet", r3(d(u, "wallet") + d(g, "amount")));
-                JsonObject r = ok("KD " + money(d(g, "amount")) + " has been added to your wallet", null);
-                r.addProperty("walletAmount", money(d(u, "wallet")));
+                JsonObject r = ok(s(currency(), "nameEn") + " " + money(cur(g, "amount")) + " has been added to your wallet", null);
+                r.addProperty("walletAmount", money(cur(u, "wallet")));
                 r.addProperty("giftAmount", i(g, "amount"));
                 return r;
             }
@@ -413,7 +416,7 @@ public class Backend {
     private JsonObject userOut(JsonObject u) {
         JsonObject r = u.deepCopy();
         r.remove("password");
-        r.addProperty("walletAmountTotal", money(d(u, "wallet")));
+        r.addProperty("walletAmountTotal", money(cur(u, "wallet")));
         return r;
     }
 
@@ -510,10 +513,13 @@ public class Backend {
         return v != null && v.has("special") ? cur(v, "special") : v != null && v.has("price") ? cur(v, "price") : p.has("special") ? cur(p, "special") : cur(p, "price");
     }
 
-    /** A seed amount (prices and charges are in the base currency, KD) in the currency of the requested store (currencyCode), at its currencyRate. */
-    private double cur(JsonObject j, String k) {
+    /** A stored amount (prices, charges, balances and gift amounts are in the base currency, KD) in the currency of the requested store, at its currencyRate. */
+    private double cur(JsonObject j, String k) { return r3(d(j, k) * d(currency(), "currencyRate")); }
+
+    /** The requested store's currency (currencyCode is the store's iso); none is the base currency. */
+    private JsonObject currency() {
         JsonObject st = find(objs(seed.get("stores")), x -> s(x, "iso").equalsIgnoreCase(q.getOrDefault("currencyCode", "")));
-        return r3(d(j, k) * (st == null ? 1 : d(st.getAsJsonObject("currency"), "currencyRate")));
+        return st == null ? o("nameEn", "KD", "currencyRate", 1) : st.getAsJsonObject("currency");
     }
 
     private int stock(JsonObject p) { return configurable(p) ? objs(p.get("variants")).stream().mapToInt(v -> i(v, "qty")).sum() : i(p, "qty"); }
@@ -663,12 +669,12 @@ public class Backend {
         return carts.computeIfAbsent(uid, k -> o("id", ++seq, "userId", uid, "createDate", iso(new Date()), "items", new JsonArray(), "coupon", "", "wallet", false));
     }
 
-    /** A cart or order line with the product's current data; running-metre lines are priced by width x length. */
+    /** A cart or order line with the product's current data; running-metre cart lines are priced by width x length (a registry's lines have none: one unit). */
     private JsonObject itemOut(JsonObject line) {
         int eid = i(line, "entityId"), qty = i(line, "quantity");
         JsonObject e = entities.get(eid), p = parents.get(eid), v = e == p ? null : e;
         boolean running = i(p, "runningMeter") == 1;
-        double area = running ? d(line, "width") * d(line, "length") : 1;
+        double area = running && line.has("width") ? d(line, "width") * d(line, "length") : 1;
         return o("id", eid, "parentId", i(p, "id"), "name", s(p, "name"), "sku", "SKU-" + eid, "shortDescription", s(p, "name"),
                 "regularPrice", money(regular(p, v) * area), "finalPrice", money(fin(p, v) * area), "quantity", qty, "remainingQuantity", i(e, "qty"),
                 "productDefaultImage", images(p).get(0), "productImages", images(p), "brand", brandOut(i(p, "brand")), "shop", shopOut(i(p, "shop")),
@@ -745,7 +751,7 @@ public class Backend {
 
     /**
      * Totals of the lines: items, delivery (per line plus the country's shipping; shippingCost, the cart's delivery row, is that
-     * same sum), installation, VAT, coupon, wallet, cash-on-delivery cost.
+     * same sum), installation, VAT, coupon, wallet (the KD balance in the requested currency), cash-on-delivery cost.
      */
     private JsonObject price(List<JsonObject> items, JsonObject addr, String code, boolean useWallet, double balance) {
         double sub = 0, del = 0, inst = 0;
@@ -757,11 +763,11 @@ public class Backend {
         JsonObject c = addr == null ? null : country(i(addr, "countryId")), cp = coupon(code);
         if (c != null && !items.isEmpty()) del += cur(c, "shipping");
         double vatPct = c == null ? 0 : d(c, "vat"), vat = r3(sub * vatPct / 100), disc = cp == null ? 0 : r3(sub * d(cp, "percent") / 100);
-        double gross = r3(sub + del + inst + vat - disc), applied = useWallet ? Math.min(balance, gross) : 0;
+        double gross = r3(sub + del + inst + vat - disc), bal = r3(balance * d(currency(), "currencyRate")), applied = useWallet ? Math.min(bal, gross) : 0;
         return o("subTotal", r3(sub), "deliveryCharges", r3(del), "deliveryCharge", r3(del), "installationPrice", r3(inst), "installationCharges", r3(inst),
                 "shippingCost", money(r3(del)), "vatPct", vatPct, "vatCharges", vat, "isCouponApplied", cp == null ? 0 : 1,
                 "coupon", cp == null ? null : o("title", s(cp, "title"), "discount", s(cp, "percent"), "code", s(cp, "code")), "discountPrice", disc,
-                "wallet", o("walletAmountTotal", r3(balance), "walletAmountApplied", r3(applied), "walletRemainingAmount", r3(balance - applied)),
+                "wallet", o("walletAmountTotal", bal, "walletAmountApplied", r3(applied), "walletRemainingAmount", r3(bal - applied)),
                 "total", r3(gross - applied), "orderTotal", r3(gross - applied), "codCost", c == null || i(c, "isCodEnable") == 0 ? 0 : cur(c, "codCost"), "baseCurrencyName", "KD");
     }
 
@@ -807,7 +813,7 @@ public class Backend {
         return null;
     }
 
-    /** Keeps the order, takes the stock of unpaid lines and the wallet amount used from the payer (a user, or a gift list's gift money). */
+    /** Keeps the order, takes the stock of unpaid lines and the wallet amount used (back in KD) from the payer (a user, or a gift list's gift money). */
     private JsonObject placeOrder(int uid, int id, List<JsonObject> items, JsonObject addr, JsonObject totals, String pay, JsonObject payer, int bigListId) {
         JsonObject order = totals.deepCopy();
         if (pay.equals("C")) order.addProperty("total", r3(d(totals, "total") + d(totals, "codCost")));
@@ -819,7 +825,7 @@ public class Backend {
             JsonObject e = entities.get(i(it, "id"));
             e.addProperty("qty", i(e, "qty") - i(it, "quantity"));
         }
-        payer.addProperty("wallet", r3(d(payer, "wallet") - d(totals.getAsJsonObject("wallet"), "walletAmountApplied")));
+        payer.addProperty("wallet", r3(d(payer, "wallet") - d(totals.getAsJsonObject("wallet"), "walletAmountApplied") / d(currency(), "currencyRate")));
         orders.add(order);
         return order;
     }
@@ -835,7 +841,7 @@ public class Backend {
     }
 
     private JsonObject payLinks(JsonObject r, String ref) {
-        merge(r, o("paymentUrl", base + "pay?" + ref, "successUrl", base + "pay/success", "errorUrl", base + "pay/error"));
+        merge(r, o("paymentUrl", base + "pay?" + ref + "&currencyCode=" + q.getOrDefault("currencyCode", ""), "successUrl", base + "pay/success", "errorUrl", base + "pay/error"));
         return r;
     }
 
@@ -972,7 +978,7 @@ public class Backend {
             }
             case "big-list-products": {
                 JsonObject r = o("products", map(lps, this::listProductOut), "giftCards", giftCards(), "bigList", o("id", i(l, "id"), "userId", i(l, "userId"), "title", s(l, "title")),
-                        "walletAmount", d(l, "wallet"), "defaultAddress", address(i(l, "userId"), ""));
+                        "walletAmount", cur(l, "wallet"), "defaultAddress", address(i(l, "userId"), ""));
                 JsonObject x = find(orders, y -> i(y, "id") == i(l, "completedOrderId"));
                 if (x != null) for (String k : new String[]{"orderNumber", "subTotal", "deliveryCharge", "installationPrice", "vatCharges", "discountPrice", "isCouponApplied",
                         "wallet", "codCost", "total", "paymentMode", "paymentDetails", "statusId"}) if (x.has(k)) r.add(k, x.get(k));
@@ -1023,7 +1029,7 @@ public class Backend {
                 return ok("Your list is completed", orderData(order));
             }
             case "gift-wallet-amount": {
-                double amount = d(b, "amount");
+                double amount = r3(d(b, "amount") / d(currency(), "currencyRate"));
                 if (user(uid) == null) return fail("Please log in");
                 if (amount <= 0) return fail("Please enter an amount");
                 int id = ++seq;
@@ -1053,6 +1059,7 @@ public class Backend {
     private JsonObject listProductOut(JsonObject lp) {
         JsonObject item = itemOut(o("entityId", i(lp, "productId"), "quantity", 1)), r = summary(parents.get(i(lp, "productId")), 0);
         merge(r, o("id", i(lp, "productId"), "finalPrice", s(item, "finalPrice"), "regularPrice", s(item, "regularPrice"), "configurableOption", item.get("configurableOption"),
+                "deliveryCharges", item.get("deliveryCharges"), "installationPrice", item.get("installationPrice"),
                 "bigListProductId", i(lp, "bigListProductId"), "purchased", i(lp, "purchased"), "purchasedBy", s(lp, "purchasedBy"), "isChecked", false, "quantity", 1));
         return r;
     }
@@ -1063,7 +1070,7 @@ public class Backend {
     }
 
     private List<JsonObject> giftCards() {
-        return map(objs(seed.get("giftCards")), g -> o("id", i(g, "id"), "name", s(g, "name"), "amount", d(g, "amount"), "message", s(g, "message"),
+        return map(objs(seed.get("giftCards")), g -> o("id", i(g, "id"), "name", s(g, "name"), "amount", cur(g, "amount"), "message", s(g, "message"),
                 "image", "uploads/giftcard" + i(g, "id") + ".png", "isSelected", false));
     }
 
@@ -1098,20 +1105,24 @@ public class Backend {
         return path.contains("/details/") ? o("result", r, "status", "OK") : o("results", List.of(r), "status", "OK");
     }
 
-    /** Payment page: "Pay" goes through /pay/capture (which records the payment) to the success URL with Result=CAPTURED; "Cancel" goes to the error URL. */
+    /**
+     * Payment page, in the currency of its link (an order's total is already in it): "Pay" goes through /pay/capture (which records the
+     * payment) to the success URL with Result=CAPTURED; "Cancel" goes to the error URL.
+     */
     private void pay(HttpExchange ex, String path) throws IOException {
         String ref = q.containsKey("order") ? "order=" + q.get("order") : q.containsKey("card") ? "card=" + q.get("card") : "gift=" + q.getOrDefault("gift", "");
         int id = (int) num(ref.substring(ref.indexOf('=') + 1));
         JsonObject rec = ref.startsWith("order") ? find(orders, x -> i(x, "id") == id) : find(ref.startsWith("card") ? giftCardPurchases : giftMoney, x -> i(x, "id") == id);
+        double amount = rec == null ? 0 : ref.startsWith("order") ? d(rec, "total") : cur(rec, "amount");
         String html;
         if (path.equals("/pay") && rec != null) {
-            double amount = ref.startsWith("order") ? d(rec, "total") : d(rec, "amount");
-            html = "<h3>Payment</h3><p id=\"amount\">KD " + money(amount) + "</p><p><a id=\"pay\" href=\"" + base + "pay/capture?" + ref + "\">Pay</a></p>"
+            html = "<h3>Payment</h3><p id=\"amount\">" + s(currency(), "nameEn") + " " + money(amount) + "</p><p><a id=\"pay\" href=\"" + base + "pay/capture?"
+                    + ex.getRequestURI().getRawQuery() + "\">Pay</a></p>"
                     + "<p><a id=\"cancel\" href=\"" + base + "pay/error?Result=CANCELED\">Cancel</a></p>";
         } else if (path.equals("/pay/capture") && rec != null) {
             String mode = s(rec, "paymentMode").isEmpty() ? s(rec, "payMode") : s(rec, "paymentMode"), day = fmt("yyyy-MM-dd", new Date());
             JsonObject pd = o("id", ++seq, "paymentID", "PAY" + seq, "result", "CAPTURED", "transactionId", "TR" + seq, "trackId", "TK" + id, "ref", "REF" + seq,
-                    "paymentDate", day, "amount", ref.startsWith("order") ? d(rec, "total") : d(rec, "amount"), "paymode", mode.equalsIgnoreCase("CC") ? "CC" : "KNET");
+                    "paymentDate", day, "amount", amount, "paymode", mode.equalsIgnoreCase("CC") ? "CC" : "KNET");
             rec.add("paymentDetails", pd);
             ex.getResponseHeaders().set("Location", base + "pay/success?Result=CAPTURED&PaymentID=" + s(pd, "paymentID") + "&TranID=" + s(pd, "transactionId")
                     + "&TrackID=" + s(pd, "trackId") + "&Ref=" + s(pd, "ref") + "&PostDate=" + day + "&paymode=" + s(pd, "paymode"));
