@@ -16,6 +16,7 @@ import com.lanrevan.myathath.Shop.find
 import com.lanrevan.myathath.Shop.freshUser
 import com.lanrevan.myathath.Shop.inDialog
 import com.lanrevan.myathath.Shop.next
+import com.lanrevan.myathath.Shop.price
 import com.lanrevan.myathath.Shop.sees
 import com.lanrevan.myathath.Shop.started
 import com.lanrevan.myathath.Shop.string
@@ -68,7 +69,7 @@ class ProductDetailJobsTest {
         tap(root, string(R.string.check_delivery_charges))
         Shop.backend.product(102).addProperty("delivery", 3)
         assertTrue(detail(home).findViewById<View>(R.id.relDelivery).isShown)
-        assertTrue(sees(detail(home).findViewById<View>(R.id.relDelivery), Shop.price(home, "4")))
+        assertTrue(sees(detail(home).findViewById<View>(R.id.relDelivery), price(home, "4")))
 
         tap(detail(home).findViewById<View>(R.id.rvRelatedProducts), "Linen 3-seat sofa")
         assertTrue(sees(root, string(R.string.sku, "SKU-101")))

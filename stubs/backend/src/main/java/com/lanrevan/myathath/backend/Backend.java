@@ -516,10 +516,11 @@ public class Backend {
     /** A stored amount (prices, charges, balances and gift amounts are in the base currency, KD) in the currency of the requested store, at its currencyRate. */
     private double cur(JsonObject j, String k) { return r3(d(j, k) * d(currency(), "currencyRate")); }
 
-    /** The requested store's currency (currencyCode is the store's iso); none is the base currency. */
+    /** The requested store's currency (currencyCode is the store's iso); none is the default store's, the base currency. */
     private JsonObject currency() {
-        JsonObject st = find(objs(seed.get("stores")), x -> s(x, "iso").equalsIgnoreCase(q.getOrDefault("currencyCode", "")));
-        return st == null ? o("nameEn", "KD", "currencyRate", 1) : st.getAsJsonObject("currency");
+        List<JsonObject> stores = objs(seed.get("stores"));
+        JsonObject st = find(stores, x -> s(x, "iso").equalsIgnoreCase(q.getOrDefault("currencyCode", "")));
+        return (st == null ? find(stores, x -> i(x, "isDefault") == 1) : st).getAsJsonObject("currency");
     }
 
     private int stock(JsonObject p) { return configurable(p) ? objs(p.get("variants")).stream().mapToInt(v -> i(v, "qty")).sum() : i(p, "qty"); }
