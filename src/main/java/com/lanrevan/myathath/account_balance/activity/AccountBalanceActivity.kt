@@ -197,6 +197,7 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
                                         arrListAmount[0].isSelected = true
                                     }
                                     adapter?.notifyDataSetChanged()
+                                    adapterPayments?.notifyDataSetChanged()
                                 }
                             } else {
                                 // On a status other than 1 the content is hidden and the server
@@ -849,6 +850,7 @@ class AccountBalanceActivity : BaseActivity(), CheckoutInterface {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 
     /**
