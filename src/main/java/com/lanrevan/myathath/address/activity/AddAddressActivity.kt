@@ -781,6 +781,8 @@ class AddAddressActivity : BaseActivity() {
             intGovID = 0
             intBlockID  = 0
             intCountryID = 0
+            edtCountry.setText("")
+            onCountryChange(true)
             strStreet = ""
             strArea = ""
             strBlock = ""
@@ -1049,6 +1051,7 @@ class AddAddressActivity : BaseActivity() {
         if(disposable!=null&&!disposable!!.isDisposed){
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 
 }
