@@ -37,7 +37,7 @@ internal class AddAddressConsumer(internal val activity: AddAddressActivity) : C
                             activity.setResult(Activity.RESULT_OK, i)
                             activity.finish()
                         } catch (e: Exception) {
-
+                            Global.showSnackBar(activity, activity.resources.getString(R.string.error), activity.findViewById<RelativeLayout>(R.id.relMainHolder))
                         }
 
                     } else {
