@@ -25,6 +25,7 @@ import com.lanrevan.myathath.helper.Constants
 import com.lanrevan.myathath.helper.Global
 import com.lanrevan.myathath.helper.NetworkUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -51,10 +52,11 @@ class AddressListingActivity : BaseActivity() {
     private var addressListingAdapter : AddressListingAdapter? = null
 
     /**
-     * Holds only the most recent request; each call overwrites it, so onDestroy disposes just the
-     * last subscription.
+     * Holds only the most recent request; each call overwrites it, and every subscription is also
+     * kept in compositeDisposable so onDestroy disposes all of them.
      */
     private var disposable: Disposable? = null
+    private val compositeDisposable = CompositeDisposable()
     private var progressDialog: Dialog? = null
 
     private var isFromAccountBalance = false
@@ -206,7 +208,10 @@ class AddressListingActivity : BaseActivity() {
                     Global.showSnackBar(this@AddressListingActivity, resources.getString(R.string.error), relMainHolder)
 
                 }))
+                disposable?.let { compositeDisposable.add(it) }
 
+        } else if (isFromRefresh) {
+            hideProgressDialog()
         }
     }
 
@@ -244,6 +249,7 @@ class AddressListingActivity : BaseActivity() {
                     hideProgressDialog()
                     Global.showSnackBar(this@AddressListingActivity, resources.getString(R.string.error), relMainHolder)
                 }))
+            disposable?.let { compositeDisposable.add(it) }
         }
     }
 
@@ -274,6 +280,7 @@ class AddressListingActivity : BaseActivity() {
                     hideProgressDialog()
                     Global.showSnackBar(this@AddressListingActivity, resources.getString(R.string.error), relMainHolder)
                 }))
+            disposable?.let { compositeDisposable.add(it) }
         }
     }
 
@@ -426,5 +433,7 @@ class AddressListingActivity : BaseActivity() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        compositeDisposable.dispose()
+        progressDialog?.dismiss()
     }
 }
