@@ -168,9 +168,10 @@ class AreaListActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.linIndex)
             .removeAllViews()
 
-        // This requires adapterGov, which is created in setData after the first successful
-        // response.
-        for (headersLetter in adapterGov!!.headersLetters as TreeSet<Char>) {
+        // The index is rebuilt only once adapterGov exists, which setData creates after the
+        // first successful response.
+        val adapter = adapterGov ?: return
+        for (headersLetter in adapter.headersLetters as TreeSet<Char>) {
             val linLayoutItem = View.inflate(
                 applicationContext, R.layout.lv_item_index_list, null
             )
@@ -403,6 +404,7 @@ class AreaListActivity : BaseActivity() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 
 }
