@@ -215,5 +215,6 @@ class BlockListActivity : BaseActivity() {
         if (disposable != null && disposable!!.isDisposed.not()) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 }
