@@ -287,5 +287,6 @@ class CountryListActivity : BaseActivity() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 }
