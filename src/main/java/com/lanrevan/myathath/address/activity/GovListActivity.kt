@@ -222,6 +222,7 @@ class GovListActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        hideProgressDialog()
         super.onDestroy()
         // Disposing stops a late response from touching the views of a destroyed activity.
         if (disposable != null && !disposable!!.isDisposed) {
