@@ -171,7 +171,7 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
 
     /**
      * The dialog cannot be cancelled, so one button must be chosen. "No" sets up the map now.
-     * "Yes" opens system settings, and the map is set up only if that screen returns RESULT_OK.
+     * "Yes" opens system settings, and the map is set up when that screen returns.
      */
     private fun enableGPSAlert() {
         gps = GPSTracker(this)
@@ -233,7 +233,7 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
                     latitude = markerLocation!!.latitude
                     longitude = markerLocation!!.longitude
                 } else {
-                    if (gps!!.getLatitude() > 0.0 && gps!!.getLongitude() > 0.0) {
+                    if (gps!!.getLatitude() != 0.0 || gps!!.getLongitude() != 0.0) {
                         markerLocation = LatLng(gps!!.getLatitude(), gps!!.getLongitude())
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
@@ -330,9 +330,7 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
             // do nothing
         }
     }else if (requestCode == REQUEST_LOCATION) {
-            if (resultCode == Activity.RESULT_OK) {
-                setUpMap()
-            }
+            setUpMap()
         }
     }
 
@@ -416,7 +414,7 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
      * default. For example, store code "BH" sends 26.201,50.606998.
      */
     private fun makeJsonSetAddress() {
-        hideProgressDialog()
+        showProgressDialog(this)
         if (latitude == null && longitude == null) {
             latitude = strDefaultLat
             longitude = strDefaultLong
@@ -432,7 +430,10 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
         // The API key is left out of the log
         Log.d("strurl Map: ", strurl.substringBefore("&key="))
         val request = object : JsonObjectRequest(Request.Method.GET, strurl, null,
-                Response.Listener { response -> preparingList(response) },
+                Response.Listener { response ->
+                    hideProgressDialog()
+                    preparingList(response)
+                },
                 Response.ErrorListener { hideProgressDialog() }) {
         }
         // Adding request to request queue
@@ -687,6 +688,11 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
         if (progressDialog != null && progressDialog!!.isShowing) {
             progressDialog!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        hideProgressDialog()
     }
 
     /**
