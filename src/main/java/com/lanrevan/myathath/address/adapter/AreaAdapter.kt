@@ -83,7 +83,7 @@ class AreaAdapter(
         val holder: HeaderViewHolder = viewHolder as HeaderViewHolder
         // The header text is the first character of the name at this position, the same character
         // getHeaderId groups by.
-        holder.txtListHeader.text = entityList.get(position)?.name?.get(0).toString()
+        holder.txtListHeader.text = entityList.get(position)?.name?.firstOrNull()?.toString() ?: ""
         val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -105,7 +105,7 @@ class AreaAdapter(
         // The header id is the first character's code, so neighbouring names with the same first
         // character share one header. For example, 'A' gives 65 and 'a' gives 97, so the two cases
         // get separate headers.
-        return entityList.get(position)?.name?.get(0)?.code!!.toLong()
+        return entityList.get(position)?.name?.firstOrNull()?.code?.toLong() ?: -1L
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
