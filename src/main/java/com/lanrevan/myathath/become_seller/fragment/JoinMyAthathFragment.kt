@@ -422,6 +422,7 @@ class JoinMyAthathFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        hideProgressDialog()
         // Disposing is skipped when there is no request yet or it has already finished or been
         // disposed.
         if (disposable != null && !disposable!!.isDisposed) {
