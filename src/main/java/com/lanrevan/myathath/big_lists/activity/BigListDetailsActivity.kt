@@ -542,6 +542,7 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
                                 //Gift Card Data
                                 if (!res.data?.giftCards.isNullOrEmpty()) {
                                     arrListAmount.clear()
+                                    giftCardAmountResponseModel = null
                                     arrListAmount.addAll(res.data?.giftCards!!)
                                     adapterAmount.notifyDataSetChanged()
                                 }
@@ -594,6 +595,8 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
             findViewById<ImageView>(R.id.ivAddProduct).visibility = View.GONE
             findViewById<RecyclerView>(R.id.rvProductList).visibility = View.GONE
             findViewById<LinearLayout>(R.id.linNoData).visibility = View.VISIBLE
+            arrListItems.clear()
+            adapterListing.notifyDataSetChanged()
         } else {
             findViewById<ImageView>(R.id.ivShare).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.linGift).visibility = View.VISIBLE
@@ -684,10 +687,11 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
                             this.hideProgressDialog()
                             // A successful removal returns the remaining products, which are
                             // rendered directly, with no extra details request. Any other status
-                            // dismisses the loader without a message.
+                            // shows the server message.
                             if (it.status == 1) {
                                 setData(response.data)
-                            }
+                            } else Global.showSnackBar(this, it.message
+                                    ?: "", this.findViewById(R.id.relMainHolder))
                         } ?: run {
                             this.hideProgressDialog()
                             val strError = resources.getString(R.string.error)
@@ -929,6 +933,7 @@ class BigListDetailsActivity : BaseActivity(), BigListingInterface, AmountInterf
         // Disposes the subscription held in disposable so its callback no longer reaches this
         // finished screen.
         if (disposable != null && disposable!!.isDisposed.not()) disposable!!.dispose()
+        hideProgressDialog()
     }
 
     override fun onAmountClick(position: Int) {
