@@ -207,9 +207,12 @@ class BigListMembersActivity : BaseActivity(), BigListingInterface {
                         hideProgressDialog()
                         if (result.status != null && result.status == 1) {
                             // The removal response goes through setData, so the list is rebuilt
-                            // from the response. A status other than 1 closes the dialog without
-                            // any message.
+                            // from the response. A status other than 1 closes the dialog and
+                            // shows the server message.
                             setData(result)
+                        } else {
+                            Global.showSnackBar(this, result.message
+                                ?: "", findViewById(R.id.linMainHolder))
                         }
                     } else {
                         hideProgressDialog()
@@ -257,5 +260,6 @@ class BigListMembersActivity : BaseActivity(), BigListingInterface {
         // Only the most recent subscription is held. Disposing it stops its callbacks from
         // touching views after the activity is destroyed.
         if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
+        hideProgressDialog()
     }
 }
