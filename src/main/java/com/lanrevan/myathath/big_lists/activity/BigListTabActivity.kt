@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -146,8 +147,8 @@ class BigListTabActivity : BaseActivity() {
                 Handler().postDelayed({
                     Global.setTabLayoutFont(findViewById<TabLayout>(R.id.tabLayout), position)
                 }, 300)
-                // The casts hold because getItem returns the instances added in setData: position
-                // 0 is BigListFragment, 1 is SharedListFragment.
+                // The casts hold because getItem returns fragments of the types added in setData:
+                // position 0 is BigListFragment, 1 is SharedListFragment.
                 when (position) {
                     0 -> {
                         (dataPagerAdapter.getItem(0) as BigListFragment).onUpdate()
@@ -212,6 +213,12 @@ class BigListTabActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             return fragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            fragments[position] = fragment
+            return fragment
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
