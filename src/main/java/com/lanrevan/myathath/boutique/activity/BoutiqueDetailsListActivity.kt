@@ -462,6 +462,7 @@ class BoutiqueDetailsListActivity : BaseActivity() {
 
         // The paging state is reset before the request. 10 is only a starting value for
         // TOTAL_PAGES, and the response's totalPages overwrites it on success.
+        disposable?.dispose()
         TOTAL_PAGES = 10
         page = 1
         currentPage = 1
@@ -607,6 +608,8 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                         resources.getString(R.string.error), relMainHolder
                     )
                 })
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -637,8 +640,8 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                 .subscribe({ responseModel ->
                     if (responseModel != null) {
                         if (responseModel.status == 1) {
-                            // A response with no products leaves the list, the footer and the
-                            // paging flags as they are.
+                            // A response with no products ends paging and removes the loading
+                            // footer.
                             if (responseModel.data != null && !responseModel.data!!.products.isNullOrEmpty()) {
                                 try {
                                     isPageLoading = false
@@ -658,21 +661,39 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                                 } catch (e: Exception) {
 
                                 }
+                            } else {
+                                isPageLoading = false
+                                isLastPage = true
+                                removeFooter()
                             }
+                        } else {
+                            restorePageOnFailure()
                         }
                     } else {
+                        restorePageOnFailure()
                         showSnackBar(
                             this@BoutiqueDetailsListActivity,
                             resources.getString(R.string.error), relMainHolder
                         )
                     }
                 }, {
+                    restorePageOnFailure()
                     showSnackBar(
                         this@BoutiqueDetailsListActivity,
                         resources.getString(R.string.error), relMainHolder
                     )
                 })
+        } else {
+            restorePageOnFailure()
         }
+    }
+
+    // Steps the page counters back and clears the loading flag, so a later scroll requests the
+    // same page again.
+    private fun restorePageOnFailure() {
+        currentPage--
+        page--
+        isPageLoading = false
     }
 
     private fun loadFooter() {
@@ -737,6 +758,7 @@ class BoutiqueDetailsListActivity : BaseActivity() {
         dialog.setContentView(dialogView)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
+        selectedSortId = sortId
 
         val txtSortBy: TextView = dialogView.findViewById(R.id.txtSortBy)
         val txtPriceLowHigh: TextView = dialogView.findViewById(R.id.txtPriceLowHigh)
@@ -1067,5 +1089,6 @@ class BoutiqueDetailsListActivity : BaseActivity() {
         // reference.
         if (disposable != null && !disposable!!.isDisposed)
             disposable!!.dispose()
+        hideProgressDialog()
     }
 }
