@@ -115,7 +115,7 @@ class BoutiqueDetailAdapter(private val arrListProductList: ArrayList<ProductLis
                     LLPFP.marginEnd = Global.getDimension(this.activity, 8)
                 }
 
-                if (position == 0 || position == 1) {
+                if (position == 2 || position == 3) {
                     LLPFP.topMargin = Global.getDimension(this.activity, 4)
                 }
 
@@ -178,6 +178,8 @@ class BoutiqueDetailAdapter(private val arrListProductList: ArrayList<ProductLis
                     )
                     holder.itemView.findViewById<AutoScrollViewPager>(R.id.imageViewPager).adapter =
                         productImageslider
+                } else {
+                    holder.itemView.findViewById<AutoScrollViewPager>(R.id.imageViewPager).adapter = null
                 }
                 holder.itemView.findViewById<TextView>(R.id.txtName).text = model?.name ?: ""
                 holder.itemView.findViewById<TextView>(R.id.txtBrand).text =
