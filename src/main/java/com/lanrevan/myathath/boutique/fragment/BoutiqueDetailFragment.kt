@@ -40,6 +40,7 @@ import com.lanrevan.myathath.product_listing.model.ProductListDataModel
 import com.lanrevan.myathath.product_listing.model.ProductListResponseModel
 import com.lanrevan.myathath.product_listing.model.ProductListingAllFilterModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
@@ -56,6 +57,7 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
     private lateinit var layoutManager: GridLayoutManager
     private var adapterProductListing: BoutiqueDetailAdapter?=null
     private var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     private var isFromFilter = false
     private var selectedSortId: Int=0
     private var isFromRefresh: Boolean = false
@@ -413,15 +415,17 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
         }
         // Paging state is reset for page 1. TOTAL_PAGES holds a provisional value until the
         // response supplies totalPages.
+        disposable?.dispose()
         TOTAL_PAGES = 10
         page = 1
         currentPage = 1
         isPageLoading = false
         isLastPage = false
         // With no connection, no request is made, no message is shown and the current list stays
-        // as it is.
+        // as it is; only a running refresh indicator is stopped.
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             showProgressDialog(mActivity)
+            disposable?.let { disposables.add(it) }
             val productListRequestModel = ProductListRequestModel(strAttributesIds, categoryID, brandID)
             disposable = Global.getApiService().getProductList(
                 "get-products?lang=" + Global.getLanguage(mActivity) + "&page=" + page + "&perPage=" + per_page + "&sort=" +
@@ -515,6 +519,8 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), requireView().findViewById<LinearLayout>(R.id.linMainHolder))
                     }
                 )
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -523,6 +529,7 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
      */
     private fun loadNextPage() {
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
+            disposable?.let { disposables.add(it) }
             val productListRequestModel = ProductListRequestModel(strAttributesIds, categoryID, brandID)
             disposable = Global.getApiService().getProductList(
                 "get-products?lang=" + Global.getLanguage(mActivity) + "&userId=" + Global.getUserID(mActivity) + "&page=" + page + "&sort=" +
@@ -536,9 +543,8 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
                     { responseModel: ProductListResponseModel? ->
                         if (responseModel != null) {
                             if (responseModel.status == 1) {
-                                // If the page is empty, has a status other than 1, or throws,
-                                // isPageLoading stays true. No further page is then requested
-                                // until getProductList resets the paging state.
+                                // An empty page ends paging. A status other than 1 steps the page
+                                // back so a later scroll requests it again.
                                 if (responseModel.data != null
                                     && responseModel.data!!.products != null
                                     && responseModel.data!!.products?.isNotEmpty() == true) {
@@ -561,17 +567,35 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
                                         isPageLoading = false
                                     } catch (e: Exception) {
                                     }
+                                } else {
+                                    isPageLoading = false
+                                    isLastPage = true
+                                    removeFooter()
                                 }
+                            } else {
+                                isPageLoading = false
+                                currentPage--
+                                page -= 1
                             }
                         } else {
+                            isPageLoading = false
+                            currentPage--
+                            page -= 1
                             Global.showSnackBar(mActivity, resources.getString(R.string.error), requireView().findViewById<LinearLayout>(R.id.linMainHolder))
 
                         }
                     },
                     {
+                        isPageLoading = false
+                        currentPage--
+                        page -= 1
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), requireView().findViewById<LinearLayout>(R.id.linMainHolder))
                     }
                 )
+        } else {
+            isPageLoading = false
+            currentPage--
+            page -= 1
         }
     }
 
@@ -602,6 +626,7 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
         dialog.setContentView(view)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
+        selectedSortId = sortId
 
         view.findViewById<TextView>(R.id.txtSortBy).typeface = Global.fontBold
         view.findViewById<TextView>(R.id.txtPriceLowHigh).typeface = Global.fontRegular
@@ -973,7 +998,6 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
         // The swipe indicator is stopped only for loads started by pull-to-refresh. Clearing
         // isFromRefresh makes the next load show the dialog again.
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutList) != null
-            && requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutList).isRefreshing
             && isFromRefresh){
 
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutList).isRefreshing = false
@@ -994,10 +1018,12 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
 
     override fun onDestroy() {
         super.onDestroy()
-        // disposable holds only the most recently started request. Disposing it stops that
-        // request's callbacks from running after destroy.
+        // disposable holds the most recently started request and disposables the earlier ones.
+        // Disposing them stops their callbacks from running after destroy.
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        disposables.dispose()
+        progressDialog?.dismiss()
     }
 }
