@@ -137,6 +137,7 @@ class BoutiquesFragment : Fragment() {
                     isFromRefresh = true
                     requireView().findViewById<OnlyVerticalSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
                     getBoutiques()
+                    if (NetworkUtil.getConnectivityStatus(mActivity) == 0) hideProgressDialog()
                 }
             })
 
@@ -149,10 +150,10 @@ class BoutiquesFragment : Fragment() {
                     val topRowVerticalPosition =
                         if (recyclerView.childCount == 0) 0 else recyclerView.getChildAt(0).top
 
-                    // Pull-to-refresh is allowed only while the first attached row is not partly
-                    // scrolled off the top, so a downward scroll inside the grid does not start a
-                    // refresh.
-                    requireView().findViewById<OnlyVerticalSwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = (topRowVerticalPosition >= 0)
+                    // Pull-to-refresh is allowed only while the grid is at its top and the first
+                    // attached row is not partly scrolled off, so a downward scroll inside the grid
+                    // does not start a refresh.
+                    requireView().findViewById<OnlyVerticalSwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = (topRowVerticalPosition >= 0 && !recyclerView.canScrollVertically(-1))
 
                 }
             })
@@ -247,6 +248,11 @@ class BoutiquesFragment : Fragment() {
                                 } else {
                                     // An empty list hides search and the index and shows the
                                     // no-data layout instead.
+                                    arrListSearchBoutiques.clear()
+                                    arrListAllBoutiques.clear()
+                                    if (adapterBoutiques != null) adapterBoutiques?.notifyDataSetChanged()
+                                    requireView().findViewById<RecyclerView>(R.id.rvBoutiques).visibility =
+                                        View.GONE
                                     requireView().findViewById<ScrollView>(R.id.scrollIndex).visibility =
                                         View.GONE
                                     requireView().findViewById<CardView>(R.id.cvSearch).visibility =
@@ -292,8 +298,9 @@ class BoutiquesFragment : Fragment() {
         val arrListIndexName: ArrayList<String> = ArrayList()
         val arrListPosition: ArrayList<Int> = ArrayList()
         for (k in arrListSearchBoutiques.indices) {
-            // Each name must be non-blank after trimming, or [0] throws. A null name becomes the
-            // string "null" and is indexed under 'n'.
+            // A blank name gets no entry. A null name becomes the string "null" and is indexed
+            // under 'n'.
+            if (arrListSearchBoutiques[k].name?.trim().toString().isEmpty()) continue
             if (!arrListIndexName.contains(
                     arrListSearchBoutiques[k].name?.trim().toString()[0].toString()
                 )
@@ -346,10 +353,10 @@ class BoutiquesFragment : Fragment() {
     private fun searchBoutiques(query: String) {
         if (query.isNotEmpty()) {
             for (j in arrListAllBoutiques.indices) {
-                // Every name must be non-null here because of !!. The match is a case-insensitive
+                // A null name never matches. The match is a case-insensitive
                 // substring test without trimming.
-                if (arrListAllBoutiques[j].name!!.lowercase(Locale.getDefault())
-                        .contains(query.lowercase(Locale.getDefault()))
+                if (arrListAllBoutiques[j].name?.lowercase(Locale.getDefault())
+                        ?.contains(query.lowercase(Locale.getDefault())) == true
                 ) arrListSearchBoutiques.add(arrListAllBoutiques[j])
             }
         } else {
@@ -408,6 +415,7 @@ class BoutiquesFragment : Fragment() {
         if (disposable != null && !disposable?.isDisposed!!) {
             disposable?.dispose()
         }
+        progressDialog?.dismiss()
     }
 
 }
