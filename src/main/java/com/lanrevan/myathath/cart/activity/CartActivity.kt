@@ -31,6 +31,7 @@ import com.lanrevan.myathath.login.activity.LoginActivity
 import com.lanrevan.myathath.product_details.activity.ProductDetailActivity
 import com.lanrevan.myathath.search.activity.SearchActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_cart_list.*
@@ -57,7 +58,9 @@ class CartActivity : BaseActivity() {
     private var adapterOffline: OfflineCartAdapter? = null
     private var adapterOnline: OnlineCartAdapter? = null
     var arrListOnline: ArrayList<CartListItemModel?> = ArrayList(0)
+    private val compositeDisposable = CompositeDisposable()
     private var disposable: Disposable? = null
+        set(value) { field = value; value?.let { compositeDisposable.add(it) } }
     private var orderID: Int = 0
     private var progressDialog: Dialog? = null
     lateinit var productsDBHelper: DBHelper
@@ -214,6 +217,8 @@ class CartActivity : BaseActivity() {
                         val strMsg: String = resources.getString(R.string.error)
                         Global.showSnackBar(this, strMsg, relMainHolder)
                     })
+        } else {
+            hideProgressDialog()
         }
 
     }
@@ -720,9 +725,13 @@ class CartActivity : BaseActivity() {
 
 
     override fun onDestroy() {
+        if (progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
+        }
         super.onDestroy()
-        // Only the latest subscription is held. Disposing it stops its callbacks from touching
+        // Every subscription is held. Disposing them stops their callbacks from touching
         // views after destroy.
+        compositeDisposable.clear()
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
