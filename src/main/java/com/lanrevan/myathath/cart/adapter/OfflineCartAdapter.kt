@@ -30,7 +30,7 @@ class OfflineCartAdapter(private val dataList:List<ProductsDataModel?>, private 
 
     // Bind the data to the views for each item
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // The entry may be null. bind() only tolerates that up to the attribute checks.
+        // The entry may be null. bind() tolerates that.
         holder.bind(dataList[position], position, cartInterface)
 
     }
@@ -130,23 +130,23 @@ class OfflineCartAdapter(private val dataList:List<ProductsDataModel?>, private 
             {
                 itemView.findViewById<View>(R.id.viewVerticalDivLine).setVisibility(View.GONE)
             }
-            // Throws if product or sizeValue is null. From here on, product is used as non-null.
-            if (product?.sizeValue!!.length > 0) {
+            // A null product or sizeValue is treated as an empty size.
+            if ((product?.sizeValue?.length ?: 0) > 0) {
                 itemView.findViewById<LinearLayout>(R.id.linAttributeOne).setVisibility(View.VISIBLE)
-                itemView.findViewById<TextView>(R.id.txtAttr1).text = product.sizeName + ":"
-                itemView.findViewById<TextView>(R.id.txtAttr1Value).text = product.sizeValue
+                itemView.findViewById<TextView>(R.id.txtAttr1).text = product?.sizeName + ":"
+                itemView.findViewById<TextView>(R.id.txtAttr1Value).text = product?.sizeValue
             }
             else {
                 itemView.findViewById<LinearLayout>(R.id.linAttributeOne).setVisibility(View.GONE)
                 itemView.findViewById<View>(R.id.viewVerticalLine).setVisibility(View.GONE)
             }
-            // Throws if colorValue is null.
-            if (product!!.colorValue!!.length > 0) {
+            // A null product or colorValue is treated as an empty colour.
+            if ((product?.colorValue?.length ?: 0) > 0) {
                 itemView.findViewById<LinearLayout>(R.id.linAttributeTwo).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.txtAttr2).text =
-                    product.colorName + ":"
+                    product?.colorName + ":"
                 itemView.findViewById<TextView>(R.id.txtAttr2Value).text =
-                    product.colorValue
+                    product?.colorValue
             } else {
                 itemView.findViewById<LinearLayout>(R.id.linAttributeTwo).setVisibility(View.GONE)
                 itemView.findViewById<View>(R.id.viewVerticalLine).setVisibility(View.GONE)
