@@ -124,8 +124,7 @@ class OnlineCartAdapter(private val dataList: List<CartListItemModel?>, private 
                 itemView.findViewById<View>(R.id.viewVerticalDivLine).visibility = View.GONE
             }
 
-            // Indexing the option and attribute lists below can throw, for example on an empty
-            // attributes list. The exception is caught so the running-meter, font and listener
+            // Any exception below is caught so the running-meter, font and listener
             // setup still run.
             try {
                 // A null or empty option list leaves the attribute row INVISIBLE, so it keeps its
@@ -145,7 +144,10 @@ class OnlineCartAdapter(private val dataList: List<CartListItemModel?>, private 
                             itemView.findViewById<TextView>(R.id.txtAttr1).text =
                                 "${item.configurableOption?.get(0)?.type}:"
                             itemView.findViewById<TextView>(R.id.txtAttr1Value).text =
-                                item.configurableOption?.get(0)?.attributes?.get(0)?.value
+                                item.configurableOption?.get(0)?.attributes?.getOrNull(0)?.value
+                        } else {
+                            itemView.findViewById<TextView>(R.id.txtAttr1).text = ""
+                            itemView.findViewById<TextView>(R.id.txtAttr1Value).text = ""
                         }
 
                     } else {
@@ -161,9 +163,9 @@ class OnlineCartAdapter(private val dataList: List<CartListItemModel?>, private 
                         itemView.findViewById<TextView>(R.id.txtAttr2).text =
                             "${item.configurableOption?.get(1)?.type}:"
                         itemView.findViewById<TextView>(R.id.txtAttr1Value).text =
-                            item.configurableOption?.get(0)?.attributes?.get(0)?.value
+                            item.configurableOption?.get(0)?.attributes?.getOrNull(0)?.value
                         itemView.findViewById<TextView>(R.id.txtAttr2Value).text =
-                            item.configurableOption?.get(1)?.attributes?.get(0)?.value
+                            item.configurableOption?.get(1)?.attributes?.getOrNull(0)?.value
                     }
                 } else {
                     itemView.findViewById<LinearLayout>(R.id.linAttribute).visibility =
