@@ -42,6 +42,7 @@ import com.lanrevan.myathath.home.activity.HomeActivity
 import com.lanrevan.myathath.login.activity.LoginActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -67,7 +68,13 @@ class CartFragment : Fragment() {
     private var progressDialog: Dialog? = null
     private var isFromRefresh: Boolean = false
 
+    private val disposables = CompositeDisposable()
+
     private var disposable: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { disposables.add(it) }
+        }
 
     private var orderID: Int = 0
     private val requestCodeCart = 709
@@ -169,7 +176,7 @@ class CartFragment : Fragment() {
     //////////*************************Online Cart************************//////////
 
     private fun onlineGetCart() {
-        // With a status of 0 nothing happens: no request is sent and no message is shown.
+        // With a status of 0 no request is sent and no message is shown; only the indicator is stopped.
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
 
             showProgressDialog(mActivity)
@@ -199,6 +206,8 @@ class CartFragment : Fragment() {
                 hideProgressDialog()
                 Global.showSnackBar(mActivity, resources.getString(R.string.error), requireView().findViewById(R.id.relMainHolder))
             }
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -678,9 +687,17 @@ class CartFragment : Fragment() {
 
 
     /**
-     * disposable holds only the most recent request, since each call overwrites it. Disposing
-     * stops that request's callbacks.
+     * disposable holds only the most recent request, since each call overwrites it; every
+     * request is also kept in disposables, which is cleared when the view is destroyed.
+     * Disposing stops the callbacks.
      */
+    override fun onDestroyView() {
+        disposables.clear()
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (disposable != null && !disposable!!.isDisposed) {
