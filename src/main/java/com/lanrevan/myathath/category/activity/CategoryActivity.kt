@@ -81,6 +81,9 @@ class CategoryActivity : BaseActivity() {
                     hideProgressDialog()
                     Global.showSnackBar(this, resources.getString(R.string.error), relMainHolder)
                 })
+        } else {
+            hideProgressDialog()
+            Global.showSnackBar(this, resources.getString(R.string.error), relMainHolder)
         }
     }
 
@@ -127,6 +130,7 @@ class CategoryActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
+        hideProgressDialog()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
