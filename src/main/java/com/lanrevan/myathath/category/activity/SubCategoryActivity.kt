@@ -149,9 +149,9 @@ class SubCategoryActivity : BaseActivity() {
             subCategoryData = intent.getSerializableExtra("subCategoryData") as CategoriesDataItemModel
             strDefaultCategoryID = Global.intToString(subCategoryData.id)
         }
-        // Only the key's presence is checked, so an extra sent as false still sets this to true.
+        // The extra's boolean value is read, so an extra sent as false keeps this false.
         if(intent.hasExtra("isFromBigList")){
-            isFromBigList = true
+            isFromBigList = intent.getBooleanExtra("isFromBigList", false)
         }
 
         if(intent.hasExtra("bigListId")){
@@ -418,6 +418,7 @@ class SubCategoryActivity : BaseActivity() {
         // A status of 0 means no connectivity. Then no request is made and no progress dialog or
         // message is shown.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
+            disposable?.dispose()
             showProgressDialog(this@SubCategoryActivity)
 
             val mApiService = Global.getApiService()
@@ -501,12 +502,13 @@ class SubCategoryActivity : BaseActivity() {
 
             val mApiService = Global.getApiService()
             disposable = mApiService.getProductList("get-products?lang=" + Global.getLanguage(this@SubCategoryActivity) + "&userId=" + Global.getUserID(this@SubCategoryActivity) + "&page=" + page + "&sort=" + sortId + "&perPage=" + per_page + Global.checkProductListingParams(shopID, strDefaultCategoryID, strDefaultBrandID, isFeatured, isBestSeller, inSale, "", strRange, "","","",inStock) + Global.getCountryCurrencyForUrl(this@SubCategoryActivity), paramObject)?.subscribeOn(Schedulers.io())!!?.observeOn(AndroidSchedulers.mainThread())?.subscribe(Consumer { response->
+                isPageLoading = false
                 if (response != null) {
                     if (response.status != null && response.status == 1) {
                         if (response.data != null) {
                             // When a later page comes back empty, or with a status other than 1,
-                            // the footer stays and isPageLoading stays true. No further pages are
-                            // requested after that.
+                            // the footer stays. isPageLoading is already reset, so the next scroll
+                            // to the bottom requests the following page.
                             if (response.data.products != null && response.data.products.isNotEmpty()) {
                                 try {
                                     isPageLoading = false
@@ -531,6 +533,9 @@ class SubCategoryActivity : BaseActivity() {
                     Global.showSnackBar(this@SubCategoryActivity, resources.getString(R.string.error) ?: "", relMainHolder)
                 }
             }, Consumer {
+                page -= 1
+                currentPage -= 1
+                isPageLoading = false
                 Global.showSnackBar(this@SubCategoryActivity, resources.getString(R.string.error) ?: "", relMainHolder)
             })
         }
@@ -580,6 +585,7 @@ class SubCategoryActivity : BaseActivity() {
     }
 
     private fun sortDialog() {
+        selectedSortId = sortId
         val mView = LayoutInflater.from(this@SubCategoryActivity).inflate(R.layout.layout_sort_dialog, null) as View
         val mBottomSheetDialog = BottomSheetDialog(this@SubCategoryActivity)
         mBottomSheetDialog.setContentView(mView)
@@ -766,6 +772,7 @@ class SubCategoryActivity : BaseActivity() {
         // This disposes the request held in disposable so its callbacks stop updating views after
         // destroy.
         if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
+        hideProgressDialog()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
