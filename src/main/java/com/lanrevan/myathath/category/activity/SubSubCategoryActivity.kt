@@ -245,10 +245,9 @@ class SubSubCategoryActivity : BaseActivity() {
             if (intent.getSerializableExtra("shopOtherCategoryData")!=null)
                 shopOtherCategoryData = intent.getSerializableExtra("shopOtherCategoryData") as ArrayList<CategoriesDataItemModel>
         }
-        // Only the presence of the extra is checked, never its boolean value, so passing false
-        // still sets this to true.
+        // The boolean value of the extra is used, so passing false leaves this false.
         if (intent.hasExtra("isFromBigList")) {
-            isFromBigList = true
+            isFromBigList = intent.getBooleanExtra("isFromBigList", false)
         }
         if (intent.hasExtra("bigListId")) {
             // A null extra value turns into the text "null" here, not an empty string.
@@ -476,6 +475,7 @@ class SubSubCategoryActivity : BaseActivity() {
      * before the connectivity check.
      */
     private fun getProductList() {
+        disposable?.dispose()
         if (isFromFilter) {
             setRecyclerView()
         }
@@ -634,6 +634,7 @@ class SubSubCategoryActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { result ->
+                        isPageLoading = false
                         if (result != null) {
                             if (result.status == 1) {
                                 if (result.data != null && !result.data?.products.isNullOrEmpty()) {
@@ -665,6 +666,9 @@ class SubSubCategoryActivity : BaseActivity() {
                             )
                         }
                     }) { error ->
+                    isPageLoading = false
+                    page -= 1
+                    currentPage -= 1
                     Global.showSnackBar(
                         this,
                         resources.getString(R.string.error),
@@ -688,6 +692,7 @@ class SubSubCategoryActivity : BaseActivity() {
      * into sortId and reloads. Dismissing the sheet changes nothing.
      */
     private fun sortDialog() {
+        selectedSortId = sortId
         val view: View = LayoutInflater.from(this).inflate(R.layout.layout_sort_dialog, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(view)
@@ -1065,6 +1070,7 @@ class SubSubCategoryActivity : BaseActivity() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
     private fun updateCartCount() {
         try {
