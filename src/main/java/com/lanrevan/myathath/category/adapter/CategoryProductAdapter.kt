@@ -160,8 +160,8 @@ class CategoryProductAdapter(
                 if (model?.productImages != null && model?.productImages!!.isNotEmpty()) {
 
 
-                    // Only the first one or two images go to the slider. With none, no new slider
-                    // adapter is set.
+                    // Only the first one or two images go to the slider. With none, the slider
+                    // adapter is cleared.
                     if (model?.productImages?.size!! >= 2) {
                         arrListProductImages.add(model?.productImages?.get(0) ?: "")
                         arrListProductImages.add(model?.productImages?.get(1) ?: "")
@@ -179,6 +179,8 @@ class CategoryProductAdapter(
                     })
 
                     holder.itemView.imageViewPager.adapter = sliderAdapter
+                } else {
+                    holder.itemView.imageViewPager.adapter = null
                 }
 
 
