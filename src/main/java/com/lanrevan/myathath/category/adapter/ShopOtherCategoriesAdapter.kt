@@ -50,6 +50,9 @@ class ShopOtherCategoriesAdapter(
     class ItemViewHolder(itemView: View, private val context: Context) :
         RecyclerView.ViewHolder(itemView) {
 
+        private val defaultLayoutParams =
+            RecyclerView.LayoutParams(itemView.layoutParams as RecyclerView.LayoutParams)
+
         fun bind(
             activity: Activity,
             arrListShopOtherCategories: ArrayList<CategoriesDataItemModel>,
@@ -97,6 +100,7 @@ class ShopOtherCategoriesAdapter(
                 itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
             } else {
                 itemView.visibility = View.VISIBLE
+                itemView.layoutParams = RecyclerView.LayoutParams(defaultLayoutParams)
                 itemView.findViewById<MaterialCardView>(R.id.cvMainHolder).layoutParams = params
             }
 
