@@ -118,8 +118,9 @@ class CategoryFragment : Fragment() {
 
                 showProgressDialog(mActivity)
 
-                // Each call replaces the stored subscription, so onDestroy disposes only the
-                // latest one.
+                // Each call disposes the earlier subscription before storing the new one, so
+                // onDestroy disposes the only one still pending.
+                disposable?.dispose()
                 disposable = Global.getApiService().categoriesApi("get-categories?lang=" + Global.getLanguage(mActivity))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -177,6 +178,8 @@ class CategoryFragment : Fragment() {
                             }
                         })
 
+            } else {
+                hideProgressDialog()
             }
         } catch (e: Exception) {
 
@@ -228,6 +231,7 @@ class CategoryFragment : Fragment() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        progressDialog?.dismiss()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
