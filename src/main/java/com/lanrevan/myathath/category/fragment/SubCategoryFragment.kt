@@ -440,6 +440,7 @@ class SubCategoryFragment : Fragment() {
         currentPage = 1
         isPageLoading = false
         isLastPage = false
+        disposable?.dispose()
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             val mCategories = ProductListRequestModel(strAttributesIds, categoryID, brandID)
             disposable = Global.apiService.getProductList("get-products?" + "lang=" + Global.getLanguage(mActivity) +
@@ -541,12 +542,20 @@ class SubCategoryFragment : Fragment() {
                                 isPageLoading = false
                             } catch (ignored: Exception) {
                             }
+                        } else if (result.status == 1) {
+                            isPageLoading = false
+                            isLastPage = true
+                            removeFooter()
+                        } else {
+                            onNextPageFailed()
                         }
                     } else {
+                        onNextPageFailed()
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), relMainHolder)
                     }
                 },
                     { error: Throwable? ->
+                        onNextPageFailed()
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), relMainHolder)
                     })
         }
@@ -581,11 +590,19 @@ class SubCategoryFragment : Fragment() {
         adapterProductListing?.removeLoadingFooter()
     }
 
+    private fun onNextPageFailed() {
+        isPageLoading = false
+        currentPage -= 1
+        page -= 1
+        removeFooter()
+    }
+
     /**
      * selectedSortId holds the choice while the sheet is open. sortId changes only when the apply
      * button is tapped, and that triggers a reload from page 1.
      */
     private fun sortDialog() {
+        selectedSortId = sortId
         val dialog: View = LayoutInflater.from(mActivity).inflate(R.layout.layout_sort_dialog, null)
         val bottomSheerDialog = BottomSheetDialog(mActivity!!)
         bottomSheerDialog.setContentView(dialog)
@@ -877,5 +894,6 @@ class SubCategoryFragment : Fragment() {
         // Only the most recent subscription is held here, so only that request is disposed.
         // Disposing it stops its callbacks from touching views after the fragment is destroyed.
         if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
+        hideProgressDialog()
     }
 }
