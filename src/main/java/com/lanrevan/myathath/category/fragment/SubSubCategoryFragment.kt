@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
@@ -106,6 +107,7 @@ class SubSubCategoryFragment : Fragment() {
     private var originalMaxPrice: String? = "0.0"
     private var isFromRefresh = false
     private var strShopName = ""
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
 
     /**
@@ -259,7 +261,7 @@ class SubSubCategoryFragment : Fragment() {
         val scrollBounds = Rect()
         nestedScrollView.getHitRect(scrollBounds)
 
-        nestedScrollView.viewTreeObserver.addOnScrollChangedListener {
+        val listener = ViewTreeObserver.OnScrollChangedListener {
             val visibleItemCount: Int = layoutManager.childCount
             val totalItemCount: Int = layoutManager.itemCount
             val firstVisibleItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
@@ -281,6 +283,8 @@ class SubSubCategoryFragment : Fragment() {
                 }
             }
         }
+        scrollChangedListener = listener
+        nestedScrollView.viewTreeObserver.addOnScrollChangedListener(listener)
 
         // The sort/filter bar hides while viewDummy is on screen. It reappears once neither
         // viewDummy nor the other-categories row is visible. When only that row is visible, the
@@ -407,6 +411,7 @@ class SubSubCategoryFragment : Fragment() {
         // are still reset.
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             showProgressDialog(mActivity)
+            disposable?.dispose()
             val requestBody = ProductListRequestModel(strAttributesIds, categoryID, brandID)
 
             disposable =
@@ -580,9 +585,12 @@ class SubSubCategoryFragment : Fragment() {
                                 } catch (e: Exception) {
                                 }
                             }
+                        } else {
+                            rollBackNextPage()
                         }
 
                     } else {
+                        rollBackNextPage()
                         Global.showSnackBar(
                             (mActivity as Activity),
                             (resources.getString(R.string.error)),
@@ -590,6 +598,7 @@ class SubSubCategoryFragment : Fragment() {
                         )
                     }
                 }, { e: Throwable? ->
+                    rollBackNextPage()
                     Global.showSnackBar(
                         (mActivity as Activity),
                         (resources.getString(R.string.error)),
@@ -597,6 +606,15 @@ class SubSubCategoryFragment : Fragment() {
                     )
                 })
         }
+    }
+
+    /**
+     * undo the page advance of a next-page load that did not succeed
+     */
+    private fun rollBackNextPage() {
+        isPageLoading = false
+        currentPage -= 1
+        page -= 1
     }
 
     /**
@@ -619,6 +637,7 @@ class SubSubCategoryFragment : Fragment() {
     private fun sortDialog() {
         // A tap in the dialog only stages selectedSortId. sortId changes, and the list reloads
         // from page 1, only when the apply button is pressed.
+        selectedSortId = sortId
         val dialog =
             LayoutInflater.from(mActivity as Context)
                 .inflate(R.layout.layout_sort_dialog, null)
@@ -1038,6 +1057,15 @@ class SubSubCategoryFragment : Fragment() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable?.dispose()
         }
+        hideProgressDialog()
+    }
+
+    override fun onDestroyView() {
+        scrollChangedListener?.let {
+            mActivity.window.decorView.viewTreeObserver.removeOnScrollChangedListener(it)
+        }
+        scrollChangedListener = null
+        super.onDestroyView()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
