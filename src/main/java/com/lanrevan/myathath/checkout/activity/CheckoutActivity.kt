@@ -641,7 +641,7 @@ class CheckoutActivity : BaseActivity() {
         // method required" checks and the "W" substitution in checkoutApi.
         totalAmount = checkoutDataModel?.total ?: 0.0
         codCharges = checkoutDataModel?.codCost ?: 0.0
-        vatCharges = checkoutDataModel?.codCost ?: 0.0
+        vatCharges = checkoutDataModel?.vatCharges ?: 0.0
 
         findViewById<TextView>(R.id.txtTotal).text =
             Global.setPriceWithCurrency(this, Global.doubleToString(checkoutDataModel?.total))
@@ -1472,5 +1472,6 @@ class CheckoutActivity : BaseActivity() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 }
