@@ -120,7 +120,7 @@ class ItemsAdapter(
                            itemView.txtAttr1.text = attributeModel?.type + ":"
 
                            // Only the first value of each option's attributes list is displayed.
-                           itemView.txtAttr1Value.text = attributeModel?.attributes?.get(0)?.value
+                           itemView.txtAttr1Value.text = attributeModel?.attributes?.getOrNull(0)?.value
                        }
                    }else{
                        itemView.linAttributeOne.visibility = View.VISIBLE
@@ -130,8 +130,8 @@ class ItemsAdapter(
                        itemView.txtAttr1.text = model?.configurableOption?.get(0)?.type + ":"
                        itemView.txtAttr2.text = model?.configurableOption?.get(1)?.type + ":"
 
-                       itemView.txtAttr1Value.text = model?.configurableOption?.get(0)?.attributes?.get(0)?.value
-                       itemView.txtAttr2Value.text = model?.configurableOption?.get(1)?.attributes?.get(0)?.value
+                       itemView.txtAttr1Value.text = model?.configurableOption?.get(0)?.attributes?.getOrNull(0)?.value
+                       itemView.txtAttr2Value.text = model?.configurableOption?.get(1)?.attributes?.getOrNull(0)?.value
 
                    }
                 }else{
