@@ -137,6 +137,7 @@ class CmsActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        hideProgressDialog()
         super.onDestroy()
         // Disposing stops the subscription callbacks from touching views or dialogs after the
         // activity is destroyed.
