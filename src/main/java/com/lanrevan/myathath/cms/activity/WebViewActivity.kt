@@ -2,6 +2,7 @@ package com.lanrevan.myathath.cms.activity
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -74,10 +75,10 @@ class WebViewActivity : BaseActivity() {
                 val uri = request.url
                 if (uri.toString().startsWith("mailto:")) {
                     val i = Intent(Intent.ACTION_SENDTO, uri)
-                    startActivity(i)
+                    try { startActivity(i) } catch (e: ActivityNotFoundException) { }
                 } else if (uri.toString().startsWith("tel:")) {
                     val i = Intent(Intent.ACTION_DIAL, uri)
-                    startActivity(i)
+                    try { startActivity(i) } catch (e: ActivityNotFoundException) { }
                 } else {
                     view.loadUrl(uri.toString())
                 }
@@ -127,15 +128,21 @@ class WebViewActivity : BaseActivity() {
         if (webview.canGoBack()) webview.goBack() else finish()
     }
 
+    override fun onDestroy() {
+        hideProgressDialog()
+        super.onDestroy()
+    }
+
     private fun showProgressDialog(activity: Activity) {
+        hideProgressDialog()
         val inflater = activity.layoutInflater
         val view = inflater.inflate(R.layout.dialog_loading, null)
         progressDialog = Dialog(activity, R.style.MyTheme)
         progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         progressDialog!!.setContentView(view)
         progressDialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // The dialog cannot be cancelled by the user, so it stays up until a page finishes or
-        // fails to load.
+        // The dialog cannot be cancelled by the user, so it stays up until hideProgressDialog
+        // runs.
         if (progressDialog != null && !progressDialog!!.isShowing) {
             progressDialog!!.show()
             progressDialog!!.setCancelable(false)
