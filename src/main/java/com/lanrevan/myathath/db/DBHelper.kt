@@ -19,13 +19,14 @@ import com.lanrevan.myathath.search.model.SearchDataModel
 class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     /**
-     * The recent search table is not built here. It is created on demand by getAllRecentSearch
+     * The recent search table is built here as well. getAllRecentSearch also creates it on demand
      * when its query throws.
      */
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(SQL_CREATE_CART_ENTRIES)
         db.execSQL(SQL_CREATE_WISHLIST_ENTRIES)
         db.execSQL(SQL_CREATE_RECENTLY_VIEWED_ENTRIES)
+        db.execSQL(SQL_CREATE_S_ENTRIES)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
@@ -34,8 +35,8 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         db.execSQL(SQL_DELETE_CART_ENTRIES)
         db.execSQL(SQL_DELETE_WISHLIST_ENTRIES)
         db.execSQL(SQL_DELETE_RECENTLY_VIEWED_ENTRIES)
-        // The recent search table is dropped here too, but the onCreate call below does not build
-        // it again.
+        // The recent search table is dropped here too, and the onCreate call below builds it
+        // again.
         db.execSQL(SQL_DELETE_RECENT_SEARCHES)
         onCreate(db)
     }
@@ -358,15 +359,15 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
 
                         // totalPrice grows row by row. If a later row has a NULL or non-numeric
-                        // price or quantity, the exception ends the loop and the sum of the rows
-                        // before it is still returned. This differs from totalQtyCount, which
-                        // falls back to 0.
+                        // price or quantity, the exception ends the loop and the total falls back
+                        // to 0, as in totalQtyCount.
                         finalPrice = Price!! * quantity
                         totalPrice += finalPrice
                         cursor.moveToNext()
                     }
                 }
             } catch (e: Exception) {
+                totalPrice = 0.0
             }
 
             cursor?.close()
@@ -822,6 +823,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             // that one.
             db.delete(TABLE_RECENTLY_VIEWED, COLUMN_PRODUCT_ID + "=?", whereArgs)
         }
+        cursor.close()
         db.close()
         close()
     }
@@ -854,7 +856,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         try {
             cursor = db.rawQuery("select * from " + TABLE_SEARCH, null)
         } catch (e: SQLiteException) {
-            // This is the only place the recent search table is created. Any SQLiteException from
+            // The recent search table is also created here. Any SQLiteException from
             // the query is taken to mean the table is missing, and an empty list is returned.
             db.execSQL(SQL_CREATE_S_ENTRIES)
             return ArrayList()
@@ -916,6 +918,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             // an empty table nothing is deleted.
             db.delete(TABLE_SEARCH, COLUMN_S_ID + "=?", whereArgs)
         }
+        cursor.close()
         db.close()
     }
 
