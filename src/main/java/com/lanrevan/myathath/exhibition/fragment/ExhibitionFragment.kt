@@ -130,6 +130,8 @@ class ExhibitionFragment : Fragment(), OnExhibitionClick {
                         )
                     }
                 )
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -188,6 +190,14 @@ class ExhibitionFragment : Fragment(), OnExhibitionClick {
             progressDialog!!.dismiss()
             progressDialog = null
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+        isFromRefresh = false
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     override fun onDestroy() {
