@@ -220,5 +220,6 @@ class FaqActivity : BaseActivity() {
         super.onDestroy()
         //unsubscribe from the observables to avoid leaks
         if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
+        hideProgressDialog()
     }
 }
