@@ -31,6 +31,16 @@ public class ExpandableLayout extends FrameLayout {
         setExpanded(false);
     }
 
+    public void collapse(boolean animate) {
+        if (animate) {
+            collapse();
+            return;
+        }
+        expanded = false;
+        if (animator != null) animator.cancel();
+        setExpansion(0f);
+    }
+
     public void setExpanded(boolean expand) {
         expanded = expand;
         if (animator != null) animator.cancel();

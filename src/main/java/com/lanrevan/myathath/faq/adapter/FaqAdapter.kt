@@ -78,6 +78,7 @@ class FaqAdapter(private var arrListFaq: ArrayList<FaqItemModel>) : RecyclerView
 
             itemView.findViewById<TextView>(R.id.txtQuestion).typeface = Global.fontMedium
             itemView.findViewById<TextView>(R.id.txtAnswer).typeface = Global.fontRegular
+            itemView.findViewById<ExpandableLayout>(R.id.elFaq).collapse(false)
 
             // Tapping the question opens the answer if it is closed, and closes it if it is open.
             // The keyboard is hidden first so it does not cover the answer.
