@@ -578,7 +578,7 @@ object Global {
         activity: Activity, isAdd: Boolean, productId: Int, brand: String?, name: String?, finalPrice: String?,
         view: View, listener: AddRemoveInterface
     ) {
-        productDbHelper = DBHelper(activity)
+        productDbHelper = DBHelper(activity.applicationContext)
         val suffix = getLanguage(activity) + getCountryCurrencyForUrl(activity)
         val request = if (isAdd) {
             apiService.addToWishList(WebServices.AddToWishlistWs + suffix, AddToWishListRequestModel(productId, getUserID(activity)))
