@@ -31,7 +31,7 @@ internal class NotifyMeClickListener(private val edtFullName: TextInputEditText,
             Global.showSnackBar(activity, activity.resources.getString(R.string.error_email), relMainHolder)
         } else {
             dialog.dismiss()
-            Global.notifyUser(activity, productId, edtEmail.text.toString(), edtFullName.text.toString(), edtContactNumber.text.toString(), relMainHolder, addRemoveInterface)
+            Global.notifyUser(activity, productId, edtEmail.text.toString().trim(), edtFullName.text.toString(), edtContactNumber.text.toString(), relMainHolder, addRemoveInterface)
         }
     }
 
