@@ -100,13 +100,13 @@ public class RelativeTimeSpan {
                 } else if (day == 360) {
                     convTime = Global.INSTANCE.isEnglishLanguage(context) ? (prefix + (day / 360) + " "+context.getResources().getString(R.string.year_label)+" " + suffix) :
                             (suffix + " "+context.getResources().getString(R.string.year_label)+" " + (day/360));
-                } else if (day > 30 ) {
+                } else if (day >= 60 ) {
                     convTime = Global.INSTANCE.isEnglishLanguage(context) ? (prefix + (day / 30) + " "+context.getResources().getString(R.string.months_label)+" " + suffix) :
                             (suffix + " "+context.getResources().getString(R.string.months_label)+" " + (day/30));
-                } else if (day == 30 || day == 31 || day == 28) {
-                    convTime = Global.INSTANCE.isEnglishLanguage(context) ? (prefix + (day / 30) + " "+context.getResources().getString(R.string.month_label)+" " + suffix) :
-                            (suffix + " "+context.getResources().getString(R.string.month_label)+" " + (day/30));
-                } else if (day == 7) {
+                } else if (day >= 30 || day == 28) {
+                    convTime = Global.INSTANCE.isEnglishLanguage(context) ? (prefix + Math.max(1, day / 30) + " "+context.getResources().getString(R.string.month_label)+" " + suffix) :
+                            (suffix + " "+context.getResources().getString(R.string.month_label)+" " + Math.max(1, day / 30));
+                } else if (day < 14) {
                     convTime = Global.INSTANCE.isEnglishLanguage(context) ? (prefix + (day / 7) + " "+context.getResources().getString(R.string.week_label)+" " + suffix) :
                             (suffix + " "+context.getResources().getString(R.string.week_label)+" " + (day/7));
                 } else {
