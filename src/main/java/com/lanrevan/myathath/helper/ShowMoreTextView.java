@@ -124,9 +124,9 @@ public class ShowMoreTextView extends AppCompatTextView {
                         lastCharIndex = newLastCharIndex;
                     }
                     // Drops enough trailing characters for the suffix to fit on the last shown
-                    // line. With the defaults that is 3 + 9 + 5 = 17, so the shown lines must hold
-                    // at least 17 characters.
-                    String trimmedText=lastNewText.substring(0,lastNewText.length()-(dotdot.length()+showMore.length()+MAGIC_NUMBER));
+                    // line. With the defaults that is 3 + 9 + 5 = 17; shown lines holding fewer
+                    // characters keep none of their text.
+                    String trimmedText=lastNewText.substring(0,Math.max(0,lastNewText.length()-(dotdot.length()+showMore.length()+MAGIC_NUMBER)));
                     Log.d(TAG, "Text: " + trimmedText);
 
 
@@ -198,7 +198,7 @@ public class ShowMoreTextView extends AppCompatTextView {
 
             @Override
             public void onClick(@NonNull View widget) {
-                setMaxLines(showingLine);
+                setMaxLines(isCharEnable ? Integer.MAX_VALUE : showingLine);
                 // mainText was already captured, so the show-less suffix now on screen never
                 // becomes part of the full text.
                 addShowMore();
@@ -236,8 +236,10 @@ public class ShowMoreTextView extends AppCompatTextView {
         isCharEnable=false;
         showingLine=line;
         setMaxLines(line);
-        if(isCollapse)
+        if(isCollapse) {
+            isAlreadySet=false;
             addShowMore();
+        }
         else {
             setMaxLines(Integer.MAX_VALUE);
             showLessButton();
@@ -260,8 +262,10 @@ public class ShowMoreTextView extends AppCompatTextView {
         }
         isCharEnable=true;
         showingChar =character;
-        if (isCollapse)
+        if (isCollapse) {
+            isAlreadySet=false;
             addShowMore();
+        }
         else {
             setMaxLines(Integer.MAX_VALUE);
 
