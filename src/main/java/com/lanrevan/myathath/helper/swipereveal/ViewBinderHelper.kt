@@ -16,6 +16,7 @@ class ViewBinderHelper {
         swipeLayout.onStateChanged = { opened ->
             openStates[id] = opened
             if (opened) {
+                for (entry in openStates.entries) if (entry.key != id) entry.setValue(false)
                 for ((otherId, other) in layouts) if (otherId != id) other.close(true)
             }
         }
