@@ -547,9 +547,9 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
                 } else {
                     findViewById<ImageView>(R.id.ivCancel).visibility = View.VISIBLE
                 }
-                // Only tab positions 24 and 25 pass the search text on as a filter. Other
+                // Only tab positions 24, 31 and 25 pass the search text on as a filter. Other
                 // positions just toggle the clear icon.
-                if (selectedTabPosition == 24) {
+                if (selectedTabPosition == 24 || selectedTabPosition == 31) {
                     (subCategoryFragment as SubCategoryFragment).filter(s.toString())
                 } else if (selectedTabPosition == 25) {
                     (subSubCategoryFragment as SubSubCategoryFragment).filter(s.toString())
@@ -707,13 +707,13 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
             override fun onDrawerOpened(drawerView: View) {
                 super.onDrawerOpened(drawerView)
                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+                inputMethodManager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
             }
 
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 super.onDrawerSlide(drawerView, slideOffset)
                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+                inputMethodManager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
             }
 
         }
@@ -744,6 +744,7 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
         findViewById<ListView>(R.id.lvLeftDrawerMenu).adapter = adapterDrawerItem
         findViewById<ListView>(R.id.lvLeftDrawerMenu).onItemClickListener = this
 
+        this.toggle = toggle
         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerListener(this.toggle)
 
         val header = (layoutInflater.inflate(R.layout.nav_header_home, findViewById<ListView>(R.id.lvLeftDrawerMenu), false) as ViewGroup)
@@ -2245,8 +2246,9 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
             findViewById<RelativeLayout>(R.id.relDrawerIcon).visibility = View.GONE
             findViewById<TextView>(R.id.txtToolbarSave).visibility = View.GONE
 
-            // Each call builds a new fragment and adds it with tag "30", so several detail
-            // fragments can hold that tag at once.
+            // Each call builds a new fragment and adds it with tag "30", removing the previous
+            // detail fragment so only one holds that tag.
+            val previousDetailFragment = productDetailFragment
             productDetailFragment = ProductDetailsFragment()
             val bundle = Bundle()
             // The receiving fragment must read these keys; lastTab is stored as a boxed Int, not a
@@ -2260,7 +2262,7 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
                 isProductDetailsLoaded = true
                 activeFragment = ProductDetailsFragment()
             } else {
-                fm.beginTransaction().hide(activeFragment).add(R.id.fragment_frame, productDetailFragment, "30").show(productDetailFragment).commit()
+                fm.beginTransaction().hide(activeFragment).remove(previousDetailFragment).add(R.id.fragment_frame, productDetailFragment, "30").show(productDetailFragment).commit()
                 isProductDetailsLoaded = true
                 activeFragment = ProductDetailsFragment()
             }
@@ -2377,7 +2379,10 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
                             System.out.println("Big list join error" + model)
                         }
                     },
-                            { error: Throwable? -> error?.printStackTrace() }
+                            { error: Throwable? ->
+                                error?.printStackTrace()
+                                Global.showSnackBar(this, error?.localizedMessage ?: "", findViewById<LinearLayout>(R.id.linMainHolder))
+                            }
                     )
         }
     }
@@ -2656,6 +2661,11 @@ class HomeActivity : BaseActivity(), AdapterView.OnItemClickListener, KeyChecker
         }
     }
 
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Activate the navigation drawer toggle
