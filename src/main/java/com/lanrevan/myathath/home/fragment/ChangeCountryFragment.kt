@@ -74,6 +74,7 @@ class ChangeCountryFragment : Fragment() {
         // hidden.
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             showProgressDialog(mActivity)
+            disposable?.dispose()
             disposable = Global.getApiService()
                 .getStores("get-stores?lang=${Global.getLanguage(mActivity)}")
                 .subscribeOn(Schedulers.io())
@@ -89,6 +90,7 @@ class ChangeCountryFragment : Fragment() {
                                 // getStores runs each time the fragment is unhidden, so the list
                                 // is cleared first to keep rows from doubling up.
                                 arrListCountry.clear()
+                                selectedCountryPosition = -1
                                 if (!changeCountryResponseModel.data.isNullOrEmpty()) {
                                     for (i in changeCountryResponseModel.data!!.indices) {
                                         // The stored country id is a string, so the response id
@@ -193,6 +195,7 @@ class ChangeCountryFragment : Fragment() {
 
         view.txtPositive.setOnClickListener {
             dialog.dismiss()
+            if (selectedCountryPosition !in arrListCountry.indices) return@setOnClickListener
 
             // These values come from selectedCountryPosition: the stored country's row, or the
             // row the user tapped.
@@ -264,6 +267,7 @@ class ChangeCountryFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        hideProgressDialog()
         // Disposing stops the callbacks of a pending store request from running after the fragment
         // is destroyed.
         if (disposable != null) {
