@@ -195,6 +195,8 @@ class HomeFragment : Fragment()
                     nestedScrollView.visibility = View.GONE
                     Global.showSnackBar(mActivity, mActivity.resources.getString(R.string.error), swipeRefreshLayout)
                 })
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -601,7 +603,7 @@ class HomeFragment : Fragment()
                 }
             }
 
-            if (hideCollectionTitle == 1) {
+            if (hideTitle == 1) {
                 tvTitle.visibility = View.GONE
             } else {
                 tvTitle.text = collectionGroups[position]?.title.toString()
@@ -1059,6 +1061,7 @@ class HomeFragment : Fragment()
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 
 }
