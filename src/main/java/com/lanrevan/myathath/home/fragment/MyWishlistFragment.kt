@@ -153,6 +153,7 @@ class MyWishlistFragment : Fragment() {
             showProgressDialog(mActivity)
 
             // Only the latest subscription is held here, and it is the one disposed in onDestroy.
+            disposable?.dispose()
             disposable = Global.getApiService()
                 .wishlist("get-wishlist?lang=" + Global.getLanguage(mActivity) + "&userId=" + Global.getUserID(mActivity) + Global.getCountryCurrencyForUrl(mActivity))
                 .subscribeOn(Schedulers.io())
@@ -161,8 +162,7 @@ class MyWishlistFragment : Fragment() {
                     override fun accept(responseModel: WishlistResponseModel?) {
                         hideProgressDialog()
                         if (responseModel != null) {
-                            // Only status 1 counts as success. Only this branch makes the main
-                            // holder visible again after onHiddenChanged hid it.
+                            // Only status 1 counts as success.
                             if (responseModel.status == 1) {
                                 requireView().findViewById<RelativeLayout>(R.id.relMainHolder).visibility = View.VISIBLE
                                 updateWishlist(responseModel.data)
@@ -187,6 +187,8 @@ class MyWishlistFragment : Fragment() {
                         )
                     }
                 })
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -261,6 +263,7 @@ class MyWishlistFragment : Fragment() {
     }
 
     private fun hideProgressDialog() {
+        requireView().findViewById<RelativeLayout>(R.id.relMainHolder).visibility = View.VISIBLE
         // A refresh only stops the spinner and clears the flag. Every other load dismisses the
         // dialog.
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null && requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing &&  isFromRefresh) {
@@ -291,5 +294,7 @@ class MyWishlistFragment : Fragment() {
             // longer has a view.
             disposable!!.dispose();
         }
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 }
