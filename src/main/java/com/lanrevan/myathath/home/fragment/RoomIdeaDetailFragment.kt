@@ -393,8 +393,9 @@ class RoomIdeaDetailFragment : Fragment() {
             val imageURL = roomIdeaImage
             var bitmap: Bitmap? = null
             try {
-                val `in` = java.net.URL(imageURL).openStream()
-                bitmap = BitmapFactory.decodeStream(`in`)
+                java.net.URL(imageURL).openStream().use { `in` ->
+                    bitmap = BitmapFactory.decodeStream(`in`)
+                }
             } catch (e: Exception) {
             }
             return bitmap
@@ -402,6 +403,7 @@ class RoomIdeaDetailFragment : Fragment() {
 
         override fun onPostExecute(result: Bitmap?) {
             hideProgressDialog()
+            if (!isAdded) return
             // Without a downloaded image only the text is shared
             val path = if (result == null) null else MediaStore.Images.Media.insertImage(mActivity.contentResolver,
                     result,
@@ -503,6 +505,7 @@ class RoomIdeaDetailFragment : Fragment() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 
     private fun onClickListeners() {
