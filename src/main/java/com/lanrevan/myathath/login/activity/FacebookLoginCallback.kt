@@ -22,6 +22,11 @@ internal class FacebookLoginCallback(private val activity: LoginActivity) : Face
 
             println("FB Login :: $response")
 
+            if (jsonObject == null) {
+                Global.showSnackBar(activity, activity.resources.getString(R.string.error_fb), activity.findViewById<RelativeLayout>(R.id.relMainHolder))
+                return@newMeRequest
+            }
+
 
             try {
                 // getString throws JSONException if first_name, last_name or id is absent, which
