@@ -941,6 +941,8 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                             getWishList()
                         }
                     }, {
+                        Global.showSnackBar(this@LoginActivity, getString(R.string.error), relMainHolder)
+                        getWishList()
                     })
 
         }
@@ -977,10 +979,14 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                                     }
                                 }
                                 getWishList()
+                            } else {
+                                Global.showSnackBar(this@LoginActivity, it.message ?: "", relMainHolder)
+                                getWishList()
                             }
                         }
                     }, {
-
+                        Global.showSnackBar(this@LoginActivity, getString(R.string.error), relMainHolder)
+                        getWishList()
                     })
         }
     }
@@ -1162,6 +1168,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         super.onDestroy()
         if (disposable != null && !disposable!!.isDisposed)
             disposable?.dispose()
+        hideProgressDialog()
     }
 
     private fun initializeToolbar() {
