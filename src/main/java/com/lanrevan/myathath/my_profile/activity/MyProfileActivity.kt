@@ -567,7 +567,7 @@ class MyProfileActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, intent)
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == GALLERY) {
                 if (data != null) {
@@ -579,11 +579,11 @@ class MyProfileActivity : BaseActivity() {
                             // The first pass reads only the dimensions, so no pixel memory is
                             // allocated before the sample size is known.
                             options.inJustDecodeBounds = true
-                            BitmapFactory.decodeStream(
-                                if (contentURI != null) contentResolver.openInputStream(
-                                    contentURI
-                                ) else null, null, options
-                            )
+                            (if (contentURI != null) contentResolver.openInputStream(
+                                contentURI
+                            ) else null).use {
+                                BitmapFactory.decodeStream(it, null, options)
+                            }
 
                             // Calculate inSampleSize
                             options.inSampleSize = calculateInSampleSize(options, 500, 500)
@@ -592,9 +592,9 @@ class MyProfileActivity : BaseActivity() {
                             options.inJustDecodeBounds = false
                             // The stream is opened a second time because the bounds pass has
                             // already consumed the first one.
-                            val bitmap1 = BitmapFactory.decodeStream(
-                                if (contentURI != null) contentResolver.openInputStream(contentURI) else null, null, options
-                            )
+                            val bitmap1 = (if (contentURI != null) contentResolver.openInputStream(contentURI) else null).use {
+                                BitmapFactory.decodeStream(it, null, options)
+                            }
                             val bitmap2: Bitmap = ImageOrientation.modifyOrientation(
                                 applicationContext,
                                 bitmap1,
@@ -807,5 +807,6 @@ class MyProfileActivity : BaseActivity() {
         if(disposable!=null && !disposable!!.isDisposed){
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 }
