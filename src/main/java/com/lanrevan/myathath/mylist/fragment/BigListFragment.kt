@@ -44,6 +44,7 @@ import com.lanrevan.myathath.orders.activity.OrderDetailActivity
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.util.LinkProperties
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -67,10 +68,11 @@ class BigListFragment : Fragment(), BigListingInterface {
     private var bigListAdapter: BigListingAdapter? = null
     private var progressDialog: Dialog? = null
     /**
-     * Holds only the most recent request, because each call overwrites it. onDestroy can therefore
-     * cancel only that request.
+     * Holds the most recent request, because each call overwrites it. Earlier requests are kept in
+     * compositeDisposable so onDestroy can cancel them too.
      */
     private var disposable: Disposable? = null
+    private val compositeDisposable = CompositeDisposable()
     /**
      * Set only by swipe-to-refresh. While it is true, showProgressDialog shows nothing, and
      * hideProgressDialog stops the swipe spinner instead of dismissing the dialog. It is cleared
@@ -192,8 +194,12 @@ class BigListFragment : Fragment(), BigListingInterface {
         // The flag is set before fetching so that showProgressDialog skips the blocking dialog
         // while the swipe spinner is shown.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
-            isFromRefresh = true
-            getMyList()
+            if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
+                isFromRefresh = true
+                getMyList()
+            } else {
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+            }
         }
     }
 
@@ -276,6 +282,7 @@ class BigListFragment : Fragment(), BigListingInterface {
             val registryRequest =
                 CreateListRequestModel(litsName, litsName, Global.getUserID(mActivity))
 
+            disposable?.let { compositeDisposable.add(it) }
             disposable = Global.getApiService()
                 .createList(
                     "create-big-list?lang=" + Global.getLanguage(
@@ -329,6 +336,7 @@ class BigListFragment : Fragment(), BigListingInterface {
             showProgressDialog(mActivity)
 
             // For language "en" and user "42", this requests "my-big-list?lang=en&userId=42".
+            disposable?.let { compositeDisposable.add(it) }
             disposable = Global.getApiService()
                 .getMyList(
                     "my-big-list?lang=" + Global.getLanguage(mActivity) + "&userId=" + Global.getUserID(
@@ -628,6 +636,7 @@ class BigListFragment : Fragment(), BigListingInterface {
             val registryRequest =
                 ShareBigListRequestModel(bigListId, email, Global.getUserID(mActivity))
 
+            disposable?.let { compositeDisposable.add(it) }
             disposable = Global.getApiService()
                 .shareBigList(
                     "share-big-list?lang=" + Global.getLanguage(
@@ -693,6 +702,7 @@ class BigListFragment : Fragment(), BigListingInterface {
                 Global.getUserID(mActivity)
             )
 
+            disposable?.let { compositeDisposable.add(it) }
             disposable = Global.getApiService()
                 .deleteBigList(
                     "delete-big-list?lang=" + Global.getLanguage(
@@ -747,6 +757,7 @@ class BigListFragment : Fragment(), BigListingInterface {
             val registryRequest =
                 RenameBigListRequestModel(bigListId, title, title, Global.getUserID(mActivity))
 
+            disposable?.let { compositeDisposable.add(it) }
             disposable = Global.getApiService()
                 .renameBigList(
                     "edit-big-list?lang=" + Global.getLanguage(
@@ -938,12 +949,15 @@ class BigListFragment : Fragment(), BigListingInterface {
     }
 
     /**
-     * Cancels only the last request stored in disposable, if it is still running.
+     * Cancels every request still running and dismisses the progress dialog if one is held.
      */
     override fun onDestroy() {
         super.onDestroy()
+        compositeDisposable.dispose()
         if (disposable != null && !disposable!!.isDisposed)
             disposable!!.dispose()
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     fun onUpdate() {
