@@ -119,6 +119,8 @@ class MyOrdersActivity : BaseActivity() {
                     )
                 })
 
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -176,6 +178,7 @@ class MyOrdersActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        if (progressDialog != null && progressDialog?.isShowing!!) progressDialog?.dismiss()
         super.onDestroy()
         // Disposing drops a pending response so its callbacks never touch views of a destroyed
         // activity.
