@@ -421,9 +421,9 @@ class OrderDetailActivity : BaseActivity() {
                     txtPaymentMode.text = getString(R.string.knet)
                 else if (result.data?.paymentMode.toString().lowercase() == "cc")
                     txtPaymentMode.text = getString(R.string.credit_card)
-                else if (result.data?.wallet?.walletAmountApplied!! > 0 && result.data?.discountPrice!! > 0)
+                else if (result.data?.wallet?.walletAmountApplied?.let { it > 0 } == true && result.data?.discountPrice?.let { it > 0 } == true)
                     txtPaymentMode.text = getString(R.string.wallet_promo)
-                else if (result.data?.discountPrice!! > 0)
+                else if (result.data?.discountPrice?.let { it > 0 } == true)
                     txtPaymentMode.text = getString(R.string.promo_code)
             }
 
@@ -707,5 +707,6 @@ class OrderDetailActivity : BaseActivity() {
         // Disposing stops a pending response from reaching handlers that touch the views of a
         // destroyed activity. Only the most recent request is held.
         if (disposable != null && !disposable?.isDisposed!!) disposable?.dispose()
+        hideProgressDialog()
     }
 }
