@@ -119,6 +119,7 @@ class MyOrdersFragment : Fragment() {
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             showProgressDialog(mActivity)
             val apiService: RestClient = Global.apiService
+            disposable?.dispose()
             disposable = apiService.orderListing(
                 "get-orders?lang=" +
                         Global.getLanguage(mActivity) +
@@ -170,6 +171,8 @@ class MyOrdersFragment : Fragment() {
                         requireView().findViewById<RelativeLayout>(R.id.relMainHolder)
                     )
                 })
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -197,6 +200,7 @@ class MyOrdersFragment : Fragment() {
     }
 
     private fun hideProgressDialog() {
+        requireView().findViewById<RelativeLayout>(R.id.relMainHolder).visibility = View.VISIBLE
         // A pull-to-refresh load only stops the refresh indicator
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing
@@ -219,8 +223,7 @@ class MyOrdersFragment : Fragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // The content stays hidden until a status-1 response makes it visible. It stays hidden
-            // after a failure.
+            // The content stays hidden until the load ends.
             requireView().findViewById<RelativeLayout>(R.id.relMainHolder).visibility = View.GONE
             // Orders reload each time the fragment is shown through a show/hide transaction.
             getOrderList()
@@ -233,5 +236,7 @@ class MyOrdersFragment : Fragment() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 }
