@@ -56,6 +56,9 @@ class ConfigAdapter(
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultValueBackground: Drawable? =
+            itemView.findViewById<TextView>(R.id.txtValue).background
+
         fun bind(
             activity: Activity,
             position: Int,
@@ -154,6 +157,7 @@ class ConfigAdapter(
                 } else {
                     itemView.findViewById<TextView>(R.id.txtValue).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.txtValue).text = attribute?.value
+                    itemView.findViewById<TextView>(R.id.txtValue).background = defaultValueBackground
                     itemView.findViewById<ImageView>(R.id.imgColor).visibility = View.GONE
                     if (attribute?.isSelected == true) {
                         itemView.findViewById<TextView>(R.id.txtValue).setTextSize(
