@@ -107,7 +107,7 @@ class FrequentlyBoughtProductAdapter(private val arrListFrequentlyBought: ArrayL
 
             val sliderModelList = ArrayList<String>()
             // The slider shows at most the first two product images. When the list is null or
-            // empty, no slider adapter is assigned here.
+            // empty, the pager's adapter is cleared.
             if (!model?.productImages.isNullOrEmpty()) {
                 if (model?.productImages?.size!! >= 2) {
                     sliderModelList.add(model?.productImages?.get(0) ?: "")
@@ -126,6 +126,8 @@ class FrequentlyBoughtProductAdapter(private val arrListFrequentlyBought: ArrayL
                 })
 
                 itemView.imageViewPager.adapter = itemAdapter
+            } else {
+                itemView.imageViewPager.adapter = null
             }
 
             itemView.txtName.text = model?.name ?: ""
