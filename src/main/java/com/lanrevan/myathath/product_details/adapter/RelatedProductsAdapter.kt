@@ -103,7 +103,7 @@ class RelatedProductsAdapter(
 
                 val arrListImagesToShow = ArrayList<String>()
                 // At most the first two images are shown, and only one if the product has one.
-                // With no images the pager adapter is not set.
+                // With no images the pager adapter is cleared.
                 if (!model?.productImages.isNullOrEmpty()) {
                     if (model?.productImages?.size != null && model.productImages?.size!! >= 2) {
                         arrListImagesToShow.add(model?.productImages?.get(0) ?: "")
@@ -121,6 +121,8 @@ class RelatedProductsAdapter(
                             }
                         })
                     itemView.findViewById<AutoScrollViewPager>(R.id.imageViewPager).adapter = productItemImageSlider
+                } else {
+                    itemView.findViewById<AutoScrollViewPager>(R.id.imageViewPager).adapter = null
                 }
 
                 itemView.findViewById<TextView>(R.id.txtName).text = model?.name ?: ""
