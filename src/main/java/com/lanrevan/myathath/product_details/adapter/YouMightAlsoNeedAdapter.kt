@@ -97,6 +97,8 @@ class YouMightAlsoNeedAdapter(private val arrListAlsoNeed: ArrayList<ProductDeta
 
                 })
                 itemView.imageViewPager.adapter = adapter
+            } else {
+                itemView.imageViewPager.adapter = null
             }
             itemView.txtName.text = model?.name ?: ""
             itemView.txtBrand.text = model?.brand?.name ?: ""
