@@ -8,10 +8,11 @@ import net.cachapa.expandablelayout.ExpandableLayout
 //Purpose - Animate the expanded specification and show its web view
 internal class ExpandSpecificationRunnable(private val owner: ExpandSpecificationClickListener) : Runnable {
     /**
-     * The web view stays hidden until this delayed run; requireView() throws if the view is gone.
+     * The web view stays hidden until this delayed run; nothing is done if the view is gone.
      */
     override fun run() {
-        owner.fragment.requireView().findViewById<ExpandableLayout>(R.id.elSpecification).startAnimation(owner.fragment.anim)
-        owner.fragment.requireView().findViewById<WebView>(R.id.wvSpecifications).visibility = View.VISIBLE
+        val view = owner.fragment.view ?: return
+        view.findViewById<ExpandableLayout>(R.id.elSpecification).startAnimation(owner.fragment.anim)
+        view.findViewById<WebView>(R.id.wvSpecifications).visibility = View.VISIBLE
     }
 }
