@@ -11,11 +11,12 @@ import com.lanrevan.myathath.my_wishlist.model.WishlistResponseModel
 internal class NotifyMeAddRemoveListener(private val owner: NotifyMeClickListener) :
     AddRemoveInterface {
     /**
-     * The snackbar anchors to relMainHolder; requireView() throws if the fragment's view was
+     * The snackbar anchors to relMainHolder; nothing is shown if the fragment's view was
      * destroyed before the reply arrived.
      */
     override fun onSuccess(wishlistResponseModel: WishlistResponseModel?) {
-        Global.showSnackBar(owner.fragment.mActivity as Activity, owner.fragment.resources.getString(R.string.notify_success_msg), owner.fragment.requireView().findViewById<RelativeLayout>(R.id.relMainHolder))
+        val rootView = owner.fragment.view ?: return
+        Global.showSnackBar(owner.fragment.mActivity as Activity, owner.fragment.resources.getString(R.string.notify_success_msg), rootView.findViewById<RelativeLayout>(R.id.relMainHolder))
     }
 
     override fun onFail() {
