@@ -102,6 +102,7 @@ import io.branch.referral.Branch
 import io.branch.referral.BranchError
 import io.branch.referral.util.LinkProperties
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_product_details.*
@@ -277,9 +278,14 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
     private var allSizesAttribute: ArrayList<Attribute>? = null
     /**
      * Keeps the RxJava subscription so it can be disposed; assigning a new one over it does not
-     * dispose the old one.
+     * dispose the old one, but subscriptions keeps it until onDestroyView clears them.
      */
     private var disposable: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { subscriptions.add(it) }
+        }
+    private val subscriptions = CompositeDisposable()
     private var mMainLayout: View? = null
     /**
      * Alpha goes from 0.0 to 1.0, which is a fade from fully transparent to fully opaque.
@@ -307,6 +313,9 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
         // The fragment can outlive its view, for example on the back stack, so the reference is
         // dropped to avoid holding a destroyed view hierarchy.
         mMainLayout = null
+        subscriptions.clear()
+        hideProgressDialog()
+        isProductDetailsLoaded = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1781,6 +1790,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
 
         requireView().findViewById<ViewPager>(R.id.bannerViewPager).adapter = bannerAdapter
 
+        requireView().findViewById<ViewPager>(R.id.bannerViewPager).clearOnPageChangeListeners()
         requireView().findViewById<ViewPager>(R.id.bannerViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -1887,7 +1897,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
                             // message, or an empty string if it is null.
                             if (addToCartData.status == 1) {
                                 // After the server accepts, the local table mirrors the cart. It
-                                // inserts a new row or increments the stored quantity.
+                                // inserts a new row or adds the chosen quantity to the stored one.
                                 if (!productsDBHelper.isProductPresentInCart(
                                         strProductID, strEntityID
                                     )
@@ -1931,7 +1941,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
                                             productsDBHelper.getQtyInCart(
                                                 strProductID, strEntityID
                                             )
-                                        ) + 1
+                                        ) + Global.stringToInt(requireView().findViewById<TextView>(R.id.txtQuantityNumber).text.toString())
                                     productsDBHelper.updateProductsInCart(
                                         qtyInLocalCart.toString(), strProductID, strEntityID
                                     )
@@ -2059,7 +2069,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
                         strProductID,
                         strEntityID
                     )
-                ) + 1
+                ) + Global.stringToInt(requireView().findViewById<TextView>(R.id.txtQuantityNumber).text.toString())
 
             // Merging into an existing row follows the same modes as a new row. Running-meter
             // fixed-width adds lengths, e.g. stored 4 plus 3 gives length and quantity 7. Sale in
@@ -2077,8 +2087,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
                 strQuantity =
                     (Global.stringToInt(strLengths) * Global.stringToInt(strWidths)).toString()
             } else if (productDetailsData?.isRunningMeter == 1 && productDetailsData?.saleInMeters == 1) {
-                // Non-meter items grow by exactly one per call, whatever quantity is shown on
-                // screen.
+                // Non-meter items grow by the quantity shown on screen.
                 strQuantity = qtyInLocalCart.toString()
             } else {
                 strQuantity = qtyInLocalCart.toString()
@@ -3214,7 +3223,7 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
             try {
                 imageURL = strProductImage
                 val `in` = java.net.URL(imageURL).openStream()
-                bitmap = BitmapFactory.decodeStream(`in`)
+                bitmap = `in`.use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
             }
 
