@@ -233,8 +233,9 @@ class ProductListingActivity : BaseActivity() {
                     // load the next page once the end of the list is reached
                     if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
                         // The flag is set before the request starts, so further scroll events
-                        // cannot queue a second load. loadNextPage clears it only on a successful
-                        // non-empty page. Otherwise it stays set until getProductList resets it.
+                        // cannot queue a second load. loadNextPage clears it on a successful
+                        // non-empty page or a failed or skipped request. Otherwise it stays set
+                        // until getProductList resets it.
                         isPageLoading = true
                         currentPage += 1
                         page++
@@ -332,13 +333,14 @@ class ProductListingActivity : BaseActivity() {
         currentPage = 1
         isPageLoading = false
         isLastPage = false
-        // A connectivity status of 0 skips the request entirely. Nothing is shown and no state is
-        // changed beyond the reset above.
+        // A connectivity status of 0 skips the request and only ends any running refresh. No
+        // other state is changed beyond the reset above.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog(this)
             // The request body carries the filter selections: attribute, category and brand IDs.
             // The URL carries the defaults that came with the launch intent.
             val productRequest = ProductListRequestModel(strAttributesIds, categoryID, brandID)
+            disposable?.dispose()
             disposable = Global.apiService.getProductList(
                     "get-products?lang=" + Global.getLanguage(this@ProductListingActivity) + "&page=" + page + "&perPage=" + per_page + "&sort=" + sortId + Global.checkProductListingParams(shopID, strDefaultCategoryID, strDefaultBrandID, isFeatured, isBestSeller, inSale, isNew, strRange, excludeRunning, tagId, searchTerm, inStock) + "&userId=" + Global.getUserID(this@ProductListingActivity) + Global.getCountryCurrencyForUrl(this@ProductListingActivity), productRequest)
                     .subscribeOn(Schedulers.io())
@@ -401,7 +403,7 @@ class ProductListingActivity : BaseActivity() {
                                 hideProgressDialog()
                                 Global.showSnackBar(this@ProductListingActivity, resources.getString(R.string.error), relMainHolder)
                             })
-        }
+        } else hideProgressDialog()
     }
 
     private fun loadNextPage() {
@@ -442,7 +444,16 @@ class ProductListingActivity : BaseActivity() {
                                     }
                                 } else Global.showSnackBar(this@ProductListingActivity, resources.getString(R.string.error), relMainHolder)
                             },
-                            { error -> Global.showSnackBar(this@ProductListingActivity, resources.getString(R.string.error), relMainHolder) })
+                            { error ->
+                                isPageLoading = false
+                                currentPage -= 1
+                                page--
+                                Global.showSnackBar(this@ProductListingActivity, resources.getString(R.string.error), relMainHolder)
+                            })
+        } else {
+            isPageLoading = false
+            currentPage -= 1
+            page--
         }
     }
 
@@ -532,6 +543,7 @@ class ProductListingActivity : BaseActivity() {
         super.onResume()
         // Runs on each return to this screen, so wishlist changes made elsewhere are reflected.
         updateProductList()
+        updateCartCount()
     }
 
     private val productListInterface = object : ProductListingInterface {
@@ -739,7 +751,7 @@ class ProductListingActivity : BaseActivity() {
     private fun updateCartCount(){
         try{
             // The badge is hidden when the count is 0. Any exception leaves the badge as it was.
-            // This runs only from initializeFields.
+            // This runs from initializeFields and onResume.
             if(productDbHelper.totalCartProductCount > 0){
                 txtCount.text = productDbHelper.totalCartProductCount.toString()
                 txtCount.visibility = View.VISIBLE
@@ -774,7 +786,7 @@ class ProductListingActivity : BaseActivity() {
         if(findViewById<View?>(R.id.swipeRefreshLayout) != null) {
             // A refresh is ended by stopping the spinner and clearing isFromRefresh. The dialog is
             // dismissed only when that refresh condition does not hold.
-            if (swipeRefreshLayout.isRefreshing && isFromRefresh) {
+            if (isFromRefresh) {
                 swipeRefreshLayout.isRefreshing = false
                 isFromRefresh = false
             } else if (progressDialog != null && progressDialog!!.isShowing) {
