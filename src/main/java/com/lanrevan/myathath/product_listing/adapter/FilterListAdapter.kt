@@ -111,6 +111,8 @@ class FilterListAdapter(
                     LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                 itemView.findViewById<RecyclerView>(R.id.rvFilterDataList).adapter = adapter
 
+            } else {
+                itemView.findViewById<RecyclerView>(R.id.rvFilterDataList).adapter = null
             }
 
             // Sale and stock rows show only the switch. Every other type gets the expandable
