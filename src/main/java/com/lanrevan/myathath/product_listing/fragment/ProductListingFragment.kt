@@ -208,7 +208,8 @@ class ProductListingFragment : Fragment() {
                     // findFirstVisibleItemPosition returns while the list is empty.
                     if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
                         // Set before the request so later scroll events don't start a second load
-                        // for the same page. Only the success path with products clears it again.
+                        // for the same page. The success path with products, or a failed or
+                        // skipped request, clears it again.
                         // A successful page with no products leaves it true, so no further pages
                         // are requested.
                         isPageLoading = true
@@ -311,6 +312,7 @@ class ProductListingFragment : Fragment() {
         currentPage = 1
         isPageLoading = false
         isLastPage = false
+        disposable?.dispose()
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             showProgressDialog(mActivity)
             // The request body carries the comma-joined attribute, category and brand ids built in
@@ -432,6 +434,8 @@ class ProductListingFragment : Fragment() {
                             requireView().relMainHolder!!
                         )
                     })
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -494,8 +498,11 @@ class ProductListingFragment : Fragment() {
                                 } catch (ignored: Exception) {
                                 }
                             }
+                        } else {
+                            rollBackNextPage()
                         }
                     } else {
+                        rollBackNextPage()
                         Global.showSnackBar(
                             mActivity,
                             resources.getString(R.string.error),
@@ -504,13 +511,23 @@ class ProductListingFragment : Fragment() {
                     }
                 },
                 {
+                    rollBackNextPage()
                     Global.showSnackBar(
                         mActivity,
                         resources.getString(R.string.error),
                         requireView().relMainHolder!!
                     )
                 })
+        } else {
+            rollBackNextPage()
         }
+    }
+
+    //************** METHOD TO UNDO NEXT PAGE STATE **************//
+    private fun rollBackNextPage() {
+        isPageLoading = false
+        currentPage -= 1
+        page -= 1
     }
 
     //************** METHOD TO LOAD FOOTER **************//
@@ -1085,9 +1102,7 @@ class ProductListingFragment : Fragment() {
         // A refresh started by the swipe gesture is ended by stopping its spinner and clearing
         // isFromRefresh. Any other load dismisses the dialog, and the field is nulled so the next
         // load builds a new one.
-        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null && requireView().findViewById<SwipeRefreshLayout>(
-                R.id.swipeRefreshLayout
-            ).isRefreshing && isFromRefresh
+        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null && isFromRefresh
         ) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 false
