@@ -44,7 +44,7 @@ class ReminderListingAdapter(
             itemView.swipeLayout.layoutParams = lp
             itemView.txtTitle.text = data.title
             val formattedDate = Global.getFormattedDateReminder(
-                "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'",
+                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 data.reminderDatetime ?: ""
             )
             itemView.txtNote.text = data.notes ?: ""
