@@ -35,6 +35,7 @@ import com.lanrevan.myathath.reminder.model.EditReminderRequestModel
 import com.lanrevan.myathath.reminder.model.ReminderListingDataModel
 import com.lanrevan.myathath.reminder.model.ReminderListingResponseModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -51,7 +52,12 @@ class ReminderFragment : Fragment() {
     private var isFromRefresh = false
     private var progressDialog: Dialog? = null
     private var reminderListingAdapter: ReminderListingAdapter? = null
+    private val disposables = CompositeDisposable()
     private var disposable: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { disposables.add(it) }
+        }
     var mHour = 0
     var mMinute = 0
     var mYear = 0
@@ -226,6 +232,8 @@ class ReminderFragment : Fragment() {
                         )
                     }
                 })
+        } else {
+            hideProgressDialog()
         }
 
     }
@@ -318,7 +326,7 @@ class ReminderFragment : Fragment() {
             // strReminderDate holds the server's datetime, parsed here with a literal 'T' and 'Z'.
             // The formatted value only fills the field. The raw string stays in strReminderDate,
             // so saving works without picking a date again.
-            strDisplayDate = Global.getFormattedDate("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'","dd MMM yyyy, hh:mm a",strReminderDate)
+            strDisplayDate = Global.getFormattedDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd MMM yyyy, hh:mm a",strReminderDate)
 
         } else {
             strTitle = ""
@@ -893,24 +901,28 @@ class ReminderFragment : Fragment() {
     }
 
     /**
-     * Each request overwrites disposable, so only the most recent subscription is disposed here.
+     * Each request is also collected in disposables, so every subscription is disposed here.
      */
     override fun onDestroy() {
         super.onDestroy()
+        disposables.dispose()
         if (disposable != null && !disposable!!.isDisposed()) {
             disposable!!.dispose()
         }
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
 
     /**
      * The list is fetched again each time the fragment is shown after being hidden. The scroll
-     * view stays hidden until setData shows it again.
+     * view stays visible unless the empty state is shown, until setData updates it.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            requireView().findViewById<NestedScrollView>(R.id.nestedScrollView).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.nestedScrollView).visibility =
+                if (requireView().findViewById<LinearLayout>(R.id.linNoData).visibility == View.VISIBLE) View.GONE else View.VISIBLE
             getReminderList()
         }
 
