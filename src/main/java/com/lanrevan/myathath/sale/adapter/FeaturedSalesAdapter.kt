@@ -83,6 +83,7 @@ class FeaturedSalesAdapter(
                 itemView.txtLabelText.setBackgroundResource(R.drawable.bg_sale_brown_ar)
             }
 
+            if (::counter.isInitialized) counter.cancel()
             // Started sales count down to end_time. Any other sale shows the coming-soon text and
             // starts no timer.
             if (Global.compareDates(date, start_time)) {
