@@ -48,12 +48,16 @@ class SaleTopPickAdapter(
 
     class ItemViewHolder(itemView: View, private val activity: Context) :
         RecyclerView.ViewHolder(itemView) {
+        private var counter: CountDownTimer? = null
+
         fun bind(
             activity: Activity,
             arrListFeaturedSales: ArrayList<SaleRDataModel>,
             position: Int,
             saleInterface: SaleInterface
         ) {
+            counter?.cancel()
+            counter = null
             val objData = arrListFeaturedSales[position]
             // Fresh params on every bind, so a recycled view that last showed position 0 does not
             // keep its start margin.
@@ -136,7 +140,8 @@ class SaleTopPickAdapter(
                     override fun onFinish() {
                     }
                 }.start()
-                // Every bind starts a new timer, and the adapter keeps no reference to it; it is
+                counter = mCounter
+                // Every bind starts a new timer, and the holder keeps it to cancel on rebind; it is
                 // handed to saleInterface with its position.
                 saleInterface.onCounterStart("", position, mCounter)
             } else {
