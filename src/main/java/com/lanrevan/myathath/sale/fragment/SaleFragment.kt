@@ -154,8 +154,10 @@ class SaleFragment : Fragment(), SaleInterface {
 
             // Invoke the finish callback of every started counter
             arrListCounters.forEach {
+                it.cancel()
                 it.onFinish()
             }
+            arrListCounters.clear()
 
             // Counters registered through onCounterStart have run their finish callbacks before
             // the data is reloaded.
@@ -215,6 +217,8 @@ class SaleFragment : Fragment(), SaleInterface {
                         )
                     }
                 )
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -290,6 +294,12 @@ class SaleFragment : Fragment(), SaleInterface {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        progressDialog?.dismiss()
+        progressDialog = null
+        arrListCounters.forEach {
+            it.cancel()
+        }
+        arrListCounters.clear()
     }
 
     // interface methods
