@@ -329,6 +329,7 @@ class SaleProductListFragment : Fragment() {
         currentPage = 1
         isPageLoading = false
         isLastPage = false
+        disposable?.dispose()
 
         // A status of 0 skips the request entirely, with no dialog and no message.
         if (NetworkUtil.getConnectivityStatus(mActivity as Context) != 0) {
@@ -431,6 +432,8 @@ class SaleProductListFragment : Fragment() {
                         )
                     }
                 )
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -449,9 +452,9 @@ class SaleProductListFragment : Fragment() {
                             "1",
                             "",
                             strRange,
-                            "",
-                            "",
-                            "",
+                            excludeRunning,
+                            tagId,
+                            searchTerm,
                             inStock
                         ) +
                         Global.getCountryCurrencyForUrl(
@@ -487,9 +490,16 @@ class SaleProductListFragment : Fragment() {
                                         isPageLoading = false
                                     } catch (e: Exception) {
                                     }
+                                } else {
+                                    isLastPage = true
+                                    isPageLoading = false
+                                    removeFooter()
                                 }
+                            } else {
+                                undoNextPage()
                             }
                         } else {
+                            undoNextPage()
                             Global.showSnackBar(
                                 mActivity as Activity,
                                 resources.getString(R.string.error),
@@ -497,6 +507,7 @@ class SaleProductListFragment : Fragment() {
                             )
                         }
                     }, {
+                        undoNextPage()
                         Global.showSnackBar(
                             mActivity as Activity,
                             resources.getString(R.string.error),
@@ -504,7 +515,15 @@ class SaleProductListFragment : Fragment() {
                         )
                     }
                 )
+        } else {
+            undoNextPage()
         }
+    }
+
+    private fun undoNextPage() {
+        page -= 1
+        currentPage -= 1
+        isPageLoading = false
     }
 
     private fun loadFooter() {
@@ -922,7 +941,7 @@ class SaleProductListFragment : Fragment() {
      * otherwise the dialog is dismissed and dropped so the next show builds a new one.
      */
     private fun hideProgressDialog() {
-        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing && isFromRefresh) {
+        if (swipeRefreshLayout != null && isFromRefresh) {
             swipeRefreshLayout.isRefreshing = false
             isFromRefresh = false
         } else {
@@ -1057,5 +1076,7 @@ class SaleProductListFragment : Fragment() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 }
