@@ -210,11 +210,16 @@ class SearchActivity : BaseActivity() {
         if (str.isNotEmpty()) {
             findViewById<LinearLayout>(R.id.linRecent).visibility = View.GONE
             findViewById<ImageView>(R.id.ivCancel).visibility = View.VISIBLE
-            // Runs on the timer's own thread; the request result is moved to the main thread in
-            // searchApiCall before any view is touched.
+            // Runs on the timer's own thread, which posts searchApiCall to the main thread.
+            val scheduledTimer = timer
             timer!!.schedule(object : TimerTask() {
                 override fun run() {
-                    searchApiCall(str)
+                    runOnUiThread {
+                        // Only the most recently scheduled timer may start a request.
+                        if (timer === scheduledTimer) {
+                            searchApiCall(str)
+                        }
+                    }
                 }
             }, 600)
         } else {
@@ -406,6 +411,8 @@ class SearchActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
+        timer = null
         // Disposing the pending request keeps its callback from touching views after the activity
         // is destroyed.
         if (disposable != null && !disposable!!.isDisposed) {
