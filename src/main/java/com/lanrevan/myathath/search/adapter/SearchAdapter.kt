@@ -64,7 +64,7 @@ class SearchAdapter(
             val model = arrListSearch[position]
             // A missing name shows as blank rather than failing.
             itemView.findViewById<TextView>(R.id.txtName).text=model?.name?:""
-            itemView.findViewById<TextView>(R.id.txtCount).text=model?.productTotal.toString()
+            itemView.findViewById<TextView>(R.id.txtCount).text=model?.productTotal?.toString()?:""
             // Only the recent list shows the divider line under each row.
             if(recent){
                 itemView.findViewById<View>(R.id.viewDivLine).visibility= View.VISIBLE
