@@ -179,6 +179,9 @@ class SharedListFragment : Fragment(), BigListingInterface {
                             )
                         }
                     })
+        } else {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+            isFromRefresh = false
         }
     }
 
@@ -321,6 +324,14 @@ class SharedListFragment : Fragment(), BigListingInterface {
                 progressDialog = null
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+        progressDialog?.dismiss()
+        progressDialog = null
+        isFromRefresh = false
     }
 
     /**
