@@ -53,6 +53,7 @@ class MoreBedroomIdeasAdapter(
 
     // region ItemViewHolder
     class ItemViewHolder(view: View, private val context: Context) : RecyclerView.ViewHolder(view) {
+        private val defaultLayoutParams = view.layoutParams
         fun bind(
             arrListBedroomIdeas: ArrayList<DummyRoomIdeasDataModel>,
             position: Int,
@@ -125,6 +126,9 @@ class MoreBedroomIdeasAdapter(
             if (model.name == bedRoomIdeaName) {
                 itemView.visibility = View.GONE
                 itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
+            } else {
+                itemView.visibility = View.VISIBLE
+                itemView.layoutParams = defaultLayoutParams
             }
 
             itemView.setOnClickListener {
