@@ -78,7 +78,7 @@ class ShopThisRoomAdapter(
             itemView.cvMainHolder.layoutParams = params
 
             // At most the first two product images go to the slider. The slider adapter is set
-            // only when the list has at least one image.
+            // when the list has at least one image, and cleared otherwise.
             val bannerModel = ArrayList<String>()
             if (!model?.productImages.isNullOrEmpty()) {
                 if (model?.productImages?.size!! >= 2) {
@@ -98,6 +98,8 @@ class ShopThisRoomAdapter(
 
                     })
                 itemView.imageViewPager.adapter = adapter
+            } else {
+                itemView.imageViewPager.adapter = null
             }
 
             itemView.txtName.text = model?.name ?: ""
