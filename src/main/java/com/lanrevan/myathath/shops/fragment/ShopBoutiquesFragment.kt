@@ -189,8 +189,8 @@ class ShopBoutiquesFragment : Fragment() {
     }
 
     private fun getBoutiques() {
-        // When the connectivity status is 0, no request is made and the current view is left
-        // unchanged.
+        // When the connectivity status is 0, no request is made and only a running refresh
+        // spinner is stopped.
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             showProgressDialog(mActivity)
             disposable = Global.getApiService().getShops(
@@ -218,6 +218,9 @@ class ShopBoutiquesFragment : Fragment() {
                                 } else {
                                     // A successful but empty result hides the index and search and
                                     // shows the empty state.
+                                    arrListSearchBoutiques.clear()
+                                    arrListAllBoutiques.clear()
+                                    adapterBoutiques?.notifyDataSetChanged()
                                     scrollIndex.visibility = View.GONE
                                     cvSearch.visibility = View.GONE
                                     linNoData.visibility = View.VISIBLE
@@ -235,6 +238,8 @@ class ShopBoutiquesFragment : Fragment() {
                         Global.showSnackBar(mActivity, message, relMainHolder)
                     })
 
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -285,6 +290,12 @@ class ShopBoutiquesFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        hideProgressDialog()
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Cancels an in-flight request so its callbacks don't run after the fragment is destroyed.
@@ -306,6 +317,7 @@ class ShopBoutiquesFragment : Fragment() {
         val arrayList: ArrayList<String> = ArrayList()
         val arrListPosition: ArrayList<Int> = ArrayList()
         for (i in 0 until arrListSearchBoutiques.size) {
+            if (arrListSearchBoutiques[i].name?.trim().toString().isEmpty()) continue
             if (!arrayList.contains(arrListSearchBoutiques[i].name?.trim().toString()[0].toString())) {
                 arrayList.add(arrListSearchBoutiques[i].name?.trim().toString()[0].toString())
                 arrListPosition.add(i)
@@ -337,7 +349,7 @@ class ShopBoutiquesFragment : Fragment() {
             for (category in arrListAllBoutiques) {
                 // Case-insensitive substring match against the full list, so "oo" matches "Bloom".
                 // The result is always a subset of arrListAllBoutiques.
-                if (category.name?.toLowerCase()!!.contains(query.toLowerCase())) {
+                if (category.name?.toLowerCase()?.contains(query.toLowerCase()) == true) {
                     arrListSearchBoutiques.add(category)
                 }
             }
