@@ -212,6 +212,9 @@ class ShopBrandsFragment : Fragment() {
                                 cvSearch.visibility = View.VISIBLE
                                 linNoData.visibility = View.GONE
                             } else {
+                                arrListSearchBrands.clear()
+                                arrListAllBrands.clear()
+                                adapterBrands?.notifyDataSetChanged()
                                 scrollIndex.visibility = View.GONE
                                 cvSearch.visibility = View.GONE
                                 linNoData.visibility = View.VISIBLE
@@ -239,6 +242,8 @@ class ShopBrandsFragment : Fragment() {
                         relMainHolder
                     )
                 })
+        } else {
+            hideProgressDialog()
         }
     }
 
@@ -283,6 +288,12 @@ class ShopBrandsFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        hideProgressDialog()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -316,6 +327,7 @@ class ShopBrandsFragment : Fragment() {
         val arrListPosition: ArrayList<Int> = arrayListOf()
 
         for (i in arrListSearchBrands.indices) {
+            if (arrListSearchBrands[i]?.name?.trim().toString().isEmpty()) continue
             arrListIndex.contains(arrListSearchBrands[i]?.name?.trim().toString()[0].toString())
 
             // The comparison ignores case, so "a" and "A" share one index entry, and the first
