@@ -95,10 +95,12 @@ class ShopsFragment : Fragment() {
                     // The font for the new position is applied 300 ms later, through a Handler on
                     // the current thread's looper.
                     Handler().postDelayed({
-                        Global.setTabLayoutFont(
-                            requireView().findViewById(R.id.tabLayout),
-                            position
-                        )
+                        this@ShopsFragment.view?.findViewById<TabLayout>(R.id.tabLayout)?.let {
+                            Global.setTabLayoutFont(
+                                it,
+                                position
+                            )
+                        }
                     }, 300)
 
                     when (position) {
