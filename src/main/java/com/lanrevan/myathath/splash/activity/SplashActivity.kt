@@ -323,18 +323,18 @@ class SplashActivity : BaseActivity(), KeyChecker.OnUpdateNeededListener, Lifecy
 
     override fun onStart() {
         super.onStart()
-        // getQueryParameter returns null for an absent parameter. toString turns that into the
-        // text "null", which is what gets stored, and the !! checks below never throw.
+        // getQueryParameter returns null for an absent parameter. An empty string is stored in
+        // its place, and the !! checks below never throw.
         AppLinkData.fetchDeferredAppLinkData(
             this
         ) { appLinkData ->
             Log.e("SPLASH", "universal Link:" + appLinkData?.targetUri)
             if (appLinkData?.targetUri != null) {
                 val uri = Uri.parse(appLinkData.targetUri?.toString())
-                val targetID = uri.getQueryParameter("target_id").toString()
-                val target = uri.getQueryParameter("target").toString()
-                val nameEn = uri.getQueryParameter("name_en").toString()
-                val nameAr = uri.getQueryParameter("name_ar").toString()
+                val targetID = uri.getQueryParameter("target_id") ?: ""
+                val target = uri.getQueryParameter("target") ?: ""
+                val nameEn = uri.getQueryParameter("name_en") ?: ""
+                val nameAr = uri.getQueryParameter("name_ar") ?: ""
                 // Saved here and read elsewhere. These keys are never cleared in this class.
                 Global.saveStringInSharedPref(this, "is_from_deferred", "yes")
                 Global.saveStringInSharedPref(this, "deferredlink_target", target!!)
