@@ -70,7 +70,7 @@ class GovAdapter(private var listCountryModel: ArrayList<GovDataModel>,
 
     override fun onBindHeaderViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val headerViewHolder = viewHolder as HeaderViewHolder
-        headerViewHolder.txtListHeader.text = entityList[position]?.name?.get(0).toString()
+        headerViewHolder.txtListHeader.text = entityList[position]?.name?.firstOrNull()?.toString() ?: ""
         val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         // New layout params on every bind put the letter at the start for English and at the end
         // otherwise.
@@ -85,8 +85,8 @@ class GovAdapter(private var listCountryModel: ArrayList<GovDataModel>,
 
     override fun getHeaderId(position: Int): Long {
         // The id is the first character's code, e.g. 'A' gives 65, so rows sharing a first letter
-        // share one header. Every name must be non-null and non-empty here.
-        return entityList[position]?.name!![0].toLong()
+        // share one header. A null or empty name gives -1.
+        return entityList[position]?.name?.firstOrNull()?.toLong() ?: -1L
     }
 
     class HeaderViewHolder(headerView: View) : RecyclerView.ViewHolder(headerView) {
