@@ -83,7 +83,7 @@ class BlockAdapter(
     }
 
     public override fun onBindHeaderViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        (viewHolder as HeaderViewHolder).txtListHeader.text = entityList.get(position)?.name?.get(0).toString()
+        (viewHolder as HeaderViewHolder).txtListHeader.text = entityList.get(position)?.name?.firstOrNull()?.toString() ?: ""
         val lParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // The header sits at the parent's start edge for English and at the end edge otherwise.
@@ -100,8 +100,8 @@ class BlockAdapter(
     public override fun getHeaderId(position: Int): Long {
         // Rows whose names start with the same character share a header, because the id is that
         // character's code. 'B' gives 66 and 'b' gives 98, so the two cases get separate headers.
-        // An empty or null name throws here.
-        return (entityList.get(position)?.name?.get(0)?.toLong())!!
+        // An empty or null name gives -1.
+        return entityList.get(position)?.name?.firstOrNull()?.toLong() ?: -1L
     }
 
     public inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
