@@ -80,7 +80,7 @@ class CountryAdapter(
     }
 
     public override fun onBindHeaderViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        (viewHolder as HeaderViewHolder).txtListHeader.text = entityList.get(position).name?.get(0).toString()
+        (viewHolder as HeaderViewHolder).txtListHeader.text = entityList.get(position).name?.firstOrNull()?.toString() ?: ""
         val lParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // The header sits at the parent's start edge for English and at the end edge otherwise.
@@ -97,8 +97,8 @@ class CountryAdapter(
     public override fun getHeaderId(position: Int): Long {
         // Rows whose names start with the same character share a header, because the id is that
         // character's code. 'K' gives 75 and 'k' gives 107, so the two cases get separate headers.
-        // A null or empty name throws here.
-        return (if (entityList.get(position).name != null) entityList.get(position).name?.get(0)?.toLong() else null)!!
+        // A null or empty name gives -1.
+        return entityList.get(position).name?.firstOrNull()?.toLong() ?: -1L
     }
 
     public inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
