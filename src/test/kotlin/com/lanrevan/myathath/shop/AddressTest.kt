@@ -123,6 +123,24 @@ class AddressTest {
         }
     }
 
+    @Test // SHOP-J7: a fix west or south of 0,0 is kept too
+    @Config(shadows = [PlayServicesPresent::class])
+    fun southernLocationIsWhereTheAddressIsTaken() {
+        val server = System.getProperty("myathath.server")
+        try {
+            Shop.freshUser()
+            shadowOf(Shop.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            val screen = Robolectric.buildActivity(MapLocationActivity::class.java, Intent(Shop.app, MapLocationActivity::class.java))
+            val lm = shadowOf(screen.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = -33.8688; longitude = 151.2093 })
+            screen.setup().get().findViewById<android.view.View>(R.id.btnApply).performClick()
+            assertEquals("-33.8688,151.2093", Shop.next().intent.getStringExtra("location"))
+        } finally {
+            if (server != null) System.setProperty("myathath.server", server)
+        }
+    }
+
     @Test // SHOP-J8, J9 (country, governorate, area with its search, block)
     fun editedAddressIsSavedWithNewRegions() {
         val uid = Shop.freshUser()
