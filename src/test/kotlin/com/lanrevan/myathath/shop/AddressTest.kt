@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.widget.EditText
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
@@ -14,6 +15,7 @@ import com.lanrevan.myathath.Shop.string
 import com.lanrevan.myathath.Shop.tap
 import com.lanrevan.myathath.address.activity.AddAddressActivity
 import com.lanrevan.myathath.address.activity.AddressListingActivity
+import com.lanrevan.myathath.address.activity.AreaListActivity
 import com.lanrevan.myathath.address.activity.MapLocationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -139,6 +141,15 @@ class AddressTest {
         } finally {
             if (server != null) System.setProperty("myathath.server", server)
         }
+    }
+
+    @Test // SHOP-J9: the area list opened offline lets its search be cancelled
+    fun areaSearchIsCancelledOffline() {
+        shadowOf(Shop.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val area = Shop.launch(AreaListActivity::class.java, Intent().putExtra("govID", 1))
+        Shop.type(area, R.id.edtSearchs, "salm")
+        tap(area, R.id.txtCancelSearch)
+        assertEquals("", text(area, R.id.edtSearchs))
     }
 
     @Test // SHOP-J8, J9 (country, governorate, area with its search, block)
