@@ -85,4 +85,30 @@ class SharedRegistryTest {
         assertEquals("CAPTURED", gift["paymentDetails"].asJsonObject["result"].asString)
         assertEquals(25.0, Shop.bigList(id)["wallet"].asDouble, 0.001)
     }
+
+    @Test
+    fun anAmountPickedBeforeAReloadIsAskedForAgain() {
+        val owner = Shop.freshUser("Sara Owner", signIn = false)
+        Shop.addAddress(owner)
+        val id = Shop.registry(owner, "Sara's home", 107)
+        Shop.api("join-big-list", "bigListId" to id, "userId" to Shop.freshUser("Guest Buyer"))
+        Shop.drawer(Shop.home(), 5)
+        val tabs = Shop.next() as BigListTabActivity
+        tabs.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        row(tabs.findViewById(R.id.rvSharedList), 0).performClick()
+        val details = Shop.next() as BigListDetailsActivity
+        val grid = details.findViewById<RecyclerView>(R.id.rvProductList)
+        details.findViewById<View>(R.id.txtBuyGiftCard).performClick()
+        row(details.findViewById(R.id.rvAmount), 1).findViewById<View>(R.id.linAmount).performClick()
+
+        // Buying the lamp and coming back from checkout reloads the details, amounts included.
+        Shop.item(grid, "Brass pendant lamp").findViewById<View>(R.id.checkItem).performClick()
+        details.findViewById<View>(R.id.txtPurchase).performClick()
+        val checkout = Shop.next()
+        checkout.onBackPressed()
+        Shop.returnTo(details, checkout)
+        assertTrue(Shop.settle { Shop.item(grid, "Brass pendant lamp").findViewById<View>(R.id.imgPurchased).isShown })
+        details.findViewById<View>(R.id.txtPurchaseNow).performClick()
+        sees(details, string(R.string.plz_select_amount))
+    }
 }
