@@ -79,4 +79,24 @@ class ShopsTest {
         h.onBackPressed()
         products("Oak & Iron", "Marble side table")
     }
+
+    @Test
+    fun j4_aSortPickedButNotAppliedIsNotApplied() {
+        Shop.row(shops().page<ShopBoutiquesFragment>().view(R.id.rvBoutiques), 3).performClick()
+        val rv = products("Oak & Iron", "Marble side table")
+        fun sortSheet(pick: Int) {
+            Shop.tap(Cat.screen(h, "BoutiqueDetailFragment").view<View>(R.id.linSort))
+            if (pick != 0) Shop.inDialog<View>(pick).performClick()
+        }
+        val highToLow = listOf("Walnut dining table", "Oak coffee table", "Marble side table")
+        sortSheet(R.id.relPriceHighLow)
+        Shop.inDialog<View>(R.id.txtSortFilter).performClick()
+        assertTrue(Shop.settle { Cat.names(rv) == highToLow })
+        sortSheet(R.id.relPriceLowHigh)
+        Shop.dialog().cancel()
+        sortSheet(0)
+        Shop.inDialog<View>(R.id.txtSortFilter).performClick()
+        Shop.settle(1500)
+        assertEquals(highToLow, Cat.names(rv))
+    }
 }
