@@ -324,5 +324,6 @@ class CurrencyFragment : Fragment() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideProgressDialog()
     }
 }
