@@ -61,6 +61,19 @@ class CategoryTest {
     }
 
     @Test
+    fun j5_sortOptionTappedThenDismissed_isNotAppliedWhenTheSheetIsAppliedLater() {
+        val products: RecyclerView = Cat.livingRoom(h).view(R.id.rvProductList)
+        val shown = Cat.names(products)
+        Shop.row(products, 0, R.id.linSort).performClick()
+        Shop.dialog().findViewById<View>(R.id.relPriceHighLow).performClick()
+        Shop.dialog().cancel()
+        Shop.row(products, 0, R.id.linSort).performClick()
+        Shop.dialog().findViewById<View>(R.id.txtSortFilter).performClick()
+        Shop.settle(1500)
+        assertEquals(shown, Cat.names(products))
+    }
+
+    @Test
     fun j6_filterOnSale_listsOnlyDiscountedProductsOfTheCategory() {
         val products = furniture()
         Shop.row(products, 0, R.id.linFilter).performClick()
