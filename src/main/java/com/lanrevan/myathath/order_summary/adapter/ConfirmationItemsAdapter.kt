@@ -157,7 +157,7 @@ class ConfirmationItemsAdapter(private val arrListItems: List<CheckItemStockItem
                             }:"
                             // Only the first attribute value of each option is displayed.
                             itemView.findViewById<TextView>(R.id.txtAttr1Value).text =
-                                currentListItem.configurableOption?.get(0)?.attributes?.get(0)?.value
+                                currentListItem.configurableOption?.get(0)?.attributes?.getOrNull(0)?.value
                         }
                     } else {
                         itemView.findViewById<LinearLayout>(R.id.linAttributeOne).visibility =
@@ -172,10 +172,10 @@ class ConfirmationItemsAdapter(private val arrListItems: List<CheckItemStockItem
                             "${currentListItem?.configurableOption?.get(1)?.type}:"
 
                         itemView.findViewById<TextView>(R.id.txtAttr1Value).text =
-                            currentListItem?.configurableOption?.get(0)?.attributes?.get(0)?.value
+                            currentListItem?.configurableOption?.get(0)?.attributes?.getOrNull(0)?.value
 
                         itemView.findViewById<TextView>(R.id.txtAttr2Value).text =
-                            currentListItem?.configurableOption?.get(1)?.attributes?.get(0)?.value
+                            currentListItem?.configurableOption?.get(1)?.attributes?.getOrNull(0)?.value
                     }
                 }
             } catch (e: Exception) {
