@@ -179,5 +179,6 @@ class PaymentWebActivity : BaseActivity() {
         if (disposable != null && !disposable!!.isDisposed) {
             disposable?.dispose()
         }
+        hideProgressDialog()
     }
 }
