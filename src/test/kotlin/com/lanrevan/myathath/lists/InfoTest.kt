@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
@@ -19,6 +20,7 @@ import com.lanrevan.myathath.Shop.row
 import com.lanrevan.myathath.Shop.sees
 import com.lanrevan.myathath.Shop.string
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +92,20 @@ class InfoTest {
         assertEquals(all, rv.adapter!!.itemCount)
         faq.findViewById<EditText>(R.id.edtSearchFaq).setText("no such question")
         assertEquals(0, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anOpenedFaqAnswerDoesNotOpenAnotherQuestion_J25() {
+        val faq = Shop.launch(FaqActivity::class.java)
+        val rv = faq.findViewById<RecyclerView>(R.id.rvFaq)
+        sees(faq, "Can I pay cash on delivery?")
+        faq.findViewById<EditText>(R.id.edtSearchFaq).setText("CASH")
+        row(rv, 0, R.id.txtQuestion).performClick()
+        sees(faq, "Yes, in Kuwait.")
+        faq.findViewById<View>(R.id.ivCancelFaq).performClick()
+        Shop.settle(300)
+        assertEquals("How long does delivery take?", (row(rv, 0, R.id.txtQuestion) as TextView).text.toString())
+        assertFalse(row(rv, 0, R.id.elFaq).isShown)
     }
 
     @Test
