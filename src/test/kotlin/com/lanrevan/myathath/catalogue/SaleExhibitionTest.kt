@@ -1,6 +1,9 @@
 package com.lanrevan.myathath.catalogue
 
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.catalogue.Cat.view
@@ -9,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The Sale tab (CAT-J13) and the exhibitions list from the home page (CAT-J18). */
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +41,15 @@ class SaleExhibitionTest {
         assertEquals(6, Cat.names(furniture.view(R.id.rvProductListing)).size)
         h.onBackPressed()
         Cat.screen(h, "ExhibitionFragment", "Home Expo Kuwait")
+    }
+
+    @Test
+    fun j18_pullToRefreshOffline_stopsTheSpinner() {
+        Shop.explore(h, "Exhibitions")
+        val swipe: SwipeRefreshLayout = Cat.screen(h, "ExhibitionFragment", "Home Expo Kuwait").view(R.id.swipeRefreshLayout)
+        shadowOf(Shop.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(Shop.settle { !swipe.isRefreshing })
     }
 }
