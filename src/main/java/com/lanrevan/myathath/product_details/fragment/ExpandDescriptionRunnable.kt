@@ -8,11 +8,12 @@ import net.cachapa.expandablelayout.ExpandableLayout
 //Purpose - Animate the expanded description and show its text
 internal class ExpandDescriptionRunnable(private val owner: ExpandDescriptionClickListener) : Runnable {
     /**
-     * Runs 100 ms after the click; requireView() throws if the fragment's view was destroyed
+     * Runs 100 ms after the click; nothing is done if the fragment's view was destroyed
      * during that delay.
      */
     override fun run() {
-        owner.fragment.requireView().findViewById<ExpandableLayout>(R.id.elDescription).startAnimation(owner.fragment.anim)
-        owner.fragment.requireView().findViewById<TextView>(R.id.txtDescription).visibility = View.VISIBLE
+        val view = owner.fragment.view ?: return
+        view.findViewById<ExpandableLayout>(R.id.elDescription).startAnimation(owner.fragment.anim)
+        view.findViewById<TextView>(R.id.txtDescription).visibility = View.VISIBLE
     }
 }
