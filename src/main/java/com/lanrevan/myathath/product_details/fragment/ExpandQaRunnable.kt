@@ -9,6 +9,6 @@ internal class ExpandQaRunnable(private val owner: ExpandQaClickListener) : Runn
      * Only animates; unlike the other sections, no child view is made visible here.
      */
     override fun run() {
-        owner.fragment.requireView().findViewById<ExpandableLayout>(R.id.elQA).startAnimation(owner.fragment.anim)
+        owner.fragment.view?.findViewById<ExpandableLayout>(R.id.elQA)?.startAnimation(owner.fragment.anim)
     }
 }
