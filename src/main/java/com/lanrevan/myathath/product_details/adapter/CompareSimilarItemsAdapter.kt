@@ -148,6 +148,8 @@ class CompareSimilarItemsAdapter(
                         }
                     })
                 autoScrollViewPager.adapter = storeItemImageAdapter
+            } else {
+                autoScrollViewPager.adapter = null
             }
 
 
