@@ -257,6 +257,8 @@ class ProductListingAdapter (private val arrListProductList: ArrayList<ProductLi
                         }
                     })
                     holder.itemView.findViewById<AutoScrollViewPager>(R.id.imageViewPager).adapter = productItemImageSlider
+                } else {
+                    holder.itemView.findViewById<AutoScrollViewPager>(R.id.imageViewPager).adapter = null
                 }
                 var text = model?.name ?: ""
                 holder.itemView.findViewById<TextView>(R.id.txtName).text = text
