@@ -171,6 +171,19 @@ class ProductDetailJobsTest {
         assertEquals("3", DBHelper(b).getLengthInCart("110", "110"))
     }
 
+    /** PROD-J4 as a guest: a second add of a product in the cart raises it by the quantity chosen, not by one. */
+    @Test
+    fun guestSecondAddTakesTheChosenQuantity() {
+        tap(kit.product("103", "Oak coffee table"), string(R.string.add_to_bag))
+        tap(inDialog<View>(R.id.txtContinueShopping))
+        val a = kit.product("103", "Oak coffee table")
+        tap(a.findViewById<View>(R.id.imgPlus))
+        tap(a.findViewById<View>(R.id.imgPlus))
+        tap(a, string(R.string.add_to_bag))
+        tap(inDialog<View>(R.id.txtContinueShopping))
+        assertEquals("4", DBHelper(a).getQtyInCart("103", "103"))
+    }
+
     /** PROD-J5: a guest is sent to log in; a user creates a list in the dialog (an empty name shows its message) and adds the product to it. */
     @Test
     fun addToANewBigList() {
