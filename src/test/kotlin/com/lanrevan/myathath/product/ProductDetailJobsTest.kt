@@ -15,6 +15,7 @@ import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.Shop.find
 import com.lanrevan.myathath.Shop.freshUser
 import com.lanrevan.myathath.Shop.inDialog
+import com.lanrevan.myathath.Shop.item
 import com.lanrevan.myathath.Shop.next
 import com.lanrevan.myathath.Shop.price
 import com.lanrevan.myathath.Shop.sees
@@ -90,6 +91,18 @@ class ProductDetailJobsTest {
         val gone = Shop.launch(ProductDetailActivity::class.java, Intent().putExtra("productID", "999").putExtra("strName", "Gone"))
         assertTrue(sees(gone, "Product not found"))
         assertFalse(gone.findViewById<View>(R.id.nestedScrollView).isShown)
+    }
+
+    /** PROD-J1b: a related product opened right after the specifications were tapped open loads, with no crash. */
+    @Test
+    fun relatedProductOpensRightAfterExpandingSpecifications() {
+        val home = Shop.home()
+        home.loadProductDetailsFragment("102", "Velvet armchair", 0, false)
+        assertTrue(sees(home.window.decorView, string(R.string.sku, "SKU-102")))
+        val related = item(detail(home).findViewById<View>(R.id.rvRelatedProducts), "Linen 3-seat sofa")
+        detail(home).findViewById<View>(R.id.relSpecification).performClick()
+        related.performClick()
+        assertTrue(sees(home.window.decorView, string(R.string.sku, "SKU-101")))
     }
 
     /** PROD-J2 (the chosen variant goes into the cart, signed in, within its stock), J6 and J12 on the standalone screen. */
