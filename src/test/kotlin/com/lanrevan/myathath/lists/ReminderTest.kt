@@ -89,4 +89,15 @@ class ReminderTest {
         }
         sees(home, string(R.string.empty_title_reminder))
     }
+
+    @Test
+    fun aReminderAtHalfPastTwelveShowsPm() {
+        val uid = Shop.freshUser()
+        Shop.api("add-reminder", "title" to "Lunch", "notes" to "", "reminderDatetime" to "2031-05-01 12:30:00", "userId" to uid)
+        val home = Shop.home()
+        Shop.drawer(home, 3)
+        sees(home, "01 May 2031, 12:30 PM")
+        Shop.item(home.findViewById(R.id.rvReminderListing), "Lunch").findViewById<View>(R.id.txtEdit).performClick()
+        assertEquals("01 May 2031, 12:30 PM", home.findViewById<EditText>(R.id.edtReminderDate).text.toString())
+    }
 }
