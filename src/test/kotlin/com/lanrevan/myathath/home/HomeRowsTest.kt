@@ -117,4 +117,17 @@ class HomeRowsTest {
         assertEquals("101", product.intent.getStringExtra("productID"))
         Shop.sees(product, "Linen 3-seat sofa", "Nordhaus")
     }
+
+    @Test
+    fun aRowSetToHideItsTitleShowsItsCardsWithoutTheHeader() {
+        val trending = Shop.backend.seed.getAsJsonArray("home").map { it.asJsonObject }.first { it["title"].asString == "Trending" }
+        trending.addProperty("hideTitle", 1)
+        try {
+            val h = Shop.home()
+            Shop.sees(h, "Marble side table", "Featured shops")
+            assertFalse("Trending" in Shop.texts(h))
+        } finally {
+            trending.remove("hideTitle")
+        }
+    }
 }
