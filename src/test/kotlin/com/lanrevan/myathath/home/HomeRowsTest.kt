@@ -130,4 +130,13 @@ class HomeRowsTest {
             trending.remove("hideTitle")
         }
     }
+
+    @Test
+    fun searchOnADepartmentOpenedFromHomeFiltersItsCategories() {
+        val h = Shop.home()
+        Shop.tap(row(h, "Shop by department"), "Furniture")
+        opened(h, "Furniture", "Living room", "Dining")
+        h.findViewById<EditText>(R.id.edtSearch).setText("din")
+        assertTrue(Shop.settle { Shop.texts(Ui.shown(h)).let { "Dining" in it && "Living room" !in it } })
+    }
 }
