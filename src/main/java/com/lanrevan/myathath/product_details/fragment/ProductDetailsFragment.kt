@@ -3263,14 +3263,14 @@ class ProductDetailsFragment : Fragment(), AttributeInterface, ShopInterface {
 
 // The fragment runs in HomeActivity or in ProductDetailActivity; these send each host call to the host it runs in.
 internal fun BaseActivity.loadProductDetailsFragment(id: String, title: String, lastTab: Int, fromProductDetails: Boolean) {
-    if (this is HomeActivity) (this as HomeActivity).loadProductDetailsFragment(id, title, lastTab, fromProductDetails)
+    if (this is HomeActivity) loadProductDetailsFragment(id, title, lastTab, fromProductDetails)
     else startActivity(Intent(this, ProductDetailActivity::class.java).putExtra("productID", id).putExtra("strName", title))
 }
 
 internal fun BaseActivity.updateBadge() {
-    if (this is HomeActivity) (this as HomeActivity).updateBadge() else (this as? ProductDetailActivity)?.updateCartCount()
+    if (this is HomeActivity) updateBadge() else (this as? ProductDetailActivity)?.updateCartCount()
 }
 
 internal fun BaseActivity.clickCartTab() {
-    if (this is HomeActivity) (this as HomeActivity).clickCartTab() else startActivity(Intent(this, CartActivity::class.java))
+    if (this is HomeActivity) clickCartTab() else startActivity(Intent(this, CartActivity::class.java))
 }
