@@ -102,10 +102,9 @@ class AddressTest {
         assertTrue(Shop.settle { text(form, R.id.edtArea) == "Salmiya" && text(form, R.id.edtGovernorate) == "Hawalli" })
     }
 
-    @Test // SHOP-J7: the device's fix, not the store's default point, is where the map starts
-    @Config(shadows = [PlayServicesPresent::class])
-    fun currentLocationIsWhereTheAddressIsTaken() {
-        // The extra shadow gives this test its own Robolectric sandbox, so its own Shop.backend; the
+    /** Opens the map with the device's fix at [lat],[lng], taps Apply and hands the address form to [check]. */
+    private fun applyDeviceFix(lat: Double, lng: Double, check: (Activity) -> Unit) {
+        // The extra shadow gives each such test its own Robolectric sandbox, so its own Shop.backend; the
         // other sandboxes' backend is given the myathath.server setting back at the end.
         val server = System.getProperty("myathath.server")
         try {
@@ -114,33 +113,26 @@ class AddressTest {
             val screen = Robolectric.buildActivity(MapLocationActivity::class.java, Intent(Shop.app, MapLocationActivity::class.java))
             val lm = shadowOf(screen.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 29.334; longitude = 48.076 })
+            lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
             val map = screen.setup().get()
             map.findViewById<android.view.View>(R.id.btnApply).performClick()
-            val form = Shop.next()
-            assertEquals("29.334,48.076", form.intent.getStringExtra("location"))
-            assertTrue(Shop.settle { text(form, R.id.edtArea) == "Salmiya" })
+            check(Shop.next())
         } finally {
             if (server != null) System.setProperty("myathath.server", server)
         }
     }
 
+    @Test // SHOP-J7: the device's fix, not the store's default point, is where the map starts
+    @Config(shadows = [PlayServicesPresent::class])
+    fun currentLocationIsWhereTheAddressIsTaken() = applyDeviceFix(29.334, 48.076) { form ->
+        assertEquals("29.334,48.076", form.intent.getStringExtra("location"))
+        assertTrue(Shop.settle { text(form, R.id.edtArea) == "Salmiya" })
+    }
+
     @Test // SHOP-J7: a fix west or south of 0,0 is kept too
     @Config(shadows = [PlayServicesPresent::class])
-    fun southernLocationIsWhereTheAddressIsTaken() {
-        val server = System.getProperty("myathath.server")
-        try {
-            Shop.freshUser()
-            shadowOf(Shop.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-            val screen = Robolectric.buildActivity(MapLocationActivity::class.java, Intent(Shop.app, MapLocationActivity::class.java))
-            val lm = shadowOf(screen.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-            lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = -33.8688; longitude = 151.2093 })
-            screen.setup().get().findViewById<android.view.View>(R.id.btnApply).performClick()
-            assertEquals("-33.8688,151.2093", Shop.next().intent.getStringExtra("location"))
-        } finally {
-            if (server != null) System.setProperty("myathath.server", server)
-        }
+    fun southernLocationIsWhereTheAddressIsTaken() = applyDeviceFix(-33.8688, 151.2093) { form ->
+        assertEquals("-33.8688,151.2093", form.intent.getStringExtra("location"))
     }
 
     @Test // SHOP-J9: the area list opened offline lets its search be cancelled
