@@ -667,30 +667,30 @@ class BoutiqueDetailsListActivity : BaseActivity() {
                                 removeFooter()
                             }
                         } else {
-                            restorePageOnFailure()
+                            rollBackNextPage()
                         }
                     } else {
-                        restorePageOnFailure()
+                        rollBackNextPage()
                         showSnackBar(
                             this@BoutiqueDetailsListActivity,
                             resources.getString(R.string.error), relMainHolder
                         )
                     }
                 }, {
-                    restorePageOnFailure()
+                    rollBackNextPage()
                     showSnackBar(
                         this@BoutiqueDetailsListActivity,
                         resources.getString(R.string.error), relMainHolder
                     )
                 })
         } else {
-            restorePageOnFailure()
+            rollBackNextPage()
         }
     }
 
     // Steps the page counters back and clears the loading flag, so a later scroll requests the
     // same page again.
-    private fun restorePageOnFailure() {
+    private fun rollBackNextPage() {
         currentPage--
         page--
         isPageLoading = false

@@ -573,30 +573,31 @@ class BoutiqueDetailFragment : Fragment(),ProductListingInterface{
                                     removeFooter()
                                 }
                             } else {
-                                isPageLoading = false
-                                currentPage--
-                                page -= 1
+                                rollBackNextPage()
                             }
                         } else {
-                            isPageLoading = false
-                            currentPage--
-                            page -= 1
+                            rollBackNextPage()
                             Global.showSnackBar(mActivity, resources.getString(R.string.error), requireView().findViewById<LinearLayout>(R.id.linMainHolder))
 
                         }
                     },
                     {
-                        isPageLoading = false
-                        currentPage--
-                        page -= 1
+                        rollBackNextPage()
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), requireView().findViewById<LinearLayout>(R.id.linMainHolder))
                     }
                 )
         } else {
-            isPageLoading = false
-            currentPage--
-            page -= 1
+            rollBackNextPage()
         }
+    }
+
+    /**
+     * Description: To step the page counters back after a failed next page, so a later scroll requests it again
+     */
+    private fun rollBackNextPage() {
+        isPageLoading = false
+        currentPage--
+        page--
     }
 
     /**

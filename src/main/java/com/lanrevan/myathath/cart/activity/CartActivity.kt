@@ -725,9 +725,7 @@ class CartActivity : BaseActivity() {
 
 
     override fun onDestroy() {
-        if (progressDialog?.isShowing == true) {
-            progressDialog?.dismiss()
-        }
+        progressDialog?.dismiss()
         super.onDestroy()
         // Every subscription is held. Disposing them stops their callbacks from touching
         // views after destroy.

@@ -547,15 +547,15 @@ class SubCategoryFragment : Fragment() {
                             isLastPage = true
                             removeFooter()
                         } else {
-                            onNextPageFailed()
+                            rollBackNextPage()
                         }
                     } else {
-                        onNextPageFailed()
+                        rollBackNextPage()
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), relMainHolder)
                     }
                 },
                     { error: Throwable? ->
-                        onNextPageFailed()
+                        rollBackNextPage()
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), relMainHolder)
                     })
         }
@@ -590,7 +590,7 @@ class SubCategoryFragment : Fragment() {
         adapterProductListing?.removeLoadingFooter()
     }
 
-    private fun onNextPageFailed() {
+    private fun rollBackNextPage() {
         isPageLoading = false
         currentPage -= 1
         page -= 1

@@ -178,7 +178,7 @@ class MyOrdersActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (progressDialog != null && progressDialog?.isShowing!!) progressDialog?.dismiss()
+        progressDialog?.dismiss()
         super.onDestroy()
         // Disposing drops a pending response so its callbacks never touch views of a destroyed
         // activity.

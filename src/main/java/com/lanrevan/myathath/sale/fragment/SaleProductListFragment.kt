@@ -496,10 +496,10 @@ class SaleProductListFragment : Fragment() {
                                     removeFooter()
                                 }
                             } else {
-                                undoNextPage()
+                                rollBackNextPage()
                             }
                         } else {
-                            undoNextPage()
+                            rollBackNextPage()
                             Global.showSnackBar(
                                 mActivity as Activity,
                                 resources.getString(R.string.error),
@@ -507,7 +507,7 @@ class SaleProductListFragment : Fragment() {
                             )
                         }
                     }, {
-                        undoNextPage()
+                        rollBackNextPage()
                         Global.showSnackBar(
                             mActivity as Activity,
                             resources.getString(R.string.error),
@@ -516,11 +516,11 @@ class SaleProductListFragment : Fragment() {
                     }
                 )
         } else {
-            undoNextPage()
+            rollBackNextPage()
         }
     }
 
-    private fun undoNextPage() {
+    private fun rollBackNextPage() {
         page -= 1
         currentPage -= 1
         isPageLoading = false
