@@ -235,8 +235,17 @@ class SaleFragment : Fragment(), SaleInterface {
             arrListBannerSales.clear()
             arrListCatSale.clear()
 
-            // Each adapter was handed its list in initializeFields, so it is told after the clear
-            // that its items changed.
+            // Featured and top-pick sales go to their rows, the rest to the banners, and each
+            // sale category is listed once.
+            for (sale in result.data.orEmpty()) {
+                if (sale.isFeatured == 1) arrListFeaturedSales.add(sale)
+                if (sale.isTopPick == 1) arrListTopPickSales.add(sale)
+                if (sale.isFeatured != 1 && sale.isTopPick != 1) arrListBannerSales.add(sale)
+                sale.saleCategory?.let { if (arrListCatSale.none { cat -> cat.id == it.id }) arrListCatSale.add(it) }
+            }
+
+            // Each adapter was handed its list in initializeFields, so it is told after the
+            // lists are refilled that its items changed.
             featuredSalesAdapter?.notifyDataSetChanged()
             topPickSalesAdapter?.notifyDataSetChanged()
             bannerSalesAdapter?.notifyDataSetChanged()
