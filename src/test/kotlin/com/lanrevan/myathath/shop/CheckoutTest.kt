@@ -3,7 +3,9 @@ package com.lanrevan.myathath.shop
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.Shop
 import com.lanrevan.myathath.Shop.pay
@@ -144,7 +146,11 @@ class CheckoutTest {
         val co = checkout().second
         tap(co, R.id.relMultipleAddress)
         val multi = Shop.next() as CheckoutMultipleAddressActivity
-        assertTrue(sees(multi, "KD 316.00", "Jane Doe", "Alex Poe"))
+        assertTrue(sees(multi, "KD 316.00", "Jane Doe", "Alex Poe", "Pay with Debit or Credit Card", "Pay with K-net"))
+        val payments = multi.findViewById<RecyclerView>(R.id.rvPayment)
+        Shop.row(payments, 1, R.id.relMainHolder).performClick()
+        assertEquals(listOf(R.drawable.ic_payment_unchecked, R.drawable.ic_done),
+            (0..1).map { shadowOf((Shop.row(payments, it, R.id.imgCheck) as ImageView).drawable).createdFromResId })
         tap(multi, R.id.txtProceedToPay)
         assertTrue(Shop.next() is OrderConfirmationActivity)
     }

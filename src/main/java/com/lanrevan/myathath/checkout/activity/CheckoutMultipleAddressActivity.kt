@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.lanrevan.myathath.R
 import com.lanrevan.myathath.address.activity.AddressListingActivity
+import com.lanrevan.myathath.cart.model.CheckItemStockPaymentMethods
 import com.lanrevan.myathath.checkout.adapter.ItemsWithMultipleAddressAdapter
 import com.lanrevan.myathath.checkout.adapter.PaymentInfoAdapter
 import com.lanrevan.myathath.checkout.interfaces.CheckoutInterface
 import com.lanrevan.myathath.checkout.model.CheckoutItemModel
-import com.lanrevan.myathath.checkout.model.PaymentModel
 import com.lanrevan.myathath.helper.BaseActivity
 import com.lanrevan.myathath.helper.Global
 import com.lanrevan.myathath.order_summary.activity.OrderConfirmationActivity
@@ -37,7 +37,7 @@ class CheckoutMultipleAddressActivity : BaseActivity() {
     private var adapterItems: ItemsWithMultipleAddressAdapter? = null
     private var arrListItems: ArrayList<CheckoutItemModel> = ArrayList()
     private var adapterPayments: PaymentInfoAdapter? = null
-    private var arrListPayments: ArrayList<PaymentModel> = ArrayList()
+    private var arrListPayments: ArrayList<CheckItemStockPaymentMethods> = ArrayList()
 
     private var progressDialog: Dialog? = null
     private var disposable: Disposable? = null
@@ -117,9 +117,9 @@ class CheckoutMultipleAddressActivity : BaseActivity() {
 
         arrListItems.add(checkoutModel)
 
-        var paymentModel = PaymentModel("Pay with Debit or Credit Card", "CC", false, "")
+        var paymentModel = CheckItemStockPaymentMethods("CC", "Pay with Debit or Credit Card", 1, "")
         arrListPayments.add(paymentModel)
-        paymentModel = PaymentModel("Pay with K-net", "K", false, "")
+        paymentModel = CheckItemStockPaymentMethods("K", "Pay with K-net", 1, "")
         arrListPayments.add(paymentModel)
 
         // Plain top-to-bottom list, not reversed.
@@ -133,6 +133,8 @@ class CheckoutMultipleAddressActivity : BaseActivity() {
 
         val llmPayments = LinearLayoutManager(this@CheckoutMultipleAddressActivity, LinearLayoutManager.VERTICAL, false)
         rvPayment.layoutManager = llmPayments
+        adapterPayments = PaymentInfoAdapter(arrListPayments, checkoutInterface)
+        rvPayment.adapter = adapterPayments
     }
 
     private fun setFonts() {
@@ -171,7 +173,7 @@ class CheckoutMultipleAddressActivity : BaseActivity() {
                     for (j in 0 until arrListPayments.size) {
                         // Only the tapped row stays checked, so at most one payment method is
                         // selected; a position outside the list unchecks every row.
-                        arrListPayments[j].is_checked = j == positions
+                        arrListPayments[j].selected = j == positions
                     }
                     // Redraws every row because any row's checked state may have changed.
                     adapterPayments?.notifyDataSetChanged()
