@@ -562,13 +562,15 @@ object Global {
         dialog.window?.setLayout(getDimension(activity, 290), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
+    /** [view] is the form's own holder, gone once the form closes, so the answer's messages go on the screen. */
     fun notifyUser(activity: Activity, productId: Int, email: String, name: String, phone: String, view: View, listener: AddRemoveInterface) {
+        val screen = activity.findViewById<View>(android.R.id.content)
         showProgressDialog(activity)
         apiService.notifyMe(
             WebServices.NotifyMeWs + getLanguage(activity) + getCountryCurrencyForUrl(activity),
             NotifyRequestModel(productId.toString(), getUserID(activity), email, phone, name)
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(NotifyUserResponseConsumer(listener), NotifyUserErrorConsumer(activity, view, listener))
+            .subscribe(NotifyUserResponseConsumer(listener, activity, screen), NotifyUserErrorConsumer(activity, screen, listener))
     }
     //endregion
 
