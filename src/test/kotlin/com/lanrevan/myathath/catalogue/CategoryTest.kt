@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Categories from the drawer down to their products: CAT-J1, J2, J3, J5, J6, J9 and the sub-category search. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +85,22 @@ class CategoryTest {
         Shop.returnTo(h, filter)
         assertTrue(Shop.settle { Cat.names(products).size == 3 })
         assertEquals(setOf("Linen 3-seat sofa", "Oak coffee table", "Dining chair set of 4"), Cat.names(products).toSet())
+    }
+
+    @Test
+    fun j6_priceRange_isCountedOnceInTheFiltersApplied() {
+        val products = furniture()
+        Shop.row(products, 0, R.id.linFilter).performClick()
+        val filter = Shop.next() as FilterActivity
+        val rows = filter.findViewById<RecyclerView>(R.id.rvFilter)
+        Shop.row(rows, Cat.pos(rows, filter.getString(R.string.price_range), R.id.txtTitle)).performClick()
+        val price = Shop.next()
+        Shop.type(price, R.id.edtMinPrice, "100")
+        Shop.type(price, R.id.edtMaxPrice, "300")
+        Shop.tap(price, R.id.txtApply)
+        Shop.returnTo(filter, price)
+        filter.findViewById<TextView>(R.id.txtDone).performClick()
+        assertEquals(1, shadowOf(filter).resultIntent.getIntExtra("noFilterApplied", 0))
     }
 
     @Test

@@ -339,8 +339,7 @@ class FilterActivity : BaseActivity(), FilterInterface {
 
     fun applyFilter() {
         // noOfFilteredApplied is not reset here. It counts selected option values plus any checked
-        // sale or stock switches. The price-range check sits inside the loop, so it runs once per
-        // entry.
+        // sale or stock switches, and a chosen price range once.
         for (i in 0 until arrListFilterDataApi.size) {
             val optionSize = arrListFilterDataApi[i]?.filterValues?.size ?: 0
             for (k in 0 until optionSize) {
@@ -349,15 +348,15 @@ class FilterActivity : BaseActivity(), FilterInterface {
                     noOfFilteredApplied++
                 }
             }
-            if (strPriceRange.isNotEmpty()) {
-                noOfFilteredApplied++
-            }
             if (arrListFilterDataApi[i]?.inSaleChecked == true) {
                 noOfFilteredApplied += 1
             }
             if (arrListFilterDataApi[i]?.inStockChecked == true) {
                 noOfFilteredApplied += 1
             }
+        }
+        if (strPriceRange.isNotEmpty()) {
+            noOfFilteredApplied++
         }
 
         val returnIntent = Intent()
