@@ -8,6 +8,7 @@ import com.lanrevan.myathath.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,9 +39,9 @@ public class RelativeTimeSpan {
 
 
             // A new formatter is built on every call because SimpleDateFormat is not thread-safe.
-            // "hh" is the 1 to 12 hour and "a" the AM/PM marker, both read in the default locale
-            // and time zone.
-            Date pasTime=new SimpleDateFormat("yyyy-MM-dd hh:mm a").parse(dataDate);
+            // "hh" is the 1 to 12 hour and "a" the AM/PM marker, both read in English as the
+            // server writes them, in the default time zone.
+            Date pasTime=new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH).parse(dataDate);
             Date nowTime = new Date();
 
             // A time in the future gives a negative difference. It falls into the seconds branch

@@ -288,6 +288,22 @@ class ProductDetailJobsTest {
         assertTrue(Shop.backend.reviews.any { it["productId"].asInt == 101 && it["userId"].asInt == uid && it["rating"].asInt == 4 })
     }
 
+    /** PROD-J9: on a device set to Arabic, a review's English AM/PM time still reads as how long ago it was written. */
+    @Test
+    fun reviewTimeOnAnArabicDevice() {
+        Shop.backend.reviews.add(JsonObject().apply {
+            addProperty("id", 900100); addProperty("productId", 103); addProperty("userId", 0); addProperty("userName", "Ayla"); addProperty("rating", 5)
+            addProperty("comment", "Sturdy"); addProperty("createDate", SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH).format(Date(Date().time - 90 * 60_000)))
+        })
+        val a = kit.product("103", "Oak coffee table")
+        val device = Locale.getDefault()
+        Locale.setDefault(Locale("ar"))
+        try {
+            tap(a, string(R.string.ratings_and_reviews))
+            assertTrue(sees(next(), "1 hour ago"))
+        } finally { Locale.setDefault(device) }
+    }
+
     /** PROD-J10, J11: the call is dialled after Yes; chat opens WhatsApp with the shop's number. */
     @Test
     fun callAndChatWithTheShop() {

@@ -15,6 +15,7 @@ import com.lanrevan.myathath.sale.model.SaleRDataModel
 import kotlinx.android.synthetic.main.lv_item_featured_sales.view.*
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Shows featured sales, each with a countdown to its end once it has started. Row clicks and
@@ -63,7 +64,7 @@ class FeaturedSalesAdapter(
             // The current time uses the same "yyyy-MM-dd HH:mm:ss" pattern as start_time and
             // end_time, so the three strings can be compared and subtracted.
             val date =
-                SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
             val end_time = Global.getFormattedDate("yyyy-MM-dd","yyyy-MM-dd HH:mm:ss",model.endDate?:"")
             val start_time = Global.getFormattedDate("yyyy-MM-dd","yyyy-MM-dd HH:mm:ss",model.startDate?:"")
 

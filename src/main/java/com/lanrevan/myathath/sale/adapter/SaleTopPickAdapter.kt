@@ -17,6 +17,7 @@ import com.lanrevan.myathath.sale.interfaces.SaleInterface
 import com.lanrevan.myathath.sale.model.SaleRDataModel
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Binds each SaleRDataModel to an lv_item_top_pick_sales row, and passes clicks and started timers
@@ -81,7 +82,7 @@ class SaleTopPickAdapter(
             itemView.findViewById<TextView>(R.id.txtTopPicksTitle).setText(objData.title)
             // Uses the same pattern as the reformatted start and end dates, so Global.compareDates
             // and Global.getTimeInMillis get strings in one format.
-            val currentDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+            val currentDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
             // A null end or start date is passed on as an empty string.
             val endDateFormat = Global.getFormattedDate(
                 "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss",
