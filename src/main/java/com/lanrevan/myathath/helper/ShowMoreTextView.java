@@ -30,10 +30,10 @@ public class ShowMoreTextView extends AppCompatTextView {
     private String mainText,showMore="Show more",showLess="Show less",dotdot="...";
     private int MAGIC_NUMBER=5,showMoreTextColor=Color.BLACK,showLessTextColor=Color.BLACK;
     /**
-     * Static, so every instance shares this state. Expanding one view makes later setShowingLine
-     * or setShowingChar calls on any view take the expanded path.
+     * Per view: only this view's own expand makes its later setShowingLine or setShowingChar
+     * calls take the expanded path.
      */
-    public static boolean isCollapse=true;
+    public boolean isCollapse=true;
     private static final String TAG=ShowMoreTextView.class.getCanonicalName();
     private boolean isAlreadySet;
 
