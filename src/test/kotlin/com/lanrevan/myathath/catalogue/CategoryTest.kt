@@ -74,13 +74,19 @@ class CategoryTest {
         assertEquals(shown, Cat.names(products))
     }
 
-    @Test
-    fun j6_filterOnSale_listsOnlyDiscountedProductsOfTheCategory() {
-        val products = furniture()
+    /** Opens the filter screen of [products] and taps [part] of the row titled [title]. */
+    private fun filterRow(products: RecyclerView, title: Int, part: Int = 0): FilterActivity {
         Shop.row(products, 0, R.id.linFilter).performClick()
         val filter = Shop.next() as FilterActivity
         val rows = filter.findViewById<RecyclerView>(R.id.rvFilter)
-        Shop.row(rows, Cat.pos(rows, filter.getString(R.string.sale_filter), R.id.txtTitle), R.id.linSaleSwitch).performClick()
+        Shop.row(rows, Cat.pos(rows, filter.getString(title), R.id.txtTitle), part).performClick()
+        return filter
+    }
+
+    @Test
+    fun j6_filterOnSale_listsOnlyDiscountedProductsOfTheCategory() {
+        val products = furniture()
+        val filter = filterRow(products, R.string.sale_filter, R.id.linSaleSwitch)
         filter.findViewById<TextView>(R.id.txtDone).performClick()
         Shop.returnTo(h, filter)
         assertTrue(Shop.settle { Cat.names(products).size == 3 })
@@ -89,11 +95,7 @@ class CategoryTest {
 
     @Test
     fun j6_priceRange_isCountedOnceInTheFiltersApplied() {
-        val products = furniture()
-        Shop.row(products, 0, R.id.linFilter).performClick()
-        val filter = Shop.next() as FilterActivity
-        val rows = filter.findViewById<RecyclerView>(R.id.rvFilter)
-        Shop.row(rows, Cat.pos(rows, filter.getString(R.string.price_range), R.id.txtTitle)).performClick()
+        val filter = filterRow(furniture(), R.string.price_range)
         val price = Shop.next()
         Shop.type(price, R.id.edtMinPrice, "100")
         Shop.type(price, R.id.edtMaxPrice, "300")
